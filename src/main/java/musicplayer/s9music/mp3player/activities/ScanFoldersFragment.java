@@ -1,0 +1,190 @@
+package musicplayer.s9music.mp3player.activities;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import com.a.a.a.d;
+import com.afollestad.appthemeengine.e;
+
+import ezy.ui.view.RoundButton;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import musicplayer.s9music.mp3player.R;
+import musicplayer.s9music.mp3player.adapters.ScanFoldersAdapter;
+import musicplayer.s9music.mp3player.data.MusicRepository;
+import musicplayer.s9music.mp3player.models.ScanFolder;
+import musicplayer.s9music.mp3player.utils.ScanState;
+import musicplayer.s9music.mp3player.utils.ThemeHelper;
+
+/**
+ * Lets the user choose which track folders to scan. OK records the checked paths in ScanState and
+ * returns the selected folders to the activity.
+ */
+public class ScanFoldersFragment extends Fragment {
+    @BindView(R.id.folder_recycler_view)
+    RecyclerView folderRecyclerView;
+    @BindView(R.id.button_ok)
+    RoundButton okButton;
+    @BindView(R.id.iv_selection)
+    ImageView selectAllImageView;
+    @BindView(R.id.song_title)
+    TextView selectAllTitle;
+    @BindView(R.id.select_all)
+    View selectAllView;
+    @BindView(R.id.waiting_progress)
+    ProgressBar waitingProgress;
+
+    private Unbinder unbinder;
+    private Drawable checkedIcon;
+    private Drawable uncheckedIcon;
+    private Activity activity;
+    private boolean allSelected;
+    private ScanFoldersAdapter adapter;
+    private a.b.b.a subscriptions = new a.b.b.a();
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+
+        activity = k();
+        checkedIcon = ContextCompat.getDrawable(context, R.drawable.ic_playlist_add_checked);
+        uncheckedIcon = ContextCompat.getDrawable(context, R.drawable.ic_playlist_add_unchecked);
+        // Only the unchecked icon is tinted with the theme colour. The checked icon keeps its own
+        // colours.
+        uncheckedIcon.setColorFilter(e.y(context, ThemeHelper.getPrimaryColorKey(context)), PorterDuff.Mode.SRC_ATOP);
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_scan_folder_selection, container, false);
+        unbinder = ButterKnife.bind(this, view);
+
+        initViews();
+        return view;
+    }
+
+    private void initViews() {
+        com.afollestad.appthemeengine.c.b.a(waitingProgress,
+                e.e(activity, ThemeHelper.getPrimaryColorKey(activity)),
+                false);
+        int accentColor = e.i(activity, ThemeHelper.getPrimaryColorKey(activity));
+        selectAllTitle.setTextColor(accentColor);
+        // Select-all stays hidden until populateFolders has applied the first checks, so it cannot
+        // act on an empty list.
+        selectAllView.setVisibility(View.INVISIBLE);
+        subscriptions.a(com.d.a.b.b.a(okButton).c(1, TimeUnit.SECONDS).a(o -> finishWithSelection(),
+                e -> com.google.a.a.a.a.a.a.a(e)));
+
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
+        folderRecyclerView.setLayoutManager(layoutManager);
+        adapter = new ScanFoldersAdapter(checkedIcon, uncheckedIcon, () -> {
+            // All counts as selected exactly when the selected count equals the item count. With
+            // no folders, 0 == 0 shows the checked icon.
+            if (adapter.getSelectedFolders().size() == adapter.getItemCount()) {
+                this.allSelected = true;
+            } else {
+                this.allSelected = false;
+            }
+            updateSelectAllIcon();
+        });
+        folderRecyclerView.setAdapter(adapter);
+
+        loadFolders();
+    }
+
+    private void updateSelectAllIcon() {
+        if (allSelected) {
+            selectAllImageView.setImageDrawable(checkedIcon);
+        } else {
+            selectAllImageView.setImageDrawable(uncheckedIcon);
+        }
+    }
+
+    private void loadFolders() {
+        Log.e("ScanFoldersFragment", "Load folders");
+        this.subscriptions.a(MusicRepository.getInstance().getTracks().b(a.b.i.a.b()).a(a.b.a.b.a.a()).a(tracks -> {
+            // The folder list is set before populateFolders applies the checked paths and compares
+            // counts against it.
+            adapter.setFolders(tracks);
+            if (ScanState.selectedFolders != null) {//不为空，表示用户之前scan过，那么我们展示用户之前选择的目录
+                populateFolders(ScanState.selectedFolders);
+            } else {
+                // With no earlier pick, the checks start from the stored folders, mapped to their
+                // paths.
+                this.subscriptions.a(MusicRepository.getInstance().getFolders()
+                        .e(folderList -> com.a.a.e.a(folderList).a((d<ScanFolder, String>) (index, folder) -> folder.path).b())
+                        .b(a.b.i.a.b())
+                        .a(a.b.a.b.a.a())
+                        .a(data -> populateFolders(data),
+                                e -> com.google.a.a.a.a.a.a.a(e)));
+            }
+        }, e -> com.google.a.a.a.a.a.a.a(e)));
+    }
+
+    private void populateFolders(List<String> data) {
+        adapter.setCheckedPaths(data);
+        if (adapter.getSelectedFolders().size() == adapter.getItemCount()) {
+            this.allSelected = true;
+        } else {
+            this.allSelected = false;
+        }
+        updateSelectAllIcon();
+        selectAllView.setOnClickListener(view -> {
+            // Toggles every row at once. Single-row changes update allSelected through the adapter
+            // callback.
+            this.allSelected = !allSelected;
+            this.adapter.selectAll(allSelected);
+            updateSelectAllIcon();
+        });
+        selectAllView.setVisibility(View.VISIBLE);
+        waitingProgress.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+    }
+
+    @Override
+    public void f() {
+        super.f();
+        subscriptions.a();
+        unbinder.unbind();
+    }
+
+    public void finishWithSelection() {
+        if (p()) {
+            // read by ScanActivity once a scan finishes to insert or remove the stored folders
+            ScanState.selectedFolders = adapter.getCheckedPaths();
+            Intent intent = new Intent();
+            // Two lists leave this screen. ScanState gets the checked paths, and the result
+            // carries the selected folders under "ScanFolders", which ScanActivity reads on
+            // RESULT_OK.
+            intent.putStringArrayListExtra("ScanFolders", adapter.getSelectedFolders());
+            activity.setResult(Activity.RESULT_OK, intent);
+            activity.finish();
+        }
+    }
+}

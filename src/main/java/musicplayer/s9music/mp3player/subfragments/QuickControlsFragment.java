@@ -1,0 +1,673 @@
+package musicplayer.s9music.mp3player.subfragments;
+
+import a.b.e.j;
+import a.b.f_2;
+import a.b.u;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.s;
+import android.support.v4.app.x;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import com.afollestad.appthemeengine.e;
+import com.b.a.h.b.k;
+import com.d.a.c.d;
+import com.d.a.c.f;
+import com.d.a.c.h;
+
+import java.util.concurrent.TimeUnit;
+
+import musicplayer.s9music.mp3player.MusicController;
+import musicplayer.s9music.mp3player.R;
+import musicplayer.s9music.mp3player.activities.BaseActivity;
+import musicplayer.s9music.mp3player.fragments.PlayQueueFragment;
+import musicplayer.s9music.mp3player.listeners.PlaybackListener;
+import musicplayer.s9music.mp3player.tasks.BackgroundExecutor;
+import musicplayer.s9music.mp3player.models.Song;
+import musicplayer.s9music.mp3player.utils.AppSettings;
+import musicplayer.s9music.mp3player.utils.AppUtils;
+import musicplayer.s9music.mp3player.utils.Analytics;
+import musicplayer.s9music.mp3player.utils.BitmapUtils;
+import musicplayer.s9music.mp3player.utils.ErrorLogger;
+import musicplayer.s9music.mp3player.utils.FullScreenLauncher;
+import musicplayer.s9music.mp3player.utils.PlayerOverlay;
+import musicplayer.s9music.mp3player.utils.PlayerState;
+import musicplayer.s9music.mp3player.utils.PositionTracker;
+import musicplayer.s9music.mp3player.utils.ThemeHelper;
+import musicplayer.s9music.mp3player.widgets.PlayPauseButton;
+
+import net.steamcrafted.materialiconlib.MaterialIconView;
+
+/**
+ * Mini now-playing bar plus an expanded header, both driven by PlayerState subjects. Of the
+ * PlaybackListener callbacks, only onAlbumChanged does any work.
+ */
+public class QuickControlsFragment extends Fragment implements PlaybackListener {
+
+    protected Song currentSong;
+    @BindView(R.id.blurredAlbumart)
+    ImageView mBlurredArt;
+    @BindView(R.id.album_art_nowplayingcard)
+    ImageView mAlbumArt;
+    @BindView(R.id.playpause)
+    PlayPauseButton mPlayPauseExpanded;
+    @BindView(R.id.play_pause)
+    ImageView mPlayPause;
+    @BindView(R.id.iv_open_play_queue)
+    ImageView mPlayQueue;
+    @BindView(R.id.title)
+    TextView mTitle;
+    @BindView(R.id.song_title)
+    TextView mTitleExpanded;
+    @BindView(R.id.artist)
+    TextView mArtist;
+    @BindView(R.id.song_artist)
+    TextView mArtistExpanded;
+    @BindView(R.id.song_progress_normal)
+    ProgressBar mProgress;
+    @BindView(R.id.song_progress)
+    SeekBar mSeekBar;
+    @BindView(R.id.topContainer)
+    View topContainer = null;
+    @BindView(R.id.quick_controls_frame)
+    View quickControlFrame;
+    @BindView(R.id.playpausewrapper)
+    View playPauseWrapperExpanded;
+    @BindView(R.id.next)
+    MaterialIconView next;
+    @BindView(R.id.previous)
+    MaterialIconView previous;
+    PlayerOverlay fullScreenToggle = null;
+    /**
+     * True between the two seek-bar event types handled below. While it is true, position updates
+     * leave mSeekBar alone so the thumb does not jump under the user's finger.
+     */
+    private boolean seeking;
+    /**
+     * Starts at 0, so the first song with albumId 0 and no recorded art version skips loading art.
+     */
+    private long currentAlbumId;
+    private Unbinder unbinder;
+    private View rootView;
+    /**
+     * Every subscription in this class is added here so that disposables.c() in f() can end them
+     * all in one place.
+     */
+    private a.b.b.a_2 disposables = new a.b.b.a_2();
+    /**
+     * Runs MusicController.playOrPause() on BackgroundExecutor rather than on the click thread.
+     * The icon set here is redrawn by updatePlayPauseIcon once playStateSubject emits.
+     */
+    private View.OnClickListener playPauseListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+
+            if (p()) {
+                if (PlayerState.isPlaying) {
+
+                    Analytics.logEvent(k(), "主界面小播放器", "暂停", "");
+                    mPlayPause.setImageResource(R.drawable.ic_pause);
+                } else {
+                    Analytics.logEvent(k(), "主界面小播放器", "播放", "");
+                    mPlayPause.setImageResource(R.drawable.ic_play);
+                }
+
+                BackgroundExecutor.execute(() -> MusicController.playOrPause());
+            }
+        }
+    };
+    private View.OnClickListener expandedPlayPauseListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            if (p()) {
+
+                // Flips the expanded button's own played state right away, without waiting for the
+                // player to report the change.
+                if (!mPlayPauseExpanded.isPlayed()) {
+                    Analytics.logEvent(k(), "主界面小播放器", "播放", "");
+                    mPlayPauseExpanded.setPlayed(true);
+                    mPlayPauseExpanded.startAnimation();
+                } else {
+                    Analytics.logEvent(k(), "主界面小播放器", "暂停", "");
+                    mPlayPauseExpanded.setPlayed(false);
+                    mPlayPauseExpanded.startAnimation();
+
+                }
+                BackgroundExecutor.execute(() -> MusicController.playOrPause());
+
+            }
+        }
+    };
+    private View.OnClickListener queueListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+
+            if (p()) {
+                Analytics.logEvent(k(), "主界面小播放器", "队列", "");
+
+                s supportFragmentManager = k().getSupportFragmentManager();
+                int count = supportFragmentManager.e();
+                // Close the queue if it's already on top of the back stack.
+                if (count > 0) {
+                    // This literal must stay equal to the back-stack name given when the queue is
+                    // added below, or the close-on-second-tap check never matches.
+                    if ("QueueFragment".equals(supportFragmentManager.b(count - 1).h())) {
+                        try {
+                            supportFragmentManager.c();
+                        } catch (Throwable e) {
+                            com.google.a.a.a.a.a.a_2.a(e);
+                        }
+
+                        return;
+                    }
+                }
+
+                PlayQueueFragment queueFragment = new PlayQueueFragment();
+                x transaction = k().getSupportFragmentManager().a();
+                Fragment currentFragment = supportFragmentManager.a(R.id.fragment_container);
+
+                try {
+                    if (currentFragment != null) {
+                        // Hides the current fragment instead of replacing it, so it is kept while
+                        // the queue sits above it.
+                        transaction.b(currentFragment);
+                    }
+
+                    transaction.a(R.id.fragment_container, queueFragment).a("QueueFragment").c();
+                } catch (Exception e) {
+                    com.google.a.a.a.a.a.a_2.a(e);
+                }
+
+            }
+        }
+    };
+    /**
+     * At most one blur runs at a time. Each new load cancels the previous task before assigning
+     * the new one.
+     */
+    private AsyncTask blurTask = null;
+
+
+
+    /**
+     * mProgress always follows playback. mSeekBar follows only when the user is not dragging it.
+     */
+    private void updateProgress(int progress) {
+        if (p()) {
+            mProgress.setProgress(progress);
+            if (!seeking) {
+                mSeekBar.setProgress(progress);
+            }
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.fragment_playback_controls, container, false);
+        // Every bound view field is null until this call, so listeners and theming must come after
+        // it.
+        unbinder = ButterKnife.a(this, view);
+        rootView = view;
+
+        mPlayPause.setOnClickListener(playPauseListener);
+        mPlayQueue.setOnClickListener(queueListener);
+        playPauseWrapperExpanded.setOnClickListener(expandedPlayPauseListener);
+        mPlayPauseExpanded.setColor(Color.WHITE);
+        setupSeekBarListeners();
+
+        next.setOnClickListener(v -> {
+            if (p()) {
+                Analytics.logEvent(k(), "主界面小播放器", "下一曲", "");
+                BackgroundExecutor.execute(() -> {
+                    MusicController.next();
+                });
+
+            }
+
+        });
+        previous.setOnClickListener(v -> {
+            if (p()) {
+                Analytics.logEvent(k(), "主界面小播放器", "上一曲", "");
+                BackgroundExecutor.execute(() -> {
+                    MusicController.previous(k(), false);
+                });
+            }
+        });
+
+        // The overlay exists only when gestures are enabled. Otherwise fullScreenToggle stays
+        // null, which unbindListeners checks for.
+        if (AppSettings.getInstance(k()).isGestureEnabled()) {
+            fullScreenToggle = new PlayerOverlay() {
+                @Override
+                public void onOpen() {
+                    if (QuickControlsFragment.this.p()) {
+
+                        Analytics.logEvent(QuickControlsFragment.this.k(), "主界面小播放器", "进入全屏播放器", "");
+                        FullScreenLauncher.launch(QuickControlsFragment.this.k(), false);
+                    }
+                }
+            };
+
+            fullScreenToggle.attach(view.findViewById(R.id.root_view));
+        }
+
+        subscribePositionUpdates();
+
+        disposables.a(PlayerState.playStateSubject
+                .a(a.b.a_2.LATEST)
+                .b()
+                .a(a.b.a.b.a_2.a())
+                .a(i -> {
+                    updatePlayPauseIcon();
+                }, e -> com.google.a.a.a.a.a.a_2.a(e)));
+
+        disposables.a(PlayerState.songSubject
+                .a(a.b.a_2.LATEST)
+                .b()
+                .a(a.b.a.b.a_2.a())
+                .a(song -> {
+                    // Progress polling restarts only when the id changes from an earlier song. The
+                    // very first song emitted does not trigger it.
+                    if (currentSong != null && currentSong.id != song.id) {
+                        startProgressUpdates();
+                    }
+
+                    currentSong = song;
+
+                    mTitle.setText(song.title);
+                    mArtist.setText(song.artistName);
+                    mTitleExpanded.setText(song.title);
+                    mArtistExpanded.setText(song.artistName);
+                    loadAlbumArt(song);
+                    // Positions reach the bars through intValue(), so duration and position must
+                    // use the same unit for the bar to fill to its end.
+                    setProgressMax(song.duration);
+                }, e -> com.google.a.a.a.a.a.a_2.a(e)));
+
+        // Cross-fade the mini controls against the expanded header as the panel slides.
+        disposables.a(PlayerState.panelSlideSubject
+                .a(a.b.a_2.LATEST)
+                .b()
+                .a(a.b.a.b.a_2.a())
+                .a(alphaValue -> {
+                    // alphaValue is the header's opacity and the frame gets the rest: 0.3 gives
+                    // the header 0.3 and the frame 0.7. The frame is made visible again when the
+                    // header alpha is dropping.
+                    if (topContainer.getAlpha() > alphaValue && !quickControlFrame.isShown()) {
+                        quickControlFrame.setVisibility(View.VISIBLE);
+                    }
+
+                    topContainer.setAlpha(alphaValue);
+                    float alpha = quickControlFrame.getAlpha();
+
+                    quickControlFrame.setAlpha(1f - alphaValue);
+                    // The frame is hidden only when it is already shown, has faded to about 0
+                    // (alphaValue near 1) and is still falling. A frame resting at 0 is therefore
+                    // not hidden again on every emission.
+                    if (quickControlFrame.getAlpha() < 0.0001 && alpha > quickControlFrame.getAlpha() && quickControlFrame.isShown()) {
+                        quickControlFrame.setVisibility(View.GONE);
+                    }
+
+                }, e -> com.google.a.a.a.a.a.a_2.a(e)));
+
+        ((BaseActivity) k()).addPlaybackListener(this);
+
+        return view;
+    }
+
+    /**
+     * One-off read of MusicController.position() on a background scheduler, then shown on the
+     * bars.
+     */
+    private void startProgressUpdates() {
+        disposables.a(u
+                .b(() -> MusicController.position())
+                .a((j<Long>) l -> !MusicController.isPlaying())
+                .b(a.b.i.a_2.b())
+                .a(a.b.a.b.a_2.a())
+                .a(l -> {
+                    updateProgress(l.intValue());
+                }, e -> com.google.a.a.a.a.a.a_2.a(e)));
+    }
+
+    /**
+     * Continuous position stream. Errors are logged and do not propagate.
+     */
+    private void subscribePositionUpdates() {
+        disposables.a(PositionTracker.getInstance().positionUpdates()
+                .b(a.b.i.a_2.b())
+                .a(a.b.a.b.a_2.a())
+                .a(l -> updateProgress(l.intValue()),
+                        e -> ErrorLogger.log("QueueFragment", "PlayerPresenter: Error refreshing time text", e)));
+    }
+
+
+    /**
+     * The seek-bar event stream is shared by two subscribers: one keeps `seeking` in sync, the
+     * other turns progress events into seeks.
+     */
+    private void setupSeekBarListeners() {
+        if (mSeekBar != null) {
+            f_2<f> seekEvents = d.a(mSeekBar)
+                    .a(a.b.a_2.LATEST)
+                    .b(f.class)
+                    .a(a.b.a.b.a_2.a())
+                    .g();
+
+            disposables.a(seekEvents.a(event -> {
+                // Other event types pass through without changing the flag.
+                if (event instanceof com.d.a.c.i) {
+                    seeking = true;
+                } else if (event instanceof com.d.a.c.j) {
+                    seeking = false;
+                }
+            }, e -> ErrorLogger.log(getClass().getSimpleName(), "Error in seek change event", e)));
+
+            disposables.a(seekEvents.b(h.class)
+                    .a((j<h>) com.d.a.c.h::c)
+                    .a(15, TimeUnit.MILLISECONDS)
+                    .a(progressEvent -> disposables.a(a.b.b_2.a(() -> MusicController.seek(progressEvent.b()))
+                            .b(a.b.i.a_2.d())
+                            .a(a.b.a.b.a_2.a())
+                            .a(() -> seekTo(progressEvent.b()), e -> com.google.a.a.a.a.a.a_2.a(e))
+                    ), e -> ErrorLogger.log(getClass().getSimpleName(), "Error receiving seekbar progress", e)));
+        }
+    }
+
+    /**
+     * Seeks off the calling thread and moves mProgress only after the seek completes. Nothing
+     * happens when p() is false.
+     */
+    private void seekTo(int position) {
+        if (p()) {
+            disposables.a(a.b.b_2.a(() -> MusicController.seek(position))
+                    .b(a.b.i.a_2.d())
+                    .a(a.b.a.b.a_2.a())
+                    .a(() -> mProgress.setProgress(position), e -> com.google.a.a.a.a.a.a_2.a(e)));
+        }
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        applyTheme();
+    }
+
+    /**
+     * Clears every click and seek listener and drops the anonymous listeners, so the view does not
+     * keep this fragment reachable.
+     */
+    private void unbindListeners() {
+        ((BaseActivity) k()).removePlaybackListener(this);
+        mPlayPause.setOnClickListener(null);
+        playPauseWrapperExpanded.setOnClickListener(null);
+        mPlayQueue.setOnClickListener(null);
+        mSeekBar.setOnSeekBarChangeListener(null);
+        next.setOnClickListener(null);
+        previous.setOnClickListener(null);
+
+        if (fullScreenToggle != null) {
+            fullScreenToggle.release();
+        }
+
+        fullScreenToggle = null;
+        playPauseListener = null;
+        expandedPlayPauseListener = null;
+        queueListener = null;
+    }
+
+    /**
+     * disposables.c() runs first because its subscribers write to bound views. unbinder.a() runs
+     * last because unbindListeners still dereferences those views.
+     */
+    @Override
+    public void f() {
+        disposables.c();
+        super.f();
+        unbindListeners();
+        AppUtils.cancelTask(blurTask);
+        blurTask = null;
+        unbinder.a();
+    }
+
+    private void setProgressMax(int max) {
+        mProgress.setMax(max);
+        mSeekBar.setMax(max);
+    }
+
+    private void loadAlbumArt(Song song) {
+        // Reloads only when the album changes or a version is recorded for it. A recorded version
+        // forces a reload even for the same album.
+        if (mAlbumArt != null && (song.albumId != currentAlbumId || PlayerState.albumArtVersions.containsKey(song.albumId))) {
+            currentAlbumId = song.albumId;
+            Drawable placeHolder = android.support.v4.content.a_2.a(k(), AppUtils.getDefaultArtRes(k(), false));
+            com.b.a.g_2
+                    .b(k().getApplicationContext())
+                    .a(AppUtils.getAlbumArtUri(song.albumId))
+                    .j()
+                    .a(new com.b.a.i.c_2(PlayerState.albumArtVersions.containsKey(song.albumId) ? PlayerState.albumArtVersions.get(song.albumId) + "" : ""))
+                    .a(placeHolder)
+                    .b(placeHolder)
+                    .c()
+                    .a(new com.b.a.h.f<Uri, Bitmap>() {
+                        @Override
+                        public boolean a(Exception e, Uri uri, k<Bitmap> target, boolean isFirstResource) {
+                            if (QuickControlsFragment.this.p()) {
+                                com.b.a.g_2.b(QuickControlsFragment.this.k().getApplicationContext())
+                                        .a(R.drawable.ic_music_default_big)
+                                        .j()
+                                        .c()
+                                        .a(new com.b.a.h.b.h<Bitmap>() {
+                                            @Override
+                                            public void a(Bitmap bitmap, com.b.a.h.a.c_2<? super Bitmap> transition) {
+                                                if (QuickControlsFragment.this.k() != null) {
+                                                    AppUtils.cancelTask(blurTask);
+                                                    // Cancels the earlier blur so a slower, older result
+                                                    // cannot overwrite this one.
+                                                    blurTask = new BlurArtTask().executeOnExecutor(AppUtils.EXECUTOR, bitmap);
+                                                }
+                                            }
+                                        });
+                            }
+
+                            return false;
+                        }
+
+                        @Override
+                        public boolean a(Bitmap resource, Uri model, k<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                            if (QuickControlsFragment.this.k() != null) {
+                                AppUtils.cancelTask(blurTask);
+                                Log.e("Quick", "resource width:" + resource.getWidth() + ", resource height:" + resource.getHeight());
+                                blurTask = new BlurArtTask().executeOnExecutor(AppUtils.EXECUTOR, resource);
+                            }
+                            return false;
+                        }
+
+                    })
+                    .a(mAlbumArt);
+        }
+
+    }
+
+    @Override
+    public void d() {
+        super.d();
+        applyTheme();
+    }
+
+    /**
+     * Also refreshes the play/pause icons, so a theme change never leaves them stale.
+     */
+    private void applyTheme() {
+        updatePlayPauseIcon();
+        FragmentActivity activity = k();
+        String themeName = ThemeHelper.getThemeKey(k());
+        int theme = e.c(k(), themeName);
+        int accent = AppUtils.getAccentColor(theme);
+        int bgColor = Color.WHITE;
+
+        // Only theme values 1 to 3 get a dedicated background. Any other value keeps white.
+        switch (theme) {
+            case 1:
+                bgColor = android.support.v4.content.a_2.c(activity, R.color.bottom_player_theme_bg1);
+                break;
+            case 2:
+                bgColor = android.support.v4.content.a_2.c(activity, R.color.bottom_player_theme_bg2);
+                break;
+            case 3:
+                bgColor = android.support.v4.content.a_2.c(activity, R.color.bottom_player_theme_bg3);
+                break;
+        }
+
+        topContainer.setBackgroundColor(bgColor);
+        mTitle.setTextColor(e.i(k(), themeName));
+        mArtist.setTextColor(e.k(k(), themeName));
+
+        com.afollestad.appthemeengine.c.b_2.a(mPlayPause, accent);
+        com.afollestad.appthemeengine.c.b_2.a(mPlayQueue, accent);
+        com.afollestad.appthemeengine.c.b_2.a(mProgress, accent);
+        com.afollestad.appthemeengine.c.b_2.a(mSeekBar, accent, false);
+
+        mPlayPauseExpanded.setColor(accent);
+    }
+
+    @Override
+    public void v_() {
+        super.v_();
+    }
+
+    @Override
+    public void w() {
+        super.w();
+        // When paused, no stream is moving the bars, so the position is read once to show where
+        // playback stopped.
+        if (!PlayerState.isPlaying) {
+            disposables.a(u
+                    .b(() -> MusicController.position())
+                    .b(a.b.i.a_2.d())
+                    .a(a.b.a.b.a_2.a())
+                    .a(l -> {
+                        updateProgress(l.intValue());
+                    }, e -> com.google.a.a.a.a.a.a_2.a(e)));
+        }
+    }
+
+    /**
+     * The expanded button animates only when its state differs from PlayerState.isPlaying.
+     * Repeated emissions of the same state do not replay the animation.
+     */
+    public void updatePlayPauseIcon() {
+        if (PlayerState.isPlaying) {
+            mPlayPause.setImageResource(R.drawable.ic_pause);
+
+            if (!mPlayPauseExpanded.isPlayed()) {
+                mPlayPauseExpanded.setPlayed(true);
+                mPlayPauseExpanded.startAnimation();
+            }
+        } else {
+            mPlayPause.setImageResource(R.drawable.ic_play);
+
+            if (mPlayPauseExpanded.isPlayed()) {
+                mPlayPauseExpanded.setPlayed(false);
+                mPlayPauseExpanded.startAnimation();
+            }
+        }
+    }
+
+
+    @Override
+    public void onPlayStarted() {
+
+    }
+
+    @Override
+    public void onPlayStopped() {
+
+    }
+
+    @Override
+    public void onAlbumChanged() {
+        // currentSong is null until songSubject first emits, so an album change before that is
+        // ignored.
+        if (currentSong != null) {
+            loadAlbumArt(currentSong);
+        }
+    }
+
+    @Override
+    public void onPlayerReset() {
+
+    }
+
+
+    /**
+     * Blurs one bitmap off the main thread and posts the result to mBlurredArt.
+     */
+    private class BlurArtTask extends AsyncTask<Bitmap, Object, Object> {
+
+        @Override
+        protected void onPreExecute() {
+        }
+
+        @Override
+        protected Object doInBackground(Bitmap... strings) {
+            return blurBitmap(strings);
+        }
+
+        @Override
+        protected void onPostExecute(Object drawable) {
+            showBlurred((Drawable) drawable);
+        }
+
+        /**
+         * Uses only bmp[0]. Returns null when k() is null or the blur throws, and showBlurred then
+         * leaves the current image in place.
+         */
+        protected Drawable blurBitmap(Bitmap... bmp) {
+            Drawable drawable = null;
+
+            FragmentActivity activity = k();
+            if (activity != null) {
+                try {
+                    drawable = BitmapUtils.createBlurredDrawable(bmp[0], activity, 4, 8, 0x77000000);
+                } catch (Exception e) {
+                    com.google.a.a.a.a.a.a_2.a(e);
+
+                }
+            }
+
+            return drawable;
+        }
+
+        protected void showBlurred(Drawable background) {
+            if (k() != null && background != null) {
+                mBlurredArt.setImageDrawable(background);
+            }
+
+            // Clears the field only if this task is still the current one, so a finished older
+            // task never drops the reference to a newer task.
+            if (blurTask == this) {
+                blurTask = null;
+            }
+        }
+    }
+}
