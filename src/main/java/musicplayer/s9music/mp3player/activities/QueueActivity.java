@@ -3,7 +3,7 @@ package musicplayer.s9music.mp3player.activities;
 import android.app.Activity;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.FragmentManager;
+import android.support.v4.app.s;
 import android.view.MenuItem;
 
 import musicplayer.s9music.mp3player.R;
@@ -14,7 +14,7 @@ import musicplayer.s9music.mp3player.utils.Analytics;
 /**
  * Hosts a QueueFragment in R.id.container and closes on the toolbar home button.
  */
-public class QueueActivity extends BaseActivity implements com.afollestad.appthemeengine.a.a {
+public class QueueActivity extends BaseActivity implements com.afollestad.appthemeengine.a.a_2 {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -24,13 +24,13 @@ public class QueueActivity extends BaseActivity implements com.afollestad.appthe
             applyDarkTheme((Activity) this);
         }
         QueueFragment fragment = new QueueFragment();
-        FragmentManager fragmentManager = getSupportFragmentManager();
+        s fragmentManager = getSupportFragmentManager();
         try {
             fragmentManager.a()
                     .b(R.id.container, fragment)
                     .c();
         } catch (Throwable ex) {
-            com.google.a.a.a.a.a.a.a(ex);
+            com.google.a.a.a.a.a.a_2.a(ex);
         }
         if (getIntent() != null) {
             // Only an intent whose "Sender" extra is "StandardWidget" logs the widget event;

@@ -57,7 +57,7 @@ import musicplayer.s9music.mp3player.utils.ThemeHelper;
  * Scans the chosen folders for audio files and shows progress. When the scan ends it stores the
  * ignore-short settings and syncs the stored folder list with this session's pick.
  */
-public class ScanActivity extends BaseThemedActivity implements com.afollestad.appthemeengine.a.a {
+public class ScanActivity extends BaseThemedActivity implements com.afollestad.appthemeengine.a.a_2 {
 
     @BindView(R.id.scan_background)
     ImageView scanBackground;
@@ -81,7 +81,7 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
 
     private Animation scanAnimation;
     private FileScanner scanner;
-    private a.b.b.a subscriptions = new a.b.b.a();
+    private a.b.b.a_2 subscriptions = new a.b.b.a_2();
     /**
      * Folders to scan. They come once from filterNewSongs, or the ScanFoldersActivity result
      * replaces them.
@@ -109,10 +109,10 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
         ignoreShortFileCheckbox.setTextColor(accentColor);
         ignoreShortSongCheckbox.setTextColor(accentColor);
         processingFileTextView.setTextColor(accentColor);
-        com.afollestad.appthemeengine.c.b.a(ignoreShortFileCheckbox,
+        com.afollestad.appthemeengine.c.b_2.a(ignoreShortFileCheckbox,
                 e.e(this, ThemeHelper.getPrimaryColorKey(ScanActivity.this)),
                 false);
-        com.afollestad.appthemeengine.c.b.a(ignoreShortSongCheckbox,
+        com.afollestad.appthemeengine.c.b_2.a(ignoreShortSongCheckbox,
                 e.e(this, ThemeHelper.getPrimaryColorKey(ScanActivity.this)),
                 false);
         ignoreShortSongCheckbox.setChecked(AppPreferences.getInstance(this).isIgnoreShortSongs());
@@ -154,7 +154,7 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
                 }
             }
             return newSongList;
-        }).b(a.b.i.a.b()).a(a.b.a.b.a.a()).a(newSongs -> {
+        }).b(a.b.i.a_2.b()).a(a.b.a.b.a_2.a()).a(newSongs -> {
             if (scanFolders.size() <= 0) {//只是在用户没有改变scan folder的情况下作的动作。否则也没有意义。
                 scanFolders.addAll(newSongs);
                 // Visible means the scan button was pressed while the list was still empty.
@@ -164,7 +164,7 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
                     runScanTask(scanFolders);
                 }
             }
-        }, e -> com.google.a.a.a.a.a.a.a(e)));
+        }, e -> com.google.a.a.a.a.a.a_2.a(e)));
     }
 
     @Override
@@ -196,7 +196,7 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
     }
 
     private void showExitDialog() {
-        new f.a(this)
+        new f.a_2(this)
                 .a(R.string.exit_scan)
                 .c(R.string.exit)
                 .d(R.string.dialog_cancel)
@@ -283,7 +283,7 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
         subscriptions.a(
                 createFileScan(foldersToBeScanned).a(
                         paths -> scanFiles(paths),
-                        e -> com.google.a.a.a.a.a.a.a(e)));
+                        e -> com.google.a.a.a.a.a.a_2.a(e)));
     }
 
     private void scanFiles(Pair<List<String>, List<String>> scanFilePath) {
@@ -359,7 +359,7 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
                     this, cursor -> cursor.getString(0), query);
 
             return Pair.create(allFilePaths, mediaStorePaths);
-        }).b(a.b.i.a.b()).a(a.b.a.b.a.a());
+        }).b(a.b.i.a_2.b()).a(a.b.a.b.a_2.a());
     }
 
     private void showScanResult() {
@@ -393,7 +393,7 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
         }
 
         // sync the stored folders with the ones picked for this scan
-        a.b.b.a(() -> {
+        a.b.b_2.a(() -> {
             Context context = ContextHolder.getInstance().getContext();
             // With no context, or no folder pick this session (a null selection), the stored
             // folders stay as they are.
@@ -418,6 +418,6 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
             // Reached only after a non-null selection was compared, so the pick is used once.
             ScanState.selectedFolders = null;
 
-        }).b(a.b.i.a.b()).a(a.b.a.b.a.a()).a(() -> {}, e -> com.google.a.a.a.a.a.a.a(e));
+        }).b(a.b.i.a_2.b()).a(a.b.a.b.a_2.a()).a(() -> {}, e -> com.google.a.a.a.a.a.a_2.a(e));
     }
 }

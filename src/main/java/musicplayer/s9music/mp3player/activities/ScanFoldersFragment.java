@@ -61,7 +61,7 @@ public class ScanFoldersFragment extends Fragment {
     private Activity activity;
     private boolean allSelected;
     private ScanFoldersAdapter adapter;
-    private a.b.b.a subscriptions = new a.b.b.a();
+    private a.b.b.a_2 subscriptions = new a.b.b.a_2();
 
     @Override
     public void onAttach(Context context) {
@@ -86,7 +86,7 @@ public class ScanFoldersFragment extends Fragment {
     }
 
     private void initViews() {
-        com.afollestad.appthemeengine.c.b.a(waitingProgress,
+        com.afollestad.appthemeengine.c.b_2.a(waitingProgress,
                 e.e(activity, ThemeHelper.getPrimaryColorKey(activity)),
                 false);
         int accentColor = e.i(activity, ThemeHelper.getPrimaryColorKey(activity));
@@ -95,7 +95,7 @@ public class ScanFoldersFragment extends Fragment {
         // act on an empty list.
         selectAllView.setVisibility(View.INVISIBLE);
         subscriptions.a(com.d.a.b.b.a(okButton).c(1, TimeUnit.SECONDS).a(o -> finishWithSelection(),
-                e -> com.google.a.a.a.a.a.a.a(e)));
+                e -> com.google.a.a.a.a.a.a_2.a(e)));
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         folderRecyclerView.setLayoutManager(layoutManager);
@@ -124,7 +124,7 @@ public class ScanFoldersFragment extends Fragment {
 
     private void loadFolders() {
         Log.e("ScanFoldersFragment", "Load folders");
-        this.subscriptions.a(MusicRepository.getInstance().getTracks().b(a.b.i.a.b()).a(a.b.a.b.a.a()).a(tracks -> {
+        this.subscriptions.a(MusicRepository.getInstance().getTracks().b(a.b.i.a_2.b()).a(a.b.a.b.a_2.a()).a(tracks -> {
             // The folder list is set before populateFolders applies the checked paths and compares
             // counts against it.
             adapter.setFolders(tracks);
@@ -135,12 +135,12 @@ public class ScanFoldersFragment extends Fragment {
                 // paths.
                 this.subscriptions.a(MusicRepository.getInstance().getFolders()
                         .e(folderList -> com.a.a.e.a(folderList).a((d<ScanFolder, String>) (index, folder) -> folder.path).b())
-                        .b(a.b.i.a.b())
-                        .a(a.b.a.b.a.a())
+                        .b(a.b.i.a_2.b())
+                        .a(a.b.a.b.a_2.a())
                         .a(data -> populateFolders(data),
-                                e -> com.google.a.a.a.a.a.a.a(e)));
+                                e -> com.google.a.a.a.a.a.a_2.a(e)));
             }
-        }, e -> com.google.a.a.a.a.a.a.a(e)));
+        }, e -> com.google.a.a.a.a.a.a_2.a(e)));
     }
 
     private void populateFolders(List<String> data) {

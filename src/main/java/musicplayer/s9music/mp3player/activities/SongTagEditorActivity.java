@@ -180,7 +180,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
         setContentView(R.layout.song_tag_editor);
         if (ThemeColorModel.isDarkTheme(this))
             a(this);
-        unbinder = ButterKnife.a(this);
+        unbinder = ButterKnife.bind(this);
         context = this;
         applyThemeColors();
         setupToolbar();
@@ -212,7 +212,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
     protected void onDestroy() {
         super.onDestroy();
         disposables.a();
-        unbinder.a();
+        unbinder.unbind();
     }
 
     @Override
@@ -372,7 +372,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
             final int primaryColor = e.k(this, a());
             final int secondaryColor = e.i(this, a());
 
-            ButterKnife.a(titleViews, (view, index) -> {
+            ButterKnife.apply(titleViews, (view, index) -> {
                 view.setTextColor(primaryColor);
             });
 
@@ -383,7 +383,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
             editTexts.add(genreEditText);
 
             int editTextControlColor = AppUtils.getControlColor(e.c(this, a()));
-            ButterKnife.a(editTexts, (editText, index) -> {
+            ButterKnife.apply(editTexts, (editText, index) -> {
                 com.afollestad.appthemeengine.c.b_2.a(editText, editTextControlColor, false);
                 editText.setTextColor(secondaryColor);
             });
@@ -401,7 +401,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
             View.OnFocusChangeListener listener = (v, f) -> {
                 v.getBackground().setColorFilter(f ? accentColor : primaryColor, PorterDuff.Mode.SRC_IN);
             };
-            ButterKnife.a(editTexts, (editText, index) -> {
+            ButterKnife.apply(editTexts, (editText, index) -> {
                 editText.setTextColor(secondaryColor);
                 editText.getBackground().setColorFilter(editText.hasFocus() ? accentColor : primaryColor, PorterDuff.Mode.SRC_IN);
                 editText.setOnFocusChangeListener(listener);

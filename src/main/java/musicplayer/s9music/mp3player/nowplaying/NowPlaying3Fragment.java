@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.e.i;
+import android.support.v4.util.Pair;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -90,10 +90,10 @@ public class NowPlaying3Fragment extends BaseNowplayingFragment {
     disposables.a(
         getQueueSongs()
             .a((j<List<Song>>) l -> l.size() > 0)
-            .a(songs -> i.a(songs, android.support.v7.e.b_2.a(new SongDiffCallback(songs, queueAdapter.getSongList()))))
+            .a(songs -> Pair.create(songs, android.support.v7.util.DiffUtil.calculateDiff(new SongDiffCallback(songs, queueAdapter.getSongList()))))
             .a(songsAndDiffs -> {
-                  queueAdapter.setSongList((List) songsAndDiffs.a);
-                  ((android.support.v7.e.b_2.b_3) songsAndDiffs.b).a(queueAdapter);
+                  queueAdapter.setSongList((List) songsAndDiffs.first);
+                  ((android.support.v7.util.DiffUtil.DiffResult) songsAndDiffs.second).dispatchUpdatesTo(queueAdapter);
                   scrollQueueToCurrent();
                 },
                 error -> com.google.a.a.a.a.a.a_2.a(error))

@@ -225,7 +225,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
         View view = inflater.inflate(R.layout.fragment_playback_controls, container, false);
         // Every bound view field is null until this call, so listeners and theming must come after
         // it.
-        unbinder = ButterKnife.a(this, view);
+        unbinder = ButterKnife.bind(this, view);
         rootView = view;
 
         mPlayPause.setOnClickListener(playPauseListener);
@@ -436,7 +436,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
     }
 
     /**
-     * disposables.c() runs first because its subscribers write to bound views. unbinder.a() runs
+     * disposables.c() runs first because its subscribers write to bound views. unbinder.unbind() runs
      * last because unbindListeners still dereferences those views.
      */
     @Override
@@ -446,7 +446,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
         unbindListeners();
         AppUtils.cancelTask(blurTask);
         blurTask = null;
-        unbinder.a();
+        unbinder.unbind();
     }
 
     private void setProgressMax(int max) {
@@ -459,7 +459,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
         // forces a reload even for the same album.
         if (mAlbumArt != null && (song.albumId != currentAlbumId || PlayerState.albumArtVersions.containsKey(song.albumId))) {
             currentAlbumId = song.albumId;
-            Drawable placeHolder = android.support.v4.content.a_2.a(k(), AppUtils.getDefaultArtRes(k(), false));
+            Drawable placeHolder = android.support.v4.content.ContextCompat.getDrawable(k(), AppUtils.getDefaultArtRes(k(), false));
             com.b.a.g_2
                     .b(k().getApplicationContext())
                     .a(AppUtils.getAlbumArtUri(song.albumId))
@@ -528,13 +528,13 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
         // Only theme values 1 to 3 get a dedicated background. Any other value keeps white.
         switch (theme) {
             case 1:
-                bgColor = android.support.v4.content.a_2.c(activity, R.color.bottom_player_theme_bg1);
+                bgColor = android.support.v4.content.ContextCompat.getColor(activity, R.color.bottom_player_theme_bg1);
                 break;
             case 2:
-                bgColor = android.support.v4.content.a_2.c(activity, R.color.bottom_player_theme_bg2);
+                bgColor = android.support.v4.content.ContextCompat.getColor(activity, R.color.bottom_player_theme_bg2);
                 break;
             case 3:
-                bgColor = android.support.v4.content.a_2.c(activity, R.color.bottom_player_theme_bg3);
+                bgColor = android.support.v4.content.ContextCompat.getColor(activity, R.color.bottom_player_theme_bg3);
                 break;
         }
 

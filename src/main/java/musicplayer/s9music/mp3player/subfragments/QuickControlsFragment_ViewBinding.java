@@ -49,7 +49,7 @@ public class QuickControlsFragment_ViewBinding implements Unbinder {
      * IllegalStateException.
      */
     @Override
-    public void a() {
+    public void unbind() {
         QuickControlsFragment fragment = this.fragment;
         if (fragment == null)
             throw new IllegalStateException("Bindings already cleared.");

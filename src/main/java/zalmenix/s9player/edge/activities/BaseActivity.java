@@ -15,7 +15,6 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.afollestad.appthemeengine.ATEActivity;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 
@@ -315,7 +314,7 @@ public class BaseActivity extends ATEActivity implements ServiceConnection, Weak
             QuickControlsFragment mQuickControlsFragment = new QuickControlsFragment();
             getSupportFragmentManager().a().b(R.id.quickcontrols_container, mQuickControlsFragment).c();
         } catch (Throwable e) {
-            ThrowableExtension.printStackTrace(e);
+            com.google.a.a.a.a.a.a_2.a(e);
         }
     }
 

@@ -1,0 +1,28 @@
+// Stand-in for ButterKnife 8's Utils (obfuscated name butterknife.a.c): the members ScanActivity_ViewBinding and
+// ScanFoldersFragment_ViewBinding call, each handing on to the real butterknife.internal.Utils.
+package butterknife.a;
+
+import android.view.View;
+
+import butterknife.internal.Utils;
+
+public final class c {
+
+    private c() {
+    }
+
+    /** findRequiredView. */
+    public static View a(View source, int id, String who) {
+        return Utils.findRequiredView(source, id, who);
+    }
+
+    /** findRequiredViewAsType. */
+    public static <T> T b(View source, int id, String who, Class<T> cls) {
+        return Utils.findRequiredViewAsType(source, id, who, cls);
+    }
+
+    /** castView. */
+    public static <T> T c(View view, int id, String who, Class<T> cls) {
+        return Utils.castView(view, id, who, cls);
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for Glide 3's RequestManager (unnamed in the code): starts a request for a Uri or a resource id.
+package com.b.a;
+
+import android.net.Uri;
+
+public class RequestManager {
+
+    private final g_2 glide;
+
+    RequestManager(g_2 glide) {
+        this.glide = glide;
+    }
+
+    /** load(Uri). */
+    public DrawableRequestBuilder<Uri> a(Uri uri) {
+        return new DrawableRequestBuilder<>(glide, uri);
+    }
+
+    /** load(Integer): a drawable resource id. */
+    public DrawableRequestBuilder<Integer> a(Integer resourceId) {
+        return new DrawableRequestBuilder<>(glide, resourceId);
+    }
+}
