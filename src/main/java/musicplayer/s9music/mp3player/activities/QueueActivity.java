@@ -8,7 +8,7 @@ import android.view.MenuItem;
 
 import musicplayer.s9music.mp3player.R;
 import musicplayer.s9music.mp3player.fragments.QueueFragment;
-import musicplayer.s9music.mp3player.models.ThemeSettings;
+import musicplayer.s9music.mp3player.models.ThemeColorModel;
 import musicplayer.s9music.mp3player.utils.Analytics;
 
 /**
@@ -20,7 +20,7 @@ public class QueueActivity extends BaseActivity implements com.afollestad.appthe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_queue);
-        if (ThemeSettings.isDarkTheme(this)) {
+        if (ThemeColorModel.isDarkTheme(this)) {
             applyDarkTheme((Activity) this);
         }
         QueueFragment fragment = new QueueFragment();

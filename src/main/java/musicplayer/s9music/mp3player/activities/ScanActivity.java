@@ -40,15 +40,15 @@ import java.util.List;
 import musicplayer.s9music.mp3player.R;
 import musicplayer.s9music.mp3player.data.MusicRepository;
 import musicplayer.s9music.mp3player.data.QueryHelper;
-import musicplayer.s9music.mp3player.models.Query;
+import musicplayer.s9music.mp3player.models.QueryBuilder;
 import musicplayer.s9music.mp3player.models.ScanFolder;
-import musicplayer.s9music.mp3player.models.ThemeSettings;
+import musicplayer.s9music.mp3player.models.ThemeColorModel;
 import musicplayer.s9music.mp3player.models.folder.MediaFolder;
 import musicplayer.s9music.mp3player.provider.FolderProvider;
 import musicplayer.s9music.mp3player.scanner.FileScanner;
 import musicplayer.s9music.mp3player.utils.Analytics;
-import musicplayer.s9music.mp3player.utils.AppPreferences;
-import musicplayer.s9music.mp3player.utils.ContextHolder;
+import musicplayer.s9music.mp3player.utils.AppSettings;
+import musicplayer.s9music.mp3player.utils.AppContextHolder;
 import musicplayer.s9music.mp3player.utils.FileUtils;
 import musicplayer.s9music.mp3player.utils.ScanState;
 import musicplayer.s9music.mp3player.utils.ThemeHelper;
@@ -93,7 +93,7 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_scan);
-        if (ThemeSettings.isDarkTheme(this)) {
+        if (ThemeColorModel.isDarkTheme(this)) {
             applyDarkTheme(this);
         }
 
@@ -115,8 +115,8 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
         com.afollestad.appthemeengine.c.b_2.a(ignoreShortSongCheckbox,
                 e.e(this, ThemeHelper.getPrimaryColorKey(ScanActivity.this)),
                 false);
-        ignoreShortSongCheckbox.setChecked(AppPreferences.getInstance(this).isIgnoreShortSongs());
-        ignoreShortFileCheckbox.setChecked(AppPreferences.getInstance(this).isIgnoreShortFiles());
+        ignoreShortSongCheckbox.setChecked(AppSettings.getInstance(this).isIgnoreShortSongs());
+        ignoreShortFileCheckbox.setChecked(AppSettings.getInstance(this).isIgnoreShortFiles());
 
         filterNewSongs();
     }
@@ -351,7 +351,7 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
             }
 
             // The query projects only DATA, so cursor column 0 is the file path.
-            Query query = new Query.Builder()
+            QueryBuilder query = new QueryBuilder.Builder()
                     .setUri(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI)
                     .setProjection(new String[]{MediaStore.MediaColumns.DATA})
                     .build();
@@ -379,7 +379,7 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
 
     private void saveScanSettings() {
         {
-            AppPreferences settings = AppPreferences.getInstance(this);
+            AppSettings settings = AppSettings.getInstance(this);
             // Each preference is written only when the checkbox differs from the stored value.
             if (ignoreShortFileCheckbox.isChecked() != settings.isIgnoreShortFiles()) {
                 settings.setIgnoreShortFiles(ignoreShortFileCheckbox.isChecked());
@@ -394,7 +394,7 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
 
         // sync the stored folders with the ones picked for this scan
         a.b.b_2.a(() -> {
-            Context context = ContextHolder.getInstance().getContext();
+            Context context = AppContextHolder.getInstance().getContext();
             // With no context, or no folder pick this session (a null selection), the stored
             // folders stay as they are.
             if (context == null) {

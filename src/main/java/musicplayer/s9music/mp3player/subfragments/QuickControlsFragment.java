@@ -287,16 +287,16 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
                 .a(song -> {
                     // Progress polling restarts only when the id changes from an earlier song. The
                     // very first song emitted does not trigger it.
-                    if (currentSong != null && currentSong.id != song.id) {
+                    if (currentSong != null && currentSong.songId != song.songId) {
                         startProgressUpdates();
                     }
 
                     currentSong = song;
 
                     mTitle.setText(song.title);
-                    mArtist.setText(song.artistName);
+                    mArtist.setText(song.artist);
                     mTitleExpanded.setText(song.title);
-                    mArtistExpanded.setText(song.artistName);
+                    mArtistExpanded.setText(song.artist);
                     loadAlbumArt(song);
                     // Positions reach the bars through intValue(), so duration and position must
                     // use the same unit for the bar to fill to its end.

@@ -1,0 +1,73 @@
+package musicplayer.s9music.mp3player.helpers;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import musicplayer.s9music.mp3player.utils.AppUtils;
+
+/**
+ * One entry of the playing queue: the song, where it was queued from and its position there.
+ * Two entries are equal when all four fields are.
+ */
+public class MusicPlaybackTrack implements Parcelable {
+
+    public static final Creator<MusicPlaybackTrack> CREATOR = new Creator<MusicPlaybackTrack>() {
+        @Override
+        public MusicPlaybackTrack createFromParcel(Parcel source) {
+            return new MusicPlaybackTrack(source.readLong(), source.readLong(),
+                    AppUtils.SourceType.fromId(source.readInt()), source.readInt());
+        }
+
+        @Override
+        public MusicPlaybackTrack[] newArray(int size) {
+            return new MusicPlaybackTrack[size];
+        }
+    };
+
+    public final long trackId;
+    public final long sourceId;
+    public final AppUtils.SourceType sourceType;
+    public final int sourcePosition;
+
+    public MusicPlaybackTrack(long trackId, long sourceId, AppUtils.SourceType sourceType,
+                              int sourcePosition) {
+        this.trackId = trackId;
+        this.sourceId = sourceId;
+        this.sourceType = sourceType;
+        this.sourcePosition = sourcePosition;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(trackId);
+        dest.writeLong(sourceId);
+        dest.writeInt(sourceType == null ? AppUtils.SourceType.NA.id : sourceType.id);
+        dest.writeInt(sourcePosition);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof MusicPlaybackTrack)) {
+            return false;
+        }
+        MusicPlaybackTrack other = (MusicPlaybackTrack) o;
+        return trackId == other.trackId && sourceId == other.sourceId
+                && sourceType == other.sourceType && sourcePosition == other.sourcePosition;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = Long.hashCode(trackId);
+        result = 31 * result + Long.hashCode(sourceId);
+        result = 31 * result + (sourceType != null ? sourceType.hashCode() : 0);
+        return 31 * result + sourcePosition;
+    }
+}
