@@ -132,7 +132,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
         //when not playing, read the current position once
 
         if (!PlayerState.isPlaying) {
-            subscriptions.a(u.b(() -> MusicController.getPosition()).b(a.b.i.a_2.d())
+            subscriptions.a(u.b(() -> MusicController.position()).b(a.b.i.a_2.d())
                     .a(a.b.a.b.a_2.a()).
                             a(time -> {
                                 updateProgress(time);
@@ -163,7 +163,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
                             .a((a.b.e.j<h>) h::c)
                             .a(15L, TimeUnit.MILLISECONDS)
                             .a(progressEvent -> {
-                                subscriptions.a(a.b.b_2.a(() -> MusicController.seekTo(progressEvent.b()))
+                                subscriptions.a(a.b.b_2.a(() -> MusicController.seek(progressEvent.b()))
                                         .b(a.b.i.a_2.d())
                                         .a(a.b.a.b.a_2.a())
                                         .a(() -> {
@@ -174,7 +174,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
         //sync player status
         // update play pause icon according to latest player status
         subscriptions.a(
-                PlayerState.playStateChanges
+                PlayerState.playStateSubject
                         .f()
                         .a(a.b.a.b.a_2.a())
                         .a(object -> {
@@ -433,7 +433,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
 
     private void subscribeToSongChanges() {
         subscriptions.a(
-                PlayerState.songChanges
+                PlayerState.songSubject
                         .a(a.b.a_2.LATEST)
                         .b()
                         .a(a.b.a.b.a_2.a())

@@ -353,7 +353,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
      * Continuous position stream. Errors are logged and do not propagate.
      */
     private void subscribePositionUpdates() {
-        disposables.a(PositionTracker.getInstance().positionUpdates()
+        disposables.a(PositionTracker.getInstance().observePosition()
                 .b(a.b.i.a_2.b())
                 .a(a.b.a.b.a_2.a())
                 .a(l -> updateProgress(l.intValue()),

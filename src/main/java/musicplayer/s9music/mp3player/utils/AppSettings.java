@@ -38,4 +38,58 @@ public class AppSettings {
     public void setIgnoreShortFiles(boolean ignore) {
         preferences.edit().putBoolean("ignore_short_files", ignore).apply();
     }
+
+    public boolean isLockScreenEnabled() {
+        return preferences.getBoolean("lock_screen", true);
+    }
+
+    public void disableLockScreen() {
+        preferences.edit().putBoolean("lock_screen", false).apply();
+    }
+
+    public long getLastBannerTime() {
+        return preferences.getLong("last_banner_time", 0);
+    }
+
+    public void setLastBannerTime(long time) {
+        preferences.edit().putLong("last_banner_time", time).apply();
+    }
+
+    /**
+     * How many times the app was started; MainActivity counts them.
+     */
+    public int getUseCount() {
+        return preferences.getInt("use_count", 0);
+    }
+
+    public void increaseUseCount() {
+        preferences.edit().putInt("use_count", getUseCount() + 1).apply();
+    }
+
+    public long getLastInterstitialTime() {
+        return preferences.getLong("last_interstitial_time", 0);
+    }
+
+    public void setLastInterstitialTime(long time) {
+        preferences.edit().putLong("last_interstitial_time", time).apply();
+    }
+
+    public boolean isPlayerStyleChanged() {
+        return preferences.getBoolean("player_style_changed", false);
+    }
+
+    public void setPlayerStyleChanged(boolean changed) {
+        preferences.edit().putBoolean("player_style_changed", changed).apply();
+    }
+
+    public boolean isGestureEnabled() {
+        return preferences.getBoolean("gesture", true);
+    }
+
+    /**
+     * The language tag the screens are shown in; empty for the device's language.
+     */
+    public String getLanguage() {
+        return preferences.getString("language", "");
+    }
 }

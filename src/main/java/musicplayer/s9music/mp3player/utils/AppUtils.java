@@ -1,8 +1,31 @@
 package musicplayer.s9music.mp3player.utils;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentUris;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.util.Locale;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+import musicplayer.s9music.mp3player.MusicController;
+import musicplayer.s9music.mp3player.R;
 
 public class AppUtils {
+
+    /**
+     * Runs the blur tasks of the player screens.
+     */
+    public static final Executor EXECUTOR = Executors.newFixedThreadPool(2);
+
+    private static final Uri ALBUM_ART_URI = Uri.parse("content://media/external/audio/albumart");
 
     /**
      * Where a queued track came from. The id is what crosses the service binder.
@@ -26,7 +49,94 @@ public class AppUtils {
         }
     }
 
+    public static boolean supportsQuitSafely() {
+        return Build.VERSION.SDK_INT >= 18;
+    }
+
+    public static boolean needsRuntimePermission() {
+        return Build.VERSION.SDK_INT >= 23;
+    }
+
+    public static boolean isAtLeastOreo() {
+        return Build.VERSION.SDK_INT >= 26;
+    }
+
+    /**
+     * Some Lollipop builds show the notification's time in the custom layout; it is switched off
+     * there.
+     */
+    public static boolean needsNotificationWorkaround() {
+        return Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22;
+    }
+
+    public static Uri getAlbumArtUri(long albumId) {
+        return ContentUris.withAppendedId(ALBUM_ART_URI, albumId);
+    }
+
     public static int getAccentColor(Context context) {
         return com.afollestad.appthemeengine.e.e(context, ThemeHelper.getThemeKey(context));
+    }
+
+    /**
+     * The controls' colour for a theme colour: white on the picture themes 1 to 3, the theme colour
+     * itself otherwise.
+     */
+    public static int getAccentColor(int themeColor) {
+        return themeColor >= 1 && themeColor <= 3 ? 0xFFFFFFFF : themeColor;
+    }
+
+    /**
+     * "m:ss", or "h:mm:ss" from an hour on.
+     */
+    public static String formatTime(Context context, long seconds) {
+        long hours = seconds / 3600;
+        long minutes = seconds / 60 % 60;
+        long secs = seconds % 60;
+        Locale locale = context.getResources().getConfiguration().getLocales().get(0);
+        return hours > 0
+                ? String.format(locale, "%d:%02d:%02d", hours, minutes, secs)
+                : String.format(locale, "%d:%02d", minutes, secs);
+    }
+
+    /**
+     * Asks first, then deletes the songs' files and their media-store rows and lets the service
+     * drop them from the queue.
+     */
+    public static void deleteTracks(Activity activity, String title, long[] ids) {
+        new AlertDialog.Builder(activity)
+                .setTitle(activity.getString(R.string.delete_song_confirm, title))
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                    for (long id : ids) {
+                        Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
+                        try (android.database.Cursor cursor = activity.getContentResolver().query(uri,
+                                new String[]{MediaStore.Audio.Media.DATA}, null, null, null)) {
+                            if (cursor != null && cursor.moveToFirst()) {
+                                new File(cursor.getString(0)).delete();
+                            }
+                        }
+                        activity.getContentResolver().delete(uri, null, null);
+                        MusicController.removeTrackById(id);
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    public static void shareTrack(Context context, long songId) {
+        Intent share = new Intent(Intent.ACTION_SEND)
+                .setType("audio/*")
+                .putExtra(Intent.EXTRA_STREAM,
+                        ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, songId));
+        context.startActivity(Intent.createChooser(share, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    public static void cancelTask(AsyncTask<?, ?, ?> task) {
+        if (task != null) {
+            task.cancel(true);
+        }
+    }
+
+    public static int getDefaultArtRes(Context context, boolean large) {
+        return R.drawable.ic_music_default_big;
     }
 }

@@ -1,4 +1,4 @@
-package zalmenix.s9player.edge.ads;
+package musicplayer.s9music.mp3player.ads;
 
 import android.app.Activity;
 import android.content.Context;
@@ -9,20 +9,20 @@ import com.zjsoft.baseadlib.ads.AdRequestList;
 import com.zjsoft.baseadlib.ads.listener.InterstitialAdListener;
 import com.zjsoft.baseadlib.ads.type.InterstitialAd;
 
-import zalmenix.s9player.edge.utils.EventTracker;
+import musicplayer.s9music.mp3player.utils.Analytics;
 
-public class InterstitialAdManager {
+public class InterstitialAds {
 
     private InterstitialAd interstitialAd;
 
-    private InterstitialAdManager() {
+    private InterstitialAds() {
     }
 
-    public static InterstitialAdManager getInstance() {
-        return InterstitialAdManager.InstanceHolder.instance;
+    public static InterstitialAds getInstance() {
+        return InterstitialAds.InstanceHolder.instance;
     }
 
-    public void loadAd(final Activity activity) {
+    public void load(final Activity activity) {
         AdRequestList adListener = new AdRequestList(new InterstitialAdListener() {
             @Override
             public void onAdLoaded(Context context) {
@@ -31,7 +31,7 @@ public class InterstitialAdManager {
 
             @Override
             public void onAdClosed(Context context) {
-                EventTracker.logEvent(context, "广告", "全屏", "关闭");
+                Analytics.logEvent(context, "广告", "全屏", "关闭");
                 releaseAd(activity);
             }
 
@@ -44,20 +44,20 @@ public class InterstitialAdManager {
             @Override
             public void onAdClicked(Context context) {
                 Log.e("InterstitialAdManager", "Interstitial ad clicked");
-                EventTracker.logEvent(context, "广告", "全屏", "广告点击");
+                Analytics.logEvent(context, "广告", "全屏", "广告点击");
             }
         });
         interstitialAd = new InterstitialAd(activity, AdFactory.getInterstitialRequest(activity, adListener));
     }
 
-    public boolean showAd(Context context) {
+    public boolean show(Context context) {
         boolean aBoolean = false;
         if (interstitialAd != null && interstitialAd.isLoaded()) {
             Log.e("Splash", "show Interstitial ads");
             aBoolean = interstitialAd.show();
             if (aBoolean) {
                 Log.e("Splash", "show Interstitial ads success");
-                EventTracker.logEvent(context, "广告", "全屏", "广告显示");
+                Analytics.logEvent(context, "广告", "全屏", "广告显示");
             }
         }
         return aBoolean;
@@ -71,6 +71,6 @@ public class InterstitialAdManager {
     }
 
     private static final class InstanceHolder {
-        private static final InterstitialAdManager instance = new InterstitialAdManager();
+        private static final InterstitialAds instance = new InterstitialAds();
     }
 }

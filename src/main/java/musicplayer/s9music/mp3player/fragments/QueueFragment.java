@@ -1,0 +1,125 @@
+package musicplayer.s9music.mp3player.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import musicplayer.s9music.mp3player.MusicController;
+import musicplayer.s9music.mp3player.R;
+import musicplayer.s9music.mp3player.adapters.QueueAdapter;
+import musicplayer.s9music.mp3player.data.QueryHelper;
+import musicplayer.s9music.mp3player.models.QueryBuilder;
+import musicplayer.s9music.mp3player.models.Song;
+import musicplayer.s9music.mp3player.utils.ErrorLogger;
+import musicplayer.s9music.mp3player.utils.PlayerState;
+
+/**
+ * The service's play queue as a list, read again whenever the queue or the current song changes.
+ * A tap on a row plays it (QueueAdapter).
+ */
+public class QueueFragment extends Fragment {
+    private static final String QUEUE_CHANGED = "musicplayer.s9music.mp3player.queuechanged";
+    private static final String META_CHANGED = "musicplayer.s9music.mp3player.metachanged";
+    /**
+     * Ids per media-store query, below SQLite's limit on bound arguments.
+     */
+    private static final int IDS_PER_QUERY = 500;
+
+    private RecyclerView recyclerView;
+    private QueueAdapter queueAdapter;
+    private boolean scrolledToCurrent;
+    private a.b.b.a_2 disposables = new a.b.b.a_2();
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_queue, container, false);
+        recyclerView = view.findViewById(R.id.queue_recyclerview);
+        recyclerView.setLayoutManager(new LinearLayoutManager(k()));
+        queueAdapter = new QueueAdapter((AppCompatActivity) k(), new ArrayList<>());
+        recyclerView.setAdapter(queueAdapter);
+
+        PlayerState.ensureInitialized();
+        disposables.a(PlayerState.actions
+                .a(a.b.a.b.a_2.a())
+                .a(intent -> {
+                    if (QUEUE_CHANGED.equals(intent.getAction()) || META_CHANGED.equals(intent.getAction())) {
+                        loadQueue();
+                    }
+                }, e -> ErrorLogger.log("QueueFragment", "Error receiving player events", e)));
+        loadQueue();
+        return view;
+    }
+
+    private void loadQueue() {
+        final Context context = k().getApplicationContext();
+        disposables.a(a.b.u
+                .b(() -> loadSongs(context, MusicController.getQueueIds()))
+                .b(a.b.i.a_2.b())
+                .a(a.b.a.b.a_2.a())
+                .a(songs -> {
+                    queueAdapter.setSongList(songs);
+                    queueAdapter.notifyDataSetChanged();
+                    if (!scrolledToCurrent && !songs.isEmpty()) {
+                        scrolledToCurrent = true;
+                        Integer position = MusicController.getQueuePosition();
+                        if (position != null && position > 0 && position < songs.size()) {
+                            recyclerView.scrollToPosition(position);
+                        }
+                    }
+                }, e -> ErrorLogger.log("QueueFragment", "Error loading the queue", e)));
+    }
+
+    /**
+     * The songs of the ids, in the ids' order. An id the media store no longer has gets an empty
+     * song, so that each row's position stays its queue position.
+     */
+    private static List<Song> loadSongs(Context context, long[] ids) {
+        Map<Long, Song> byId = new HashMap<>();
+        for (int start = 0; start < ids.length; start += IDS_PER_QUERY) {
+            long[] part = Arrays.copyOfRange(ids, start, Math.min(ids.length, start + IDS_PER_QUERY));
+            StringBuilder selection = new StringBuilder("_id IN (");
+            String[] args = new String[part.length];
+            for (int i = 0; i < part.length; i++) {
+                selection.append(i == 0 ? "?" : ",?");
+                args[i] = Long.toString(part[i]);
+            }
+            selection.append(")");
+            QueryBuilder query = new QueryBuilder.Builder()
+                    .setUri(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI)
+                    .setProjection(Song.getProjection())
+                    .setSelection(selection.toString())
+                    .setSelectionArgs(args)
+                    .build();
+            for (Song song : QueryHelper.loadSongs(context, Song::new, query)) {
+                byId.put(song.songId, song);
+            }
+        }
+        List<Song> songs = new ArrayList<>(ids.length);
+        for (long id : ids) {
+            Song song = byId.get(id);
+            songs.add(song != null ? song : new Song());
+        }
+        return songs;
+    }
+
+    @Override
+    public void f() {
+        disposables.c();
+        // Lets the adapter end its own subscription.
+        recyclerView.setAdapter(null);
+        super.f();
+    }
+}
