@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.MediaStore;
 
 import java.io.File;
@@ -83,6 +84,31 @@ public class AppUtils {
      */
     public static int getAccentColor(int themeColor) {
         return themeColor >= 1 && themeColor <= 3 ? 0xFFFFFFFF : themeColor;
+    }
+
+    /**
+     * The edit controls' colour for a theme colour: a blue grey on the picture themes 1 to 3, the
+     * theme colour itself otherwise.
+     */
+    public static int getControlColor(int themeColor) {
+        return themeColor >= 1 && themeColor <= 3 ? 0xFF546E7A : themeColor;
+    }
+
+    /**
+     * "{key=value, ...}" for a log line; "null" for no bundle.
+     */
+    public static String bundleToString(Bundle bundle) {
+        if (bundle == null) {
+            return "null";
+        }
+        StringBuilder text = new StringBuilder("{");
+        for (String key : bundle.keySet()) {
+            if (text.length() > 1) {
+                text.append(", ");
+            }
+            text.append(key).append('=').append(bundle.get(key));
+        }
+        return text.append('}').toString();
     }
 
     /**

@@ -12,4 +12,11 @@ public class ThemeHelper {
     public static String getThemeKey(Context context) {
         return ThemeColorModel.isDarkTheme(context) ? "dark_theme" : "light_theme";
     }
+
+    /**
+     * The key the primary colour is kept under: the same per-theme key.
+     */
+    public static String getPrimaryColorKey(Context context) {
+        return getThemeKey(context);
+    }
 }
