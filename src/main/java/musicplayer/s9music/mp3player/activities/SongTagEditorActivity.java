@@ -179,7 +179,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
 
         setContentView(R.layout.song_tag_editor);
         if (ThemeColorModel.isDarkTheme(this))
-            a(this);
+            BaseThemedActivity.paintDark(this);
         unbinder = ButterKnife.bind(this);
         context = this;
         applyThemeColors();
@@ -212,7 +212,8 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
     protected void onDestroy() {
         super.onDestroy();
         disposables.a();
-        unbinder.unbind();
+        if (unbinder != null)
+            unbinder.unbind();
     }
 
     @Override
@@ -240,7 +241,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                             target, boolean isFromMemoryCache, boolean isFirstResource) {
                         a.b.b.b_2 disposable = u.a((x<Drawable>) e -> {
                             try {
-                                Drawable blurDrawable = BitmapUtils.createBlurDrawable(
+                                Drawable blurDrawable = BitmapUtils.createBlurredDrawable(
                                                 ((j) resource).b(), SongTagEditorActivity.this, 2, 25,
                                         0x44000000);
                                 if (blurDrawable != null)
@@ -275,7 +276,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                     public void a(Bitmap resource, c_2<? super Bitmap> glideAnimation) {
                         a.b.b.b_2 disposable = u.a((x<Drawable>) e -> {
                             try {
-                                Drawable blurDrawable = BitmapUtils.createBlurDrawable(resource,SongTagEditorActivity.this, 2, 25,
+                                Drawable blurDrawable = BitmapUtils.createBlurredDrawable(resource,SongTagEditorActivity.this, 2, 25,
                                         0x44000000);
                                 if (blurDrawable != null)
                                     e.a(blurDrawable);
@@ -570,7 +571,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
             MusicController.refresh();
         }));
         PlayerState.currentSong = song;
-        PlayerState.currentSongSubject.a_(PlayerState.currentSong);
+        PlayerState.songSubject.a_(PlayerState.currentSong);
     }
 
     private void showProgress() {
@@ -741,7 +742,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
             public boolean a(com.b.a.d.d.b.b_2 resource, Uri model, k<com.b.a.d.d.b.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 a.b.b.b_2 disposable = u.a((x<Drawable>) e -> {
                     try {
-                        Drawable blurDrawable = BitmapUtils.createBlurDrawable(
+                        Drawable blurDrawable = BitmapUtils.createBlurredDrawable(
                                         ((j) resource).b(), SongTagEditorActivity.this, 2, 25,
                                 0x44000000);
                         if (blurDrawable != null)
@@ -785,7 +786,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
             boolean coverWriteSuccess = false;
             if (insertedUri != null) {
                 coverWriteSuccess = true;
-                PlayerState.albumArtUpdateTimes.put(song.albumId, System.currentTimeMillis());
+                PlayerState.albumArtVersions.put(song.albumId, System.currentTimeMillis());
                 Log.d(TAG, "Inserted Uri is " + insertedUri);
                 g_2.a((Context) this).j();
             }

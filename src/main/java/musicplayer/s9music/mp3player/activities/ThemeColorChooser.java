@@ -22,7 +22,6 @@ import com.zjsoft.funnyad.effects.ScreenUtils;
 
 import musicplayer.s9music.mp3player.R;
 import musicplayer.s9music.mp3player.managers.ThemeChangeNotifier;
-import musicplayer.s9music.mp3player.managers.ThemeEventNotifier;
 import musicplayer.s9music.mp3player.adapters.ThemeColorAdapter;
 import musicplayer.s9music.mp3player.models.ThemeColorModel;
 import musicplayer.s9music.mp3player.utils.Analytics;
@@ -91,7 +90,7 @@ public class ThemeColorChooser extends BaseThemedActivity implements com.afolles
     @Override
     protected void onStart() {
         super.onStart();
-        Analytics.logPage(this, "皮肤主题选择页面");
+        Analytics.logScreen(this, "皮肤主题选择页面");
     }
 
     private void findViews() {
@@ -255,7 +254,7 @@ public class ThemeColorChooser extends BaseThemedActivity implements com.afolles
         updateStatusBarColor();
 
         ThemeChangeNotifier.getInstance().notifyThemeChanged(this);
-        ThemeEventNotifier.getInstance().notifyThemeChanged(this);
+        ThemeChangeNotifier.getInstance().notifyThemeChanged(this);
     }
 
     private void updateStatusBarColor() {

@@ -7,7 +7,8 @@ import musicplayer.s9music.mp3player.utils.AppUtils;
 
 /**
  * One entry of the playing queue: the song, where it was queued from and its position there.
- * Two entries are equal when all four fields are.
+ * Two entries are equal when they hold the same song, so a song queued again is found in the
+ * queue (MusicService moves it rather than queueing it twice).
  */
 public class MusicPlaybackTrack implements Parcelable {
 
@@ -58,16 +59,11 @@ public class MusicPlaybackTrack implements Parcelable {
         if (!(o instanceof MusicPlaybackTrack)) {
             return false;
         }
-        MusicPlaybackTrack other = (MusicPlaybackTrack) o;
-        return trackId == other.trackId && sourceId == other.sourceId
-                && sourceType == other.sourceType && sourcePosition == other.sourcePosition;
+        return trackId == ((MusicPlaybackTrack) o).trackId;
     }
 
     @Override
     public int hashCode() {
-        int result = Long.hashCode(trackId);
-        result = 31 * result + Long.hashCode(sourceId);
-        result = 31 * result + (sourceType != null ? sourceType.hashCode() : 0);
-        return 31 * result + sourcePosition;
+        return Long.hashCode(trackId);
     }
 }

@@ -8,7 +8,7 @@ import android.util.Log;
 import musicplayer.s9music.mp3player.data.FavouriteChecker;
 import musicplayer.s9music.mp3player.helpers.LibraryUpdater;
 import musicplayer.s9music.mp3player.helpers.PlaylistUpdater;
-import musicplayer.s9music.mp3player.executor.BackgroundExecutor;
+import musicplayer.s9music.mp3player.tasks.BackgroundExecutor;
 import musicplayer.s9music.mp3player.utils.Analytics;
 import musicplayer.s9music.mp3player.utils.AppUtils;
 

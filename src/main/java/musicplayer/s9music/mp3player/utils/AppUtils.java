@@ -5,11 +5,14 @@ import android.app.AlertDialog;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.io.File;
 import java.util.Locale;
@@ -164,5 +167,44 @@ public class AppUtils {
 
     public static int getDefaultArtRes(Context context, boolean large) {
         return R.drawable.ic_music_default_big;
+    }
+
+    /**
+     * The colour that stands out on a theme colour: dark grey on a light colour (white, orange ...),
+     * where white marks would not read; the colour itself otherwise, so the preview shows it alone.
+     */
+    public static int getOppositeColor(int color) {
+        double darkness = 1 - (0.299 * Color.red(color) + 0.587 * Color.green(color)
+                + 0.114 * Color.blue(color)) / 255;
+        return Color.alpha(color) == 255 && darkness < 0.4 ? 0xFF424242 : color;
+    }
+
+    /**
+     * Sizes the view to the largest ratioW:ratioH box that fits in width by height. Nothing changes
+     * while there is no room yet (before layout).
+     */
+    public static void fitViewToRatio(View view, int width, int height, int ratioW, int ratioH) {
+        if (width <= 0 || height <= 0) {
+            return;
+        }
+        int fitWidth = width;
+        int fitHeight = (int) ((long) width * ratioH / ratioW);
+        if (fitHeight > height) {
+            fitHeight = height;
+            fitWidth = (int) ((long) height * ratioW / ratioH);
+        }
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        if (params.width != fitWidth || params.height != fitHeight) {
+            params.width = fitWidth;
+            params.height = fitHeight;
+            view.setLayoutParams(params);
+        }
+    }
+
+    /**
+     * Asks the runtime to take back the memory of a closed screen's large images now.
+     */
+    public static void releaseResources() {
+        Runtime.getRuntime().gc();
     }
 }

@@ -2,7 +2,12 @@ package musicplayer.s9music.mp3player.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
@@ -55,5 +60,64 @@ public class BitmapUtils {
                         (a / count) << 24 | (r / count) << 16 | (g / count) << 8 | (b / count);
             }
         }
+    }
+
+    /**
+     * True for a bitmap that is there and not recycled.
+     */
+    public static boolean isValid(Bitmap bitmap) {
+        return bitmap != null && !bitmap.isRecycled();
+    }
+
+    /**
+     * A new width x height bitmap filled by the centre of the source, its aspect ratio kept.
+     */
+    public static Bitmap scale(Bitmap bitmap, int width, int height) {
+        float factor = Math.max((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight());
+        float left = (width - bitmap.getWidth() * factor) / 2;
+        float top = (height - bitmap.getHeight() * factor) / 2;
+        Bitmap scaled = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        new Canvas(scaled).drawBitmap(bitmap, null,
+                new RectF(left, top, width - left, height - top), new Paint(Paint.FILTER_BITMAP_FLAG));
+        return scaled;
+    }
+
+    /**
+     * A new bitmap, the source box-blurred with the radius across and down.
+     */
+    public static Bitmap blur(Bitmap bitmap, int radius) {
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        int[] pixels = new int[width * height];
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        boxBlur(pixels, width, height, radius, true);
+        boxBlur(pixels, width, height, radius, false);
+        Bitmap blurred = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        blurred.setPixels(pixels, 0, width, 0, 0, width, height);
+        return blurred;
+    }
+
+    public static void recycle(Bitmap bitmap) {
+        if (isValid(bitmap)) {
+            bitmap.recycle();
+        }
+    }
+
+    /**
+     * A new width x height bitmap: the source stretched over it with corners of the radius
+     * rounded, on the background colour.
+     */
+    public static Bitmap roundCorners(Bitmap bitmap, int width, int height, int radius, int backgroundColor) {
+        Bitmap rounded = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(rounded);
+        canvas.drawColor(backgroundColor);
+        BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        Matrix matrix = new Matrix();
+        matrix.setScale((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight());
+        shader.setLocalMatrix(matrix);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+        paint.setShader(shader);
+        canvas.drawRoundRect(new RectF(0, 0, width, height), radius, radius, paint);
+        return rounded;
     }
 }

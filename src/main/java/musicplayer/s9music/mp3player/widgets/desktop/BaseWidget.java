@@ -11,7 +11,7 @@ import android.util.Log;
 
 import musicplayer.s9music.mp3player.MusicService;
 import musicplayer.s9music.mp3player.MusicController;
-import musicplayer.s9music.mp3player.executor.BackgroundExecutor;
+import musicplayer.s9music.mp3player.tasks.BackgroundExecutor;
 import musicplayer.s9music.mp3player.permission.PermissionChecker;
 import musicplayer.s9music.mp3player.utils.AppUtils;
 
@@ -47,7 +47,7 @@ public abstract class BaseWidget extends AppWidgetProvider {
 
         } else {
             // app not running
-            if (AppUtils.needsStoragePermission()) {
+            if (AppUtils.needsRuntimePermission()) {
                 // need permission
                 if (PermissionChecker.hasPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     // has permission, refresh the service

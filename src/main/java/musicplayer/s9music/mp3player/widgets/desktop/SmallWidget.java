@@ -30,21 +30,21 @@ public class SmallWidget extends BaseWidget {
         super.onEnabled(context);
         // onEnabled fires when the first instance is added and onDeleted on each removal; both
         // only send an analytics event.
-        Analytics.sendEvent(context, "桌面小插件", "添加", "SmallWidget");
+        Analytics.logEvent(context, "桌面小插件", "添加", "SmallWidget");
     }
 
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
         super.onDeleted(context, appWidgetIds);
-        Analytics.sendEvent(context, "桌面小插件", "移除", "SmallWidget");
+        Analytics.logEvent(context, "桌面小插件", "移除", "SmallWidget");
     }
 
     @Override
     void renderWidget(Context context, Bundle extras) {
-        Log.d("SmallWidget", "update widget" + AppUtils.describeBundle(extras));
+        Log.d("SmallWidget", "update widget" + AppUtils.bundleToString(extras));
         // Without storage permission, only a cover tap that opens MainActivity is bound; the
         // playback controls stay unbound.
-        if (AppUtils.needsStoragePermission()) {
+        if (AppUtils.needsRuntimePermission()) {
             // need permission
             if (PermissionChecker.hasPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 // has permission, do extras

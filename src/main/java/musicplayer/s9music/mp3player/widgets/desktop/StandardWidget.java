@@ -28,25 +28,25 @@ public class StandardWidget extends BaseWidget {
     @Override
     public void onEnabled(Context context) {
         super.onEnabled(context);
-        Analytics.sendEvent(context, "桌面小插件", "添加", "StandardWidget");
+        Analytics.logEvent(context, "桌面小插件", "添加", "StandardWidget");
     }
 
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
         super.onDeleted(context, appWidgetIds);
-        Analytics.sendEvent(context, "桌面小插件", "移除", "StandardWidget");
+        Analytics.logEvent(context, "桌面小插件", "移除", "StandardWidget");
     }
 
     @Override
     void renderWidget(Context context, Bundle extras) {
         // Without storage permission, only the cover tap to MainActivity is bound, so the user can
         // open the app from the widget.
-        if (AppUtils.needsStoragePermission()) {
+        if (AppUtils.needsRuntimePermission()) {
             // need permission
             if (PermissionChecker.hasPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 // has permission, do extras
                 if (null != extras) {
-                    Log.e("StandardWidget", AppUtils.describeBundle(extras));
+                    Log.e("StandardWidget", AppUtils.bundleToString(extras));
                     // A null bundle starts nothing, because the service needs the playback extras
                     // to draw.
                     Intent intent = new Intent(context, StandardWidgetIntentService.class);
@@ -74,7 +74,7 @@ public class StandardWidget extends BaseWidget {
         } else {
             // do not need permission
             if (null != extras) {
-                Log.e("StandardWidget", AppUtils.describeBundle(extras));
+                Log.e("StandardWidget", AppUtils.bundleToString(extras));
                 Intent intent = new Intent(context, StandardWidgetIntentService.class);
                 intent.putExtras(extras);
                 ServiceHelper.getInstance().startSafely(context,intent);

@@ -1,4 +1,4 @@
-package zalmenix.s9player.edge.adapters;
+package musicplayer.s9music.mp3player.adapters;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -7,7 +7,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import zalmenix.s9player.edge.R;
+import musicplayer.s9music.mp3player.R;
 
 /**
  * Binds the four holder views by id. A view that is missing or of the wrong type throws while the

@@ -1,4 +1,4 @@
-package zalmenix.s9player.edge.adapters;
+package musicplayer.s9music.mp3player.adapters;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -19,17 +19,17 @@ import com.afollestad.appthemeengine.e;
 import java.util.ArrayList;
 import java.util.List;
 
-import zalmenix.s9player.edge.R;
-import zalmenix.s9player.edge.models.folders.ScannedFolder;
-import zalmenix.s9player.edge.utils.AppContextHolder;
-import zalmenix.s9player.edge.utils.ThemeUtils;
+import musicplayer.s9music.mp3player.R;
+import musicplayer.s9music.mp3player.models.folder.MediaFolder;
+import musicplayer.s9music.mp3player.utils.AppContextHolder;
+import musicplayer.s9music.mp3player.utils.ThemeHelper;
 
 /**
  * Lists scanned folders with a check mark per row. Selection is kept as folder paths, not
  * positions, so rebinding and recycling do not lose it.
  */
 public class ScanFoldersAdapter extends RecyclerView.Adapter<ScanFoldersAdapter.FolderSelectionViewHolder> {
-    private final List<ScannedFolder> folders = new ArrayList<>();
+    private final List<MediaFolder> folders = new ArrayList<>();
     /**
      * A path counts as selected exactly when it appears here. contains() scans the whole list.
      */
@@ -50,7 +50,7 @@ public class ScanFoldersAdapter extends RecyclerView.Adapter<ScanFoldersAdapter.
         this.uncheckedDrawable=uncheckedDrawable;
 
         final  Context context = AppContextHolder.getInstance().getContext();
-        final String themeKey = ThemeUtils.getThemeKey(context);
+        final String themeKey = ThemeHelper.getThemeKey(context);
 
         titleColor = e.i(context,themeKey);
         subtitleColor = e.k(context,themeKey);
@@ -75,8 +75,29 @@ public class ScanFoldersAdapter extends RecyclerView.Adapter<ScanFoldersAdapter.
     /**
      * This is the live list, not a copy. Edits made by the caller affect rows on their next bind.
      */
-    public ArrayList<String> getSelectedPaths() {
+    public ArrayList<String> getSelectedFolders() {
         return selectedPaths;
+    }
+
+    /**
+     * A copy of the selected paths.
+     */
+    public List<String> getCheckedPaths() {
+        return new ArrayList<>(selectedPaths);
+    }
+
+    /**
+     * Selects the listed folders whose path is given, and no other, so the selected count never
+     * exceeds the row count.
+     */
+    public void setCheckedPaths(List<String> paths) {
+        selectedPaths.clear();
+        for (MediaFolder folder : this.folders) {
+            if (paths.contains(folder.path)) {
+                selectedPaths.add(folder.path);
+            }
+        }
+        notifyItemRangeChanged(0, folders.size());
     }
 
     /**
@@ -85,7 +106,7 @@ public class ScanFoldersAdapter extends RecyclerView.Adapter<ScanFoldersAdapter.
      */
     public List<String> getUnselectedPaths() {
         final List<String> results = new ArrayList<>();
-        for (ScannedFolder folder:this.folders) {
+        for (MediaFolder folder:this.folders) {
             if(!selectedPaths.contains(folder.path)){
                 results.add(folder.path);
             }
@@ -101,7 +122,7 @@ public class ScanFoldersAdapter extends RecyclerView.Adapter<ScanFoldersAdapter.
         views.ee();
         selectedPaths.clear();
         if(select){
-            for (ScannedFolder folder:this.folders) {
+            for (MediaFolder folder:this.folders) {
                 selectedPaths.add(folder.path);
             }
 
@@ -112,21 +133,21 @@ public class ScanFoldersAdapter extends RecyclerView.Adapter<ScanFoldersAdapter.
     /**
      * Replaces the folders shown. Each folder in newFolders begins selected.
      */
-    public void setFolders(List<ScannedFolder> newFolders) {
+    public void setFolders(List<MediaFolder> newFolders) {
         if (!folders.isEmpty()) {
             folders.clear();
             selectedPaths.clear();
         }
         folders.addAll(newFolders);
         // Marks every new folder selected by its path.
-        selectedPaths.addAll(com.a.a.e.a(newFolders).a((d<ScannedFolder, String>) ScanFoldersAdapter::getFolderPath).b());
+        selectedPaths.addAll(com.a.a.e.a(newFolders).a((d<MediaFolder, String>) ScanFoldersAdapter::getFolderPath).b());
         notifyDataSetChanged();
     }
 
     /**
      * Takes an index it never uses and returns only the folder's path.
      */
-    static final String getFolderPath(int i,ScannedFolder folder){
+    static final String getFolderPath(int i,MediaFolder folder){
         return folder.path;
     }
 
@@ -160,7 +181,7 @@ public class ScanFoldersAdapter extends RecyclerView.Adapter<ScanFoldersAdapter.
         @BindView(R.id.songs_count)
         TextView songsCount;
 
-        public void bind(ScannedFolder folder) {
+        public void bind(MediaFolder folder) {
             folderNameTextView.setText(folder.name);
             folderPathTextView.setText(folder.path);
             // The int is turned into text by appending "". Passing an int to setText would look up
@@ -174,7 +195,7 @@ public class ScanFoldersAdapter extends RecyclerView.Adapter<ScanFoldersAdapter.
          * what is shown. The handler re-runs this method to flip both. The listener is called only
          * after the selection list is updated.
          */
-        private void updateCheckState(ScannedFolder folder) {
+        private void updateCheckState(MediaFolder folder) {
             if (selectedPaths.contains(folder.path)) {
                 checkImageView.setImageDrawable(checkedDrawable);
                 itemView.setOnClickListener((view)->{
