@@ -11,6 +11,7 @@ import musicplayer.s9music.mp3player.R;
 import musicplayer.s9music.mp3player.models.ThemeColorModel;
 import musicplayer.s9music.mp3player.permission.PermissionChecker;
 import musicplayer.s9music.mp3player.utils.Analytics;
+import musicplayer.s9music.mp3player.utils.AppSettings;
 import musicplayer.s9music.mp3player.utils.AppUtils;
 
 /**
@@ -30,6 +31,8 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
         }
         if (savedInstanceState == null) {
             addQuickControls();
+            // The ad screens wait for a few starts (AppSettings.getUseCount).
+            AppSettings.getInstance(this).increaseUseCount();
         }
         if (AppUtils.needsRuntimePermission()
                 && !PermissionChecker.hasPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
