@@ -172,10 +172,6 @@ public class MusicController {
         call(s -> { s.next(); return null; }, null);
     }
 
-    public static void playNext() {
-        next();
-    }
-
     public static void playOrPause() {
         call(s -> {
             if (s.isPlaying()) {

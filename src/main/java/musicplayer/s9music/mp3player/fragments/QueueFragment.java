@@ -2,7 +2,6 @@ package musicplayer.s9music.mp3player.fragments;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -12,17 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 import musicplayer.s9music.mp3player.MusicController;
 import musicplayer.s9music.mp3player.R;
 import musicplayer.s9music.mp3player.adapters.QueueAdapter;
-import musicplayer.s9music.mp3player.data.QueryHelper;
-import musicplayer.s9music.mp3player.models.QueryBuilder;
-import musicplayer.s9music.mp3player.models.Song;
+import musicplayer.s9music.mp3player.loaders.SongLoader;
 import musicplayer.s9music.mp3player.utils.ErrorLogger;
 import musicplayer.s9music.mp3player.utils.PlayerState;
 
@@ -33,10 +26,6 @@ import musicplayer.s9music.mp3player.utils.PlayerState;
 public class QueueFragment extends Fragment {
     private static final String QUEUE_CHANGED = "musicplayer.s9music.mp3player.queuechanged";
     private static final String META_CHANGED = "musicplayer.s9music.mp3player.metachanged";
-    /**
-     * Ids per media-store query, below SQLite's limit on bound arguments.
-     */
-    private static final int IDS_PER_QUERY = 500;
 
     private RecyclerView recyclerView;
     private QueueAdapter queueAdapter;
@@ -66,7 +55,7 @@ public class QueueFragment extends Fragment {
     private void loadQueue() {
         final Context context = k().getApplicationContext();
         disposables.a(a.b.u
-                .b(() -> loadSongs(context, MusicController.getQueueIds()))
+                .b(() -> SongLoader.getSongsForIds(context, MusicController.getQueueIds()))
                 .b(a.b.i.a_2.b())
                 .a(a.b.a.b.a_2.a())
                 .a(songs -> {
@@ -80,39 +69,6 @@ public class QueueFragment extends Fragment {
                         }
                     }
                 }, e -> ErrorLogger.log("QueueFragment", "Error loading the queue", e)));
-    }
-
-    /**
-     * The songs of the ids, in the ids' order. An id the media store no longer has gets an empty
-     * song, so that each row's position stays its queue position.
-     */
-    private static List<Song> loadSongs(Context context, long[] ids) {
-        Map<Long, Song> byId = new HashMap<>();
-        for (int start = 0; start < ids.length; start += IDS_PER_QUERY) {
-            long[] part = Arrays.copyOfRange(ids, start, Math.min(ids.length, start + IDS_PER_QUERY));
-            StringBuilder selection = new StringBuilder("_id IN (");
-            String[] args = new String[part.length];
-            for (int i = 0; i < part.length; i++) {
-                selection.append(i == 0 ? "?" : ",?");
-                args[i] = Long.toString(part[i]);
-            }
-            selection.append(")");
-            QueryBuilder query = new QueryBuilder.Builder()
-                    .setUri(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI)
-                    .setProjection(Song.getProjection())
-                    .setSelection(selection.toString())
-                    .setSelectionArgs(args)
-                    .build();
-            for (Song song : QueryHelper.loadSongs(context, Song::new, query)) {
-                byId.put(song.songId, song);
-            }
-        }
-        List<Song> songs = new ArrayList<>(ids.length);
-        for (long id : ids) {
-            Song song = byId.get(id);
-            songs.add(song != null ? song : new Song());
-        }
-        return songs;
     }
 
     @Override

@@ -7,8 +7,8 @@ import android.os.Message;
 import java.lang.ref.WeakReference;
 
 /**
- * A main-thread Handler that passes each message to a weakly held owner, so a pending message does
- * not keep a finished screen alive.
+ * A Handler (on the main thread unless a looper is given) that passes each message to a weakly
+ * held owner, so a pending message does not keep a finished screen alive.
  */
 public class WeakHandler<T extends WeakHandler.Callback> extends Handler {
 
@@ -19,7 +19,11 @@ public class WeakHandler<T extends WeakHandler.Callback> extends Handler {
     private final WeakReference<T> owner;
 
     public WeakHandler(T owner) {
-        super(Looper.getMainLooper());
+        this(owner, Looper.getMainLooper());
+    }
+
+    protected WeakHandler(T owner, Looper looper) {
+        super(looper);
         this.owner = new WeakReference<>(owner);
     }
 

@@ -25,19 +25,14 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
 
 import musicplayer.s9music.mp3player.IMusicService;
 import musicplayer.s9music.mp3player.MusicController;
 import musicplayer.s9music.mp3player.R;
 import musicplayer.s9music.mp3player.adapters.QueueAdapter;
-import musicplayer.s9music.mp3player.data.MusicRepository;
 import musicplayer.s9music.mp3player.diff.SongDiffCallback;
+import musicplayer.s9music.mp3player.loaders.SongLoader;
 import musicplayer.s9music.mp3player.models.Song;
 import musicplayer.s9music.mp3player.tasks.BackgroundExecutor;
 import musicplayer.s9music.mp3player.timely.TimelyView;
@@ -257,7 +252,8 @@ public abstract class BaseNowplayingFragment extends Fragment {
    * library no longer has are left out.
    */
   a.b.u<List<Song>> getQueueSongs() {
-    return a.b.u.b(() -> songsOf(MusicController.getQueueIds()))
+    Context context = k().getApplicationContext();
+    return a.b.u.b(() -> songsOf(context, MusicController.getQueueIds()))
         .b(a.b.i.a_2.b())
         .a(a.b.a.b.a_2.a());
   }
@@ -504,22 +500,10 @@ public abstract class BaseNowplayingFragment extends Fragment {
     return new PlayerSnapshot(PlayerState.currentSong, false, 0, false, 0);
   }
 
-  private static List<Song> songsOf(long[] ids) {
-    Set<Long> wanted = new HashSet<>();
-    for (long id : ids) {
-      wanted.add(id);
-    }
-    List<Song> found = MusicRepository.getInstance()
-        .getSongsWhere(song -> wanted.contains(song.songId))
-        .c(Collections.emptyList());
-    Map<Long, Song> byId = new HashMap<>();
-    for (Song song : found) {
-      byId.put(song.songId, song);
-    }
+  private static List<Song> songsOf(Context context, long[] ids) {
     List<Song> queue = new ArrayList<>(ids.length);
-    for (long id : ids) {
-      Song song = byId.get(id);
-      if (song != null) {
+    for (Song song : SongLoader.getSongsForIds(context, ids)) {
+      if (song.songId != -1) {
         queue.add(song);
       }
     }

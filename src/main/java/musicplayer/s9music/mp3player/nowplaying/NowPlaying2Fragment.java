@@ -66,7 +66,7 @@ public class NowPlaying2Fragment extends BaseNowplayingFragment {
             .a(repeatMode -> {
               // a song repeated on its own is not skipped
               if (repeatMode != MusicController.RepeatMode.LOOP_ONE) {
-                disposables.a(a.b.b_2.a(() -> MusicController.playNext())
+                disposables.a(a.b.b_2.a(() -> MusicController.next())
                     .b(a.b.i.a_2.d())
                     .a(a.b.a.b.a_2.a())
                     .a(() -> refreshSongInfo(), error -> com.google.a.a.a.a.a.a_2.a(error)));
