@@ -8,6 +8,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import musicplayer.s9music.mp3player.helpers.PlaylistUpdater;
+
 /**
  * The favourite songs: one playlist in the media store, found by its fixed name and created the
  * first time it is asked for.
@@ -48,18 +50,7 @@ public class FavouriteChecker {
         if (playlistId == -1) {
             return 0;
         }
-        int playOrder = 0;
-        try (Cursor cursor = resolver.query(members(playlistId),
-                new String[]{MediaStore.Audio.Playlists.Members.PLAY_ORDER}, null, null,
-                MediaStore.Audio.Playlists.Members.PLAY_ORDER + " DESC")) {
-            if (cursor != null && cursor.moveToFirst()) {
-                playOrder = cursor.getInt(0) + 1;
-            }
-        }
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, audioId);
-        values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, playOrder);
-        return resolver.insert(members(playlistId), values) == null ? 0 : 1;
+        return PlaylistUpdater.addSongs(context, playlistId, new long[]{audioId});
     }
 
     /**

@@ -3,7 +3,6 @@ package musicplayer.s9music.mp3player.dialogs;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -20,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import musicplayer.s9music.mp3player.R;
+import musicplayer.s9music.mp3player.helpers.PlaylistUpdater;
 
 /**
  * Lists the media store's playlists, after a "new playlist" row, and adds the given songs to the
@@ -88,26 +88,8 @@ public class AddPlaylistDialog extends DialogFragment {
                 .show();
     }
 
-    /**
-     * Each song becomes a member with the next play order after the playlist's last one.
-     */
     private static void addToPlaylist(Context context, long playlistId, String name, long[] songIds) {
-        ContentResolver resolver = context.getContentResolver();
-        Uri members = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
-        int nextOrder = 0;
-        try (Cursor cursor = resolver.query(members, new String[]{MediaStore.Audio.Playlists.Members.PLAY_ORDER},
-                null, null, null)) {
-            while (cursor != null && cursor.moveToNext()) {
-                nextOrder = Math.max(nextOrder, cursor.getInt(0) + 1);
-            }
-        }
-        ContentValues[] rows = new ContentValues[songIds.length];
-        for (int i = 0; i < songIds.length; i++) {
-            rows[i] = new ContentValues();
-            rows[i].put(MediaStore.Audio.Playlists.Members.AUDIO_ID, songIds[i]);
-            rows[i].put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, nextOrder + i);
-        }
-        int added = rows.length == 0 ? 0 : resolver.bulkInsert(members, rows);
+        int added = PlaylistUpdater.addSongs(context, playlistId, songIds);
         Toast.makeText(context, context.getString(R.string.added_to_playlist, added, name), Toast.LENGTH_SHORT).show();
     }
 }

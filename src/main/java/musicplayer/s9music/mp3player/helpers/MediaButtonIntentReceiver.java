@@ -3,9 +3,6 @@ package musicplayer.s9music.mp3player.helpers;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.os.PowerManager;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -13,9 +10,8 @@ import android.view.KeyEvent;
 import musicplayer.s9music.mp3player.MusicService;
 
 /**
- * Turns media button presses into commands for MusicService. The headset button counts clicks:
- * one click toggles play/pause, two go to the next song, three to the previous one. The device is
- * kept awake from the press until the service has taken the command (handleIntent).
+ * Turns media button presses into commands for MusicService. The device is kept awake from the
+ * press until the service has taken the command (handleIntent).
  */
 public class MediaButtonIntentReceiver extends BroadcastReceiver {
 
@@ -29,36 +25,9 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
     private static final String CMD_NEXT = "next";
     private static final String CMD_PREVIOUS = "previous";
 
-    private static final int MSG_HEADSET_CLICKS = 1;
-    // Clicks closer together than this count as one multi-click.
-    private static final long MULTI_CLICK_DELAY = 400;
     private static final long WAKE_LOCK_TIMEOUT = 10000;
 
     private static PowerManager.WakeLock wakeLock;
-    private static int clickCount;
-
-    private static final Handler clickHandler = new Handler(Looper.getMainLooper()) {
-        @Override
-        public void handleMessage(Message msg) {
-            if (msg.what != MSG_HEADSET_CLICKS) {
-                return;
-            }
-            String command;
-            switch (msg.arg1) {
-                case 1:
-                    command = CMD_TOGGLEPAUSE;
-                    break;
-                case 2:
-                    command = CMD_NEXT;
-                    break;
-                default:
-                    command = CMD_PREVIOUS;
-                    break;
-            }
-            clickCount = 0;
-            startService((Context) msg.obj, command);
-        }
-    };
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -70,11 +39,11 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
             return;
         }
 
-        String command = null;
+        String command;
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_HEADSETHOOK:
             case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-                countClick(context.getApplicationContext());
+                command = CMD_TOGGLEPAUSE;
                 break;
             case KeyEvent.KEYCODE_MEDIA_PLAY:
                 command = CMD_PLAY;
@@ -94,9 +63,7 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
             default:
                 return;
         }
-        if (command != null) {
-            startService(context.getApplicationContext(), command);
-        }
+        startService(context.getApplicationContext(), command);
         if (isOrderedBroadcast()) {
             abortBroadcast();
         }
@@ -108,15 +75,6 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
      */
     public static void handleIntent(Intent intent) {
         releaseWakeLock();
-    }
-
-    private static void countClick(Context context) {
-        acquireWakeLock(context);
-        clickCount++;
-        clickHandler.removeMessages(MSG_HEADSET_CLICKS);
-        Message msg = clickHandler.obtainMessage(MSG_HEADSET_CLICKS, clickCount, 0, context);
-        // A third click acts at once; fewer wait to see whether another click follows.
-        clickHandler.sendMessageDelayed(msg, clickCount >= 3 ? 0 : MULTI_CLICK_DELAY);
     }
 
     private static void startService(Context context, String command) {
