@@ -11,8 +11,6 @@ import android.os.RemoteException;
 
 import java.util.WeakHashMap;
 
-import musicplayer.s9music.mp3player.utils.AppUtils;
-
 /**
  * The screens' way to the playback service: binds it and forwards each call to its binder. While
  * nothing is bound, calls do nothing and queries answer their defaults.
@@ -117,17 +115,6 @@ public class MusicController {
         call(s -> { s.removeClient(messenger); return null; }, null);
     }
 
-    public static void openQueue(long[] ids, int position) {
-        call(s -> { s.openQueue(ids, position, -1, AppUtils.SourceType.NA.id); s.play(); return null; }, null);
-    }
-
-    /**
-     * action 2 puts the songs right after the current one; anything else adds them at the end.
-     */
-    public static void enqueue(long[] ids, int action) {
-        call(s -> { s.enqueueNext(ids, action, -1, AppUtils.SourceType.NA.id); return null; }, null);
-    }
-
     public static void setQueuePosition(int position) {
         call(s -> { s.setQueuePosition(position); return null; }, null);
     }
@@ -138,14 +125,6 @@ public class MusicController {
 
     public static Integer getQueuePosition() {
         return call(IMusicService::getQueuePosition, -1);
-    }
-
-    public static void moveTrack(int from, int to) {
-        call(s -> { s.moveTrack(from, to); return null; }, null);
-    }
-
-    public static int removeTrackRange(int first, int last) {
-        return call(s -> s.removeTrackRange(first, last), 0);
     }
 
     public static int removeTrackById(long id) {
@@ -203,20 +182,12 @@ public class MusicController {
         return mode == 1 ? RepeatMode.LOOP_ONE : mode == 2 ? RepeatMode.LOOP_ALL : RepeatMode.NONE;
     }
 
-    public static void setRepeatMode(int mode) {
-        call(s -> { s.setRepeatMode(mode); return null; }, null);
-    }
-
     public static void setShuffleMode(int mode) {
         call(s -> { s.setShuffleMode(mode); return null; }, null);
     }
 
     public static Long getNextAudioId() {
         return call(IMusicService::getNextTrackId, -1L);
-    }
-
-    public static void setSleepTimer(long duration) {
-        call(s -> { s.setSleepTimer(duration); return null; }, null);
     }
 
     public static int getAudioSessionId() {

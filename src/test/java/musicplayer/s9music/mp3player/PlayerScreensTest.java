@@ -4,11 +4,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.KeyguardManager;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.media.audiofx.Equalizer;
+import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +22,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toolbar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +47,10 @@ import musicplayer.s9music.mp3player.activities.MainActivity;
 import musicplayer.s9music.mp3player.activities.NowPlayingActivity;
 import musicplayer.s9music.mp3player.activities.PlayerStyleActivity;
 import musicplayer.s9music.mp3player.activities.QueueActivity;
+import musicplayer.s9music.mp3player.activities.ScanActivity;
+import musicplayer.s9music.mp3player.activities.SongTagEditorActivity;
+import musicplayer.s9music.mp3player.activities.ThemeColorChooserActivity;
+import musicplayer.s9music.mp3player.models.Song;
 import musicplayer.s9music.mp3player.nowplaying.NowPlaying3Fragment;
 
 import static musicplayer.s9music.mp3player.PlayerFixture.playing;
@@ -147,7 +158,7 @@ public class PlayerScreensTest {
     }
 
     @Test
-    public void nowPlayingMenuSwitchesTheStyleAndOpensQueueEqualizerPlaylistDeleteAndShare() throws Exception {
+    public void nowPlayingMenuSwitchesTheStyleOpensQueueAndEqualizerAndAddsSharesAndDeletesThePlayingSong() throws Exception {
         SharedPreferences styles = app.getSharedPreferences("fragment_id", 0);
         styles.edit().putString("nowplaying_fragment_id", "timber4").commit();
         ActivityController<NowPlayingActivity> controller = Robolectric.buildActivity(NowPlayingActivity.class).setup();
@@ -164,16 +175,54 @@ public class PlayerScreensTest {
         assertEquals(QueueActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         shadow.clickMenuItem(R.id.menu_equalizer);
         assertEquals(EqualizerActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        ContentValues mix = new ContentValues();
+        mix.put(MediaStore.Audio.Playlists.NAME, "Mix");
+        long mixId = ContentUris.parseId(app.getContentResolver().insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, mix));
         shadow.clickMenuItem(R.id.popup_song_addto_playlist);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("New playlist", ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0));
-        // The song ids handed to the dialog and to the delete are empty in the code, so both end
-        // without adding or deleting anything.
-        shadow.clickMenuItem(R.id.popup_song_delete);
-        assertEquals("Delete \"A\"?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals(Arrays.asList(ids[0]), songIds(MediaStore.Audio.Playlists.Members.getContentUri("external", mixId)));
         shadow.clickMenuItem(R.id.popup_song_share);
         Intent share = shadow.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("content://media/external/audio/media/" + ids[0], share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        shadow.clickMenuItem(R.id.popup_song_delete);
+        assertEquals("Delete \"A\"?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> Arrays.stream(MusicController.getQueueIds()).noneMatch(id -> id == ids[0]));
+        assertFalse(songIds(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI).contains(ids[0]));
+    }
+
+    private List<Long> songIds(Uri uri) {
+        List<Long> found = new ArrayList<>();
+        String column = uri.getPath().endsWith("members") ? MediaStore.Audio.Playlists.Members.AUDIO_ID : MediaStore.Audio.Media._ID;
+        try (Cursor cursor = app.getContentResolver().query(uri, new String[]{column}, null, null, null)) {
+            while (cursor.moveToNext()) {
+                found.add(cursor.getLong(0));
+            }
+        }
+        return found;
+    }
+
+    /** Picks the item from the menu on the activity's toolbar, as a tap on it does. */
+    private static Intent pick(Activity activity, int item) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(item, 0));
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void mainMenuOpensScanAndThemeColourAndEachNowPlayingStyleEditsThePlayingSongsTags() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(ScanActivity.class.getName(), pick(main, R.id.action_scan).getComponent().getClassName());
+        assertEquals(ThemeColorChooserActivity.class.getName(), pick(main, R.id.action_theme).getComponent().getClassName());
+        for (String style : new String[]{"timber3", "timber4", "timber7"}) {
+            app.getSharedPreferences("fragment_id", 0).edit().putString("nowplaying_fragment_id", style).commit();
+            NowPlayingActivity np = Robolectric.buildActivity(NowPlayingActivity.class).setup().get();
+            Intent edit = pick(np, R.id.popup_song_edit_tags);
+            assertEquals(SongTagEditorActivity.class.getName(), edit.getComponent().getClassName());
+            assertEquals(ids[0], ((Song) edit.getSerializableExtra("song")).songId);
+        }
     }
 
     @Test

@@ -176,6 +176,8 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
         getMenuInflater().inflate(R.menu.menu_playing, menu);
         super.onCreateOptionsMenu(menu);
         menu.removeItem(R.id.action_search);
+        menu.removeItem(R.id.action_scan);
+        menu.removeItem(R.id.action_theme);
         String fragmentId = getSharedPreferences("fragment_id", 0)
                 .getString("nowplaying_fragment_id", "timber7");
         if ("timber7".equals(fragmentId)) {
@@ -215,13 +217,18 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
             case R.id.popup_song_addto_playlist:
                 Analytics.logEvent(this, "", "",
                         "");
-                AddPlaylistDialog.newInstance(new long[]{}).a(
+                AddPlaylistDialog.newInstance(new long[]{PlayerState.currentSongId}).a(
                         getSupportFragmentManager(), "ADD_PLAYLIST");
+                break;
+            case R.id.popup_song_edit_tags:
+                if (PlayerState.currentSong != null) {
+                    startActivity(SongTagEditorActivity.createIntent(this, PlayerState.currentSong));
+                }
                 break;
             case R.id.popup_song_delete: {
                 Analytics.logEvent(this, "", "", "");
                 if (PlayerState.currentSong != null) {
-                    long[] id = new long[]{};
+                    long[] id = new long[]{PlayerState.currentSongId};
                     AppUtils
                             .deleteTracks(NowPlayingActivity.this,
                                     PlayerState.currentSong.title,

@@ -98,7 +98,8 @@ public class WidgetsTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), service.onBind(new Intent()));
         MusicController.bindToService(app, null);
         PlayerFixture.waitFor(MusicController::isRunning);
-        MusicController.openQueue(ids, 0);
+        MusicController.getService().openQueue(ids, 0, -1, 0);
+        MusicController.getService().play();
         PlayerFixture.playing(service, ids[0]);
         return ids;
     }
