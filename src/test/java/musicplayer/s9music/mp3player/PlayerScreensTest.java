@@ -182,7 +182,8 @@ public class PlayerScreensTest {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("New playlist", ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        assertEquals(Arrays.asList(ids[0]), songIds(MediaStore.Audio.Playlists.Members.getContentUri("external", mixId)));
+        assertEquals(Arrays.asList(ids[0]), songIds(MediaStore.Audio.Playlists.Members.getContentUri("external", mixId),
+                MediaStore.Audio.Playlists.Members.AUDIO_ID));
         shadow.clickMenuItem(R.id.popup_song_share);
         Intent share = shadow.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("content://media/external/audio/media/" + ids[0], share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
@@ -190,12 +191,11 @@ public class PlayerScreensTest {
         assertEquals("Delete \"A\"?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> Arrays.stream(MusicController.getQueueIds()).noneMatch(id -> id == ids[0]));
-        assertFalse(songIds(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI).contains(ids[0]));
+        assertFalse(songIds(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media._ID).contains(ids[0]));
     }
 
-    private List<Long> songIds(Uri uri) {
+    private List<Long> songIds(Uri uri, String column) {
         List<Long> found = new ArrayList<>();
-        String column = uri.getPath().endsWith("members") ? MediaStore.Audio.Playlists.Members.AUDIO_ID : MediaStore.Audio.Media._ID;
         try (Cursor cursor = app.getContentResolver().query(uri, new String[]{column}, null, null, null)) {
             while (cursor.moveToNext()) {
                 found.add(cursor.getLong(0));
