@@ -567,12 +567,10 @@ public class MusicService extends Service implements ServiceHandler.Callback {
     playedSeconds = prefs.getLong("played_time", 0L);
     playStartSeconds = -1;
 
-    // The player is built off the main thread. Until this runs, player is null, and notifyChange
-    // and PlaybackHandler check for that.
-    disposables.a(BackgroundExecutor.submit(() -> {
-      player = new MediaPlayerWrapper(this);
-      player.setHandler(playbackHandler);
-    }));
+    // The player is built before anything that can open a song (the restore, a start command or
+    // a bound client) runs.
+    player = new MediaPlayerWrapper(this);
+    player.setHandler(playbackHandler);
 
     mainHandler = new Handler();
     disposables.a(BackgroundExecutor.submit(() -> {
@@ -3669,8 +3667,9 @@ public class MusicService extends Service implements ServiceHandler.Callback {
     public void handleMessage(final Message msg) {
       final MusicService service = serviceRef.get();
 
-      // Every message is ignored while the player is null or unprepared.
-      if (service == null || service.player == null || !service.player.isPrepared()) {
+      // Every message is ignored while there is no player. An unprepared one still gets them: a
+      // track error, a wakelock release or a focus change arrives while it is loading.
+      if (service == null || service.player == null) {
         return;
       }
       synchronized (service) {

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -15,8 +16,13 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import java.net.InetSocketAddress;
 import java.util.List;
@@ -263,6 +269,34 @@ public class MusicServiceTest {
         assertTrue(remaining > 0 && remaining <= 3_000);
         waitFor(() -> !service.isPlaying());
         assertTrue(binder.getSleepRemaining() < 0);
+    }
+
+    @Test
+    public void aSavedQueueComesBackBeforeTheServicesBackgroundJobsRun() throws Exception {
+        play(1, ids[0], ids[1]);
+        service.onUnbind(new Intent());
+        waitFor(() -> PlaybackDao.getInstance().loadPlaylist(app).size() == 2);
+        PlayerFixture.stopService();
+        // The io threads take no job: the restore runs on its own thread before them.
+        RxJavaPlugins.setIoSchedulerHandler(io -> new TestScheduler());
+        MusicService restored = Robolectric.buildService(MusicService.class).create().get();
+        try {
+            waitFor(() -> restored.getCurrentTrackId() == ids[1] && restored.getDuration() == 180_000);
+        } finally {
+            RxJavaPlugins.reset();
+            restored.onDestroy();
+        }
+    }
+
+    @Test
+    public void whenTheMediaServerDiesThePlayingSongLeavesTheQueue() throws Exception {
+        play(0, ids[0], ids[1]);
+        Object player = ReflectionHelpers.getField(ReflectionHelpers.getField(service, "player"), "player");
+        shadowOf(ReflectionHelpers.<MediaPlayer>getField(player, "mediaPlayer")).invokeErrorListener(100, 0);
+        waitFor(() -> PlayerFixture.broadcasts("trackerror").size() == 1);
+        assertEquals("A", PlayerFixture.broadcasts("trackerror").get(0).getStringExtra("trackname"));
+        assertArrayEquals(new long[]{ids[1]}, binder.getQueueIds());
+        playing(ids[1]);
     }
 
     @Test

@@ -64,7 +64,7 @@ public final class PlayerFixture {
 
     /**
      * Destroys the service made before, creates MusicService, waits for what its onCreate starts in
-     * the background (player, receivers, then the restore, which ends in a queuechanged broadcast)
+     * the background (receivers, then the restore, which ends in a queuechanged broadcast)
      * and hands its binder to bindService.
      */
     public static MusicService startService() {
@@ -76,11 +76,9 @@ public final class PlayerFixture {
         ReflectionHelpers.setStaticField(MusicController.class, "service", null);
         int restores = broadcasts("queuechanged").size();
         MusicService service = running = Robolectric.buildService(MusicService.class).create().get();
-        // In real time first: the restore's broadcast, due 200 ms of the looper clock later, is
-        // dropped while there is no player yet.
+        // In real time first: the receivers and the media observer are registered in the background.
         long end = System.currentTimeMillis() + 10_000;
-        while ((ReflectionHelpers.getField(service, "player") == null
-                || ReflectionHelpers.getField(service, "mediaObserver") == null) && System.currentTimeMillis() < end) {
+        while (ReflectionHelpers.getField(service, "mediaObserver") == null && System.currentTimeMillis() < end) {
             LockSupport.parkNanos(5_000_000);
         }
         waitFor(() -> broadcasts("queuechanged").size() > restores);
@@ -108,9 +106,10 @@ public final class PlayerFixture {
         });
     }
 
+    /** The broadcasts sent so far, read from a copy: the service's threads go on sending. */
     public static List<Intent> broadcasts(String action) {
         List<Intent> found = new ArrayList<>();
-        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+        for (Intent intent : new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())) {
             if (("musicplayer.s9music.mp3player." + action).equals(intent.getAction())) {
                 found.add(intent);
             }

@@ -275,6 +275,9 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
     protected void onDestroy() {
         super.onDestroy();
         subscriptions.c();
+        if (messageHandler != null) {
+            messageHandler.removeCallbacksAndMessages(null);
+        }
         if (progressSeekBar != null) {
             progressSeekBar.setOnTouchListener(null);
         }
@@ -512,8 +515,13 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
                 desireArtistWidth = totalWidth / 2;
             } else if (percent > 0.8f) {
                 //one is short
-                desireTitleWidth = totalWidth - originArtistWidth;
-                desireArtistWidth = originArtistWidth;
+                if (originTitleWidth >= originArtistWidth) {
+                    desireTitleWidth = totalWidth - originArtistWidth;
+                    desireArtistWidth = originArtistWidth;
+                } else {
+                    desireTitleWidth = originTitleWidth;
+                    desireArtistWidth = totalWidth - originTitleWidth;
+                }
             } else
             //both are quite long, but has room to be displayed
             {

@@ -87,6 +87,8 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
      * replaces them.
      */
     private List<String> scanFolders = new ArrayList<>();
+    /** Set once filterNewSongs has delivered, even an empty list. */
+    private boolean newFoldersLoaded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,6 +134,9 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
     protected void onDestroy() {
         super.onDestroy();
         subscriptions.a();
+        if (scanner != null) {
+            scanner.cancel();
+        }
         MusicRepository.getInstance().release();
 
         // A null selection makes ScanFoldersFragment start from the stored folders next time, not
@@ -155,6 +160,7 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
             }
             return newSongList;
         }).b(a.b.i.a_2.b()).a(a.b.a.b.a_2.a()).a(newSongs -> {
+            newFoldersLoaded = true;
             if (scanFolders.size() <= 0) {//只是在用户没有改变scan folder的情况下作的动作。否则也没有意义。
                 scanFolders.addAll(newSongs);
                 // Visible means the scan button was pressed while the list was still empty.
@@ -270,9 +276,10 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
         ignoreShortFileCheckbox.setVisibility(View.GONE);
         progressTextView.setVisibility(View.VISIBLE);
         processingFileTextView.setVisibility(View.VISIBLE);
-        // With an empty list, only the scanning text shows. filterNewSongs starts the scan when
-        // its result arrives.
-        if (scanFolders.isEmpty()) {
+        // With an empty list that filterNewSongs has not delivered yet, only the scanning text
+        // shows, and filterNewSongs starts the scan when its result arrives. Once it has, an empty
+        // list is scanned and ends at once.
+        if (scanFolders.isEmpty() && !newFoldersLoaded) {
             processingFileTextView.setText(getString(R.string.scanning));
         } else {
             runScanTask(foldersToBeScanned);

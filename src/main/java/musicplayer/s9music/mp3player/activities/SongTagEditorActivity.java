@@ -120,6 +120,8 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
         }
     };
     private boolean resumed;
+    /** A save's result that arrived while the screen was paused: onResume shows it. */
+    private Runnable pendingSaveResult;
 
     public static Intent createIntent(Context context, Song song) {
         Intent intent = new Intent(context, SongTagEditorActivity.class);
@@ -191,6 +193,20 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
     protected void onResume() {
         super.onResume();
         resumed = true;
+        if (pendingSaveResult != null) {
+            Runnable showResult = pendingSaveResult;
+            pendingSaveResult = null;
+            showResult.run();
+        }
+    }
+
+    /** Shows a save's result now, or at the next onResume while the screen is paused. */
+    private void whenResumed(Runnable showResult) {
+        if (resumed) {
+            showResult.run();
+        } else {
+            pendingSaveResult = showResult;
+        }
     }
 
     @Override
@@ -353,16 +369,19 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
             String genre = "";
             int genreId = -1;
             if (genreCursor != null) {
-                if (genreCursor.getCount() > 0) {
-                    if (genreCursor.moveToNext()) {
-                        genre = genreCursor.getString(genreCursor.getColumnIndex(genreEntryGenreName));
-                        genreId = genreCursor.getInt(genreCursor.getColumnIndex(genreEntryGenreId));
-                        if (genre == null) {
-                            genre = "";
+                try {
+                    if (genreCursor.getCount() > 0) {
+                        if (genreCursor.moveToNext()) {
+                            genre = genreCursor.getString(genreCursor.getColumnIndex(genreEntryGenreName));
+                            genreId = genreCursor.getInt(genreCursor.getColumnIndex(genreEntryGenreId));
+                            if (genre == null) {
+                                genre = "";
+                            }
                         }
                     }
+                } finally {
+                    genreCursor.close();
                 }
-                genreCursor.close();
             }
             return new Genre(genreId, genre, -1, 0);
         });
@@ -544,7 +563,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
             }
         }).b(a.b.i.a_2.c()).a(a.b.a.b.a_2.a())
                 .a(result -> {
-                    if (resumed) {
+                    whenResumed(() -> {
                         if (result) {
                             if (song.songId == PlayerState.currentSongId)
                                 updateLibraryAfterSave();
@@ -553,13 +572,13 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                             hideProgress();
                             Toast.makeText(context, musicplayer.s9music.mp3player.R.string.tag_edit_error, Toast.LENGTH_LONG).show();
                         }
-                    }
+                    });
                 }, error -> {
-                    if (resumed) {
+                    whenResumed(() -> {
                         hideProgress();
                         Toast.makeText(context, musicplayer.s9music.mp3player.R.string.tag_edit_error, Toast.LENGTH_LONG).show();
                         finish();
-                    }
+                    });
                     error.printStackTrace();
                 });
 

@@ -90,7 +90,7 @@ public class Song extends MediaItem implements Parcelable, Serializable {
     this.duration = duration;
     this.trackNumber = trackNumber;
     this.size = size;
-                            this.bitrate = (duration > 0) ? (int) (size * 8 / this.duration) : -1;
+                            this.bitrate = (duration > 0) ? (int) (size * 8L / this.duration) : -1;
     lossless = isLossless(path);
       this.path = path;
   }

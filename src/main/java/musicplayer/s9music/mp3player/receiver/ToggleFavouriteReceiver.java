@@ -18,6 +18,7 @@ public class ToggleFavouriteReceiver extends BroadcastReceiver {
         if (intent.getExtras() != null) {
             long audioId = intent.getExtras().getLong("");
             Log.e("ToggleFavouriteReceiver", "audioId:" + audioId);
+            final PendingResult pendingResult = goAsync();
             BackgroundExecutor.execute(() -> {
                 long favouritePlaylistId = FavouriteChecker.getCurrentPlaylistId(context);
                 if (FavouriteChecker.isFavourite(context, audioId)) {
@@ -40,6 +41,7 @@ public class ToggleFavouriteReceiver extends BroadcastReceiver {
                 Intent newIntent = new Intent("musicplayer.s9music.mp3player.metachanged");
                 newIntent.putExtras(intent.getExtras());
                 context.sendBroadcast(newIntent);
+                pendingResult.finish();
             });
         }
     }

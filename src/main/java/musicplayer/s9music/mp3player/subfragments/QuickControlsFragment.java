@@ -124,10 +124,10 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
                 if (PlayerState.isPlaying) {
 
                     Analytics.logEvent(k(), "主界面小播放器", "暂停", "");
-                    mPlayPause.setImageResource(R.drawable.ic_pause);
+                    mPlayPause.setImageResource(R.drawable.ic_play);
                 } else {
                     Analytics.logEvent(k(), "主界面小播放器", "播放", "");
-                    mPlayPause.setImageResource(R.drawable.ic_play);
+                    mPlayPause.setImageResource(R.drawable.ic_pause);
                 }
 
                 BackgroundExecutor.execute(() -> MusicController.playOrPause());

@@ -120,7 +120,7 @@ public class ScanFolderAdapter extends RecyclerView.Adapter<ScanFolderAdapter.Fo
         }
         folders.addAll(newFolders);
         // Adds the path of each new folder to the selection.
-        selectedPaths.addAll(com.a.a.e.a(newFolders).a((d<ScannedFolder, String>) ScanFoldersAdapter::getFolderPath).b());
+        selectedPaths.addAll(com.a.a.e.a(newFolders).a((d<ScannedFolder, String>) ScanFolderAdapter::getFolderPath).b());
         notifyDataSetChanged();
     }
 

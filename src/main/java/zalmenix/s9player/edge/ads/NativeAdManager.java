@@ -65,7 +65,8 @@ public class NativeAdManager {
 
             @Override
             public void onAdLoadFailed(Context context, AdError error) {
-
+                // Lets the next loadAd try again.
+                currentAd = null;
             }
 
             @Override

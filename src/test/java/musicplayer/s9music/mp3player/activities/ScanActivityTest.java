@@ -249,6 +249,22 @@ public class ScanActivityTest {
     }
 
     @Test
+    public void withNoNewFolderTheScanEndsAtOnce() throws Exception {
+        FolderProvider.getInstance().updateFolders(context, Arrays.asList(rock, jazz), new ArrayList<>());
+        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
+        // The new-folder list (empty: both track folders are stored) arrives before the tap.
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        scanToTheEnd(scan);
+
+        assertTrue(scanned().isEmpty());
+        assertEquals("0 new songs found", text(scan, R.id.scan_progress_textview));
+    }
+
+    @Test
     public void missingFoldersAndFilesThatAreNoFoldersAreSkipped() throws Exception {
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
         scan.findViewById(R.id.textView).performClick();

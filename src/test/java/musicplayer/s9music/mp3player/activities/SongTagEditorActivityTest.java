@@ -2,6 +2,7 @@ package musicplayer.s9music.mp3player.activities;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -30,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -107,6 +109,28 @@ public class SongTagEditorActivityTest {
         waitFor(editor::isFinishing);
         assertEquals("Could not save the tags", ShadowToast.getTextOfLatestToast());
         assertEquals("Song A", SongLoader.getSongForId(app, song.songId).title);
+    }
+
+    @Test
+    public void aSaveThatEndsWhileTheScreenIsAwayShowsItsResultOnReturn() throws Exception {
+        ActivityController<SongTagEditorActivity> controller = Robolectric.buildActivity(SongTagEditorActivity.class,
+                SongTagEditorActivity.createIntent(app, song)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        SongTagEditorActivity editor = controller.get();
+        ((EditText) editor.findViewById(R.id.title)).setText("New title");
+        shadowOf(editor).clickMenuItem(R.id.menu_save);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        controller.pause();
+        // The save ends (in the error path) while the screen is paused.
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(progress.isShowing());
+
+        controller.resume();
+        assertFalse(progress.isShowing());
+        assertEquals("Could not save the tags", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
