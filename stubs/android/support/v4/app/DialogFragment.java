@@ -1,6 +1,6 @@
 // Stand-in for the support library's DialogFragment (never named by the code; the superclass of the project's
 // dialogs): a support Fragment that, once added, shows the Dialog its onCreateDialog makes, and removes itself
-// when that dialog is dismissed. a(s, String) is show(FragmentManager, tag).
+// when that dialog is dismissed.
 package android.support.v4.app;
 
 import android.app.Dialog;
@@ -11,8 +11,8 @@ public class DialogFragment extends Fragment {
     private Dialog dialog;
     private boolean dismissed;
 
-    /** show: adds this fragment (with no view) under the tag; its dialog appears when it starts. */
-    public void a(s manager, String tag) {
+    /** Adds this fragment (with no view) under the tag; its dialog appears when it starts. */
+    public void show(FragmentManager manager, String tag) {
         dismissed = false;
         manager.framework().beginTransaction().add(this, tag).commit();
     }

@@ -1,16 +1,16 @@
 // Stand-in for the support library's FragmentActivity (name kept): a framework Activity whose
-// getSupportFragmentManager() hands out the support FragmentManager (obfuscated name s) over the framework one.
+// getSupportFragmentManager() hands out the support FragmentManager over the framework one.
 package android.support.v4.app;
 
 import android.app.Activity;
 
 public class FragmentActivity extends Activity {
 
-    private s supportFragmentManager;
+    private FragmentManager supportFragmentManager;
 
-    public s getSupportFragmentManager() {
+    public FragmentManager getSupportFragmentManager() {
         if (supportFragmentManager == null) {
-            supportFragmentManager = new s(getFragmentManager());
+            supportFragmentManager = new FragmentManager(getFragmentManager());
         }
         return supportFragmentManager;
     }

@@ -170,7 +170,7 @@ public class PlayerScreensTest {
         assertEquals("timber3", styles.getString("nowplaying_fragment_id", null));
         assertTrue(picker.isFinishing());
         controller.pause().resume();
-        assertTrue(np.getSupportFragmentManager().a(R.id.container) instanceof NowPlaying3Fragment);
+        assertTrue(np.getSupportFragmentManager().findFragmentById(R.id.container) instanceof NowPlaying3Fragment);
         shadow.clickMenuItem(R.id.menu_queue);
         assertEquals(QueueActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         shadow.clickMenuItem(R.id.menu_equalizer);

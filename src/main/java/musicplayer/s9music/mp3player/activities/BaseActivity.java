@@ -330,7 +330,7 @@ public class BaseActivity extends ATEActivity implements ServiceConnection, Weak
     protected void addQuickControls() {
         try {
             QuickControlsFragment mQuickControlsFragment = new QuickControlsFragment();
-            getSupportFragmentManager().a().b(R.id.quickcontrols_container, mQuickControlsFragment).c();
+            getSupportFragmentManager().beginTransaction().replace(R.id.quickcontrols_container, mQuickControlsFragment).commit();
         } catch (Throwable e) {
             com.google.a.a.a.a.a.a_2.a(e);
         }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -109,9 +109,9 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
             getWindow().setBackgroundDrawable(null);
         }
         Fragment fragment = FullScreenLauncher.getFragment(fragmentId);
-        s fm = getSupportFragmentManager();
+        FragmentManager fm = getSupportFragmentManager();
         try {
-            fm.a().b(R.id.container, fragment).c();
+            fm.beginTransaction().replace(R.id.container, fragment).commit();
 
         } catch (Throwable e) {
             com.google.a.a.a.a.a.a_2.a(e);
@@ -126,11 +126,11 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
     @Override
     protected void onDestroy() {
         subscriptions.c();
-        s fm = getSupportFragmentManager();
-        Fragment currentFragment = fm.a(R.id.container);
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment currentFragment = fm.findFragmentById(R.id.container);
         if (currentFragment != null) {
             try {
-                fm.a().a(currentFragment).c();
+                fm.beginTransaction().remove(currentFragment).commit();
 
             } catch (Throwable e) {
                 com.google.a.a.a.a.a.a_2.a(e);
@@ -217,7 +217,7 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
             case R.id.popup_song_addto_playlist:
                 Analytics.logEvent(this, "", "",
                         "");
-                AddPlaylistDialog.newInstance(new long[]{PlayerState.currentSongId}).a(
+                AddPlaylistDialog.newInstance(new long[]{PlayerState.currentSongId}).show(
                         getSupportFragmentManager(), "ADD_PLAYLIST");
                 break;
             case R.id.popup_song_edit_tags:

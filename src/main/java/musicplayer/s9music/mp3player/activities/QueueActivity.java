@@ -3,7 +3,7 @@ package musicplayer.s9music.mp3player.activities;
 import android.app.Activity;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentManager;
 import android.view.MenuItem;
 
 import musicplayer.s9music.mp3player.R;
@@ -24,11 +24,11 @@ public class QueueActivity extends BaseActivity implements com.afollestad.appthe
             applyDarkTheme((Activity) this);
         }
         QueueFragment fragment = new QueueFragment();
-        s fragmentManager = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         try {
-            fragmentManager.a()
-                    .b(R.id.container, fragment)
-                    .c();
+            fragmentManager.beginTransaction()
+                    .replace(R.id.container, fragment)
+                    .commit();
         } catch (Throwable ex) {
             com.google.a.a.a.a.a.a_2.a(ex);
         }

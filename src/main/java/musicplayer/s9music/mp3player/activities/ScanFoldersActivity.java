@@ -26,7 +26,7 @@ public class ScanFoldersActivity extends BaseThemedActivity implements com.afoll
         getSupportActionBar().a(R.string.scan_folders);
         // After a re-creation the fragment manager has put the fragment back already.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().a().b(R.id.container, new ScanFoldersFragment()).c();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, new ScanFoldersFragment()).commit();
         }
     }
 

@@ -12,8 +12,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.s;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -163,15 +163,15 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
             if (p()) {
                 Analytics.logEvent(k(), "主界面小播放器", "队列", "");
 
-                s supportFragmentManager = k().getSupportFragmentManager();
-                int count = supportFragmentManager.e();
+                FragmentManager supportFragmentManager = k().getSupportFragmentManager();
+                int count = supportFragmentManager.getBackStackEntryCount();
                 // Close the queue if it's already on top of the back stack.
                 if (count > 0) {
                     // This literal must stay equal to the back-stack name given when the queue is
                     // added below, or the close-on-second-tap check never matches.
-                    if ("QueueFragment".equals(supportFragmentManager.b(count - 1).h())) {
+                    if ("QueueFragment".equals(supportFragmentManager.getBackStackEntryAt(count - 1).getName())) {
                         try {
-                            supportFragmentManager.c();
+                            supportFragmentManager.popBackStack();
                         } catch (Throwable e) {
                             com.google.a.a.a.a.a.a_2.a(e);
                         }
@@ -181,17 +181,17 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
                 }
 
                 PlayQueueFragment queueFragment = new PlayQueueFragment();
-                x transaction = k().getSupportFragmentManager().a();
-                Fragment currentFragment = supportFragmentManager.a(R.id.fragment_container);
+                FragmentTransaction transaction = k().getSupportFragmentManager().beginTransaction();
+                Fragment currentFragment = supportFragmentManager.findFragmentById(R.id.fragment_container);
 
                 try {
                     if (currentFragment != null) {
                         // Hides the current fragment instead of replacing it, so it is kept while
                         // the queue sits above it.
-                        transaction.b(currentFragment);
+                        transaction.hide(currentFragment);
                     }
 
-                    transaction.a(R.id.fragment_container, queueFragment).a("QueueFragment").c();
+                    transaction.add(R.id.fragment_container, queueFragment).addToBackStack("QueueFragment").commit();
                 } catch (Exception e) {
                     com.google.a.a.a.a.a.a_2.a(e);
                 }
