@@ -1,5 +1,4 @@
-// Stand-in for the support library's ActionBar (name kept, members obfuscated): wraps the framework
-// android.app.ActionBar and hands every call on.
+// Stand-in for the support library's ActionBar: wraps the framework android.app.ActionBar and hands every call on.
 package android.support.v7.app;
 
 public class ActionBar {
@@ -10,18 +9,15 @@ public class ActionBar {
         this.bar = bar;
     }
 
-    /** setDisplayHomeAsUpEnabled. */
-    public void b(boolean showHomeAsUp) {
+    public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
         bar.setDisplayHomeAsUpEnabled(showHomeAsUp);
     }
 
-    /** setTitle(int). */
-    public void a(int resId) {
+    public void setTitle(int resId) {
         bar.setTitle(resId);
     }
 
-    /** setTitle(CharSequence). */
-    public void a(CharSequence title) {
+    public void setTitle(CharSequence title) {
         bar.setTitle(title);
     }
 }

@@ -28,8 +28,8 @@ public class EqualizerActivity extends AppCompatActivity {
         setContentView(R.layout.activity_equalizer);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         ActionBar actionBar = getSupportActionBar();
-        actionBar.b(true);
-        actionBar.a(R.string.equalizer);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(R.string.equalizer);
 
         Switch enabled = findViewById(R.id.equalizer_switch);
         TextView status = findViewById(R.id.equalizer_status);

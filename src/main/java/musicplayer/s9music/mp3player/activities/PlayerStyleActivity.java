@@ -26,8 +26,8 @@ public class PlayerStyleActivity extends AppCompatActivity {
         setContentView(R.layout.activity_player_style);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         ActionBar actionBar = getSupportActionBar();
-        actionBar.b(true);
-        actionBar.a(R.string.player_style);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(R.string.player_style);
 
         String[] styleIds = getResources().getStringArray(R.array.player_style_ids);
         SharedPreferences prefs = getSharedPreferences("fragment_id", 0);

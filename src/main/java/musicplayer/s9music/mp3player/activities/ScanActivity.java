@@ -102,8 +102,8 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
         ButterKnife.bind(this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(R.string.scan_library);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.scan_library);
 
         folderTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 

@@ -22,8 +22,8 @@ public class ScanFoldersActivity extends BaseThemedActivity implements com.afoll
             applyDarkTheme(this);
         }
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(R.string.scan_folders);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.scan_folders);
         // After a re-creation the fragment manager has put the fragment back already.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.container, new ScanFoldersFragment()).commit();

@@ -432,8 +432,8 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
     public void setupToolbar() {
         setSupportActionBar(toolbar);
         ActionBar supportActionBar = getSupportActionBar();
-        supportActionBar.b(true);
-        supportActionBar.a(getString(musicplayer.s9music.mp3player.R.string.edit_tags));
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
+        supportActionBar.setTitle(getString(musicplayer.s9music.mp3player.R.string.edit_tags));
     }
 
     @Override

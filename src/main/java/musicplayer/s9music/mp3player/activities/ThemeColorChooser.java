@@ -106,8 +106,8 @@ public class ThemeColorChooser extends BaseThemedActivity implements com.afolles
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(R.string.theme);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(R.string.theme);
         }
 
         // With no item animator, rebinding the cells after a selection does not play a change

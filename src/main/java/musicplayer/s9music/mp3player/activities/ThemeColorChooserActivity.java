@@ -107,8 +107,8 @@ public class ThemeColorChooserActivity extends BaseThemedActivity implements com
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(R.string.theme);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(R.string.theme);
         }
 
         // With no item animator, rebinding the cells after a selection does not play a change

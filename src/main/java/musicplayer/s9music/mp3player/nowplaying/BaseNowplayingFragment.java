@@ -312,8 +312,8 @@ public abstract class BaseNowplayingFragment extends Fragment {
       activity.setSupportActionBar(toolbar);
       ActionBar actionBar = activity.getSupportActionBar();
       if (actionBar != null) {
-        actionBar.b(true);
-        actionBar.a("");
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle("");
       }
     }
   }
