@@ -1,4 +1,4 @@
-// Stand-in for the support library's FragmentActivity (name kept): a framework Activity whose
+// Stand-in for the support library's FragmentActivity: a framework Activity whose
 // getSupportFragmentManager() hands out the support FragmentManager over the framework one.
 package android.support.v4.app;
 

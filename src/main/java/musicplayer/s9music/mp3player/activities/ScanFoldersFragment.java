@@ -67,7 +67,7 @@ public class ScanFoldersFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        activity = k();
+        activity = getActivity();
         checkedIcon = ContextCompat.getDrawable(context, R.drawable.ic_playlist_add_checked);
         uncheckedIcon = ContextCompat.getDrawable(context, R.drawable.ic_playlist_add_unchecked);
         // Only the unchecked icon is tinted with the theme colour. The checked icon keeps its own
@@ -163,19 +163,19 @@ public class ScanFoldersFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         subscriptions.a();
         unbinder.unbind();
     }
 
     public void finishWithSelection() {
-        if (p()) {
+        if (isAdded()) {
             // read by ScanActivity once a scan finishes to insert or remove the stored folders
             ScanState.selectedFolders = adapter.getCheckedPaths();
             Intent intent = new Intent();

@@ -33,11 +33,11 @@ public class QueueFragment extends Fragment {
     private a.b.b.a_2 disposables = new a.b.b.a_2();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_queue, container, false);
         recyclerView = view.findViewById(R.id.queue_recyclerview);
-        recyclerView.setLayoutManager(new LinearLayoutManager(k()));
-        queueAdapter = new QueueAdapter((AppCompatActivity) k(), new ArrayList<>());
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        queueAdapter = new QueueAdapter((AppCompatActivity) getActivity(), new ArrayList<>());
         recyclerView.setAdapter(queueAdapter);
 
         PlayerState.ensureInitialized();
@@ -53,7 +53,7 @@ public class QueueFragment extends Fragment {
     }
 
     private void loadQueue() {
-        final Context context = k().getApplicationContext();
+        final Context context = getActivity().getApplicationContext();
         disposables.a(a.b.u
                 .b(() -> SongLoader.getSongsForIds(context, MusicController.getQueueIds()))
                 .b(a.b.i.a_2.b())
@@ -72,10 +72,10 @@ public class QueueFragment extends Fragment {
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         disposables.c();
         // Lets the adapter end its own subscription.
         recyclerView.setAdapter(null);
-        super.f();
+        super.onDestroyView();
     }
 }

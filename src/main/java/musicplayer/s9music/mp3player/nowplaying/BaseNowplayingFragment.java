@@ -104,7 +104,7 @@ public abstract class BaseNowplayingFragment extends Fragment {
   }
 
   /**
-   * Wires the controls and starts following the player. Subscriptions end in f().
+   * Wires the controls and starts following the player. Subscriptions end in onDestroyView().
    */
   void setupViews() {
     PlayerState.ensureInitialized();
@@ -233,8 +233,8 @@ public abstract class BaseNowplayingFragment extends Fragment {
       return;
     }
     if (queueAdapter == null) {
-      recyclerView.setLayoutManager(new LinearLayoutManager(k()));
-      queueAdapter = new QueueAdapter((AppCompatActivity) k(), new ArrayList<>());
+      recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+      queueAdapter = new QueueAdapter((AppCompatActivity) getActivity(), new ArrayList<>());
       recyclerView.setAdapter(queueAdapter);
     }
     disposables.a(getQueueSongs()
@@ -252,7 +252,7 @@ public abstract class BaseNowplayingFragment extends Fragment {
    * library no longer has are left out.
    */
   a.b.u<List<Song>> getQueueSongs() {
-    Context context = k().getApplicationContext();
+    Context context = getActivity().getApplicationContext();
     return a.b.u.b(() -> songsOf(context, MusicController.getQueueIds()))
         .b(a.b.i.a_2.b())
         .a(a.b.a.b.a_2.a());
@@ -290,8 +290,8 @@ public abstract class BaseNowplayingFragment extends Fragment {
    * Stops following the player, then lets go of the listeners and the views.
    */
   @Override
-  public void f() {
-    super.f();
+  public void onDestroyView() {
+    super.onDestroyView();
     disposables.c();
     releaseListeners();
     albumArtView = null;
@@ -307,8 +307,8 @@ public abstract class BaseNowplayingFragment extends Fragment {
 
   private void setupToolbar() {
     Toolbar toolbar = root.findViewById(R.id.toolbar);
-    if (toolbar != null && k() instanceof AppCompatActivity) {
-      AppCompatActivity activity = (AppCompatActivity) k();
+    if (toolbar != null && getActivity() instanceof AppCompatActivity) {
+      AppCompatActivity activity = (AppCompatActivity) getActivity();
       activity.setSupportActionBar(toolbar);
       ActionBar actionBar = activity.getSupportActionBar();
       if (actionBar != null) {
@@ -445,14 +445,14 @@ public abstract class BaseNowplayingFragment extends Fragment {
           .a(new com.b.a.h.f<Uri, Bitmap>() {
             @Override
             public boolean a(Exception e, Uri uri, com.b.a.h.b.k<Bitmap> k, boolean isFirstResource) {
-              if (p() && albumArtView == target) {
+              if (isAdded() && albumArtView == target) {
                 com.b.a.g_2.b(context)
                     .a(AppUtils.getDefaultArtRes(context, true))
                     .j()
                     .a(new com.b.a.h.b.h<Bitmap>() {
                       @Override
                       public void a(Bitmap bitmap, com.b.a.h.a.c_2<? super Bitmap> animation) {
-                        if (p() && albumArtView == target) {
+                        if (isAdded() && albumArtView == target) {
                           applyBlur(bitmap);
                         }
                       }
@@ -463,7 +463,7 @@ public abstract class BaseNowplayingFragment extends Fragment {
 
             @Override
             public boolean a(Bitmap resource, Uri uri, com.b.a.h.b.k<Bitmap> k, boolean isFromMemoryCache, boolean isFirstResource) {
-              if (p() && albumArtView == target) {
+              if (isAdded() && albumArtView == target) {
                 applyBlur(resource);
               }
               return false;

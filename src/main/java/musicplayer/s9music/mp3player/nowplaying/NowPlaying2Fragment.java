@@ -59,7 +59,7 @@ public class NowPlaying2Fragment extends BaseNowplayingFragment {
     // Tapping the preview moves to the next song and then refreshes the song info. In LOOP_ONE
     // mode the tap does nothing.
     nextView.setOnClickListener(v13 -> {
-      if (p()) {
+      if (isAdded()) {
         disposables.a(u.b(() -> MusicController.getRepeatMode())
             .b(a.b.i.a_2.d())
             .a(a.b.a.b.a_2.a())
@@ -81,10 +81,10 @@ public class NowPlaying2Fragment extends BaseNowplayingFragment {
   }
 
   @Override
-  public void d() {
-    super.d();
+  public void onStart() {
+    super.onStart();
     // Clears the background of the first child of android.R.id.content.
-    ViewGroup vg = (ViewGroup) (((ViewGroup) k().findViewById(android.R.id.content)).getChildAt(0));
+    ViewGroup vg = (ViewGroup) (((ViewGroup) getActivity().findViewById(android.R.id.content)).getChildAt(0));
     vg.setBackground(null);
   }
 
@@ -100,7 +100,7 @@ public class NowPlaying2Fragment extends BaseNowplayingFragment {
    * on an empty result throws, and nextSongId then keeps its old value.
    */
   private void loadNextSong(){
-    if(p()) {
+    if(isAdded()) {
       disposables.a(u.b(() -> MusicController.getNextAudioId())
           .a((j<Long>) songId -> songId.longValue() != nextSongId)
           .a(newId -> (Song) ((List) MusicRepository.getInstance()
@@ -111,8 +111,8 @@ public class NowPlaying2Fragment extends BaseNowplayingFragment {
           .a(song -> {
             nextSongId = song.songId;
             nextSong.setText(song.title);
-            Drawable defaultAlbumArt = android.support.v4.content.ContextCompat.getDrawable(k(), R.drawable.ic_default_transparent_song_icon);
-            com.b.a.g_2.b(k().getApplicationContext())
+            Drawable defaultAlbumArt = android.support.v4.content.ContextCompat.getDrawable(getActivity(), R.drawable.ic_default_transparent_song_icon);
+            com.b.a.g_2.b(getActivity().getApplicationContext())
                 .a(AppUtils.getAlbumArtUri(song.albumId))
                 .a(defaultAlbumArt)
                 .b(defaultAlbumArt)

@@ -2,11 +2,11 @@ package musicplayer.s9music.mp3player.nowplaying;
 
 import a.b.e.j;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.util.Pair;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -59,9 +59,9 @@ public class NowPlaying3Fragment extends BaseNowplayingFragment {
   }
 
   @Override
-  public void d() {
-    super.d();
-    ViewGroup vg = (ViewGroup) (((ViewGroup) k().findViewById(android.R.id.content)).getChildAt(0));
+  public void onStart() {
+    super.onStart();
+    ViewGroup vg = (ViewGroup) (((ViewGroup) getActivity().findViewById(android.R.id.content)).getChildAt(0));
     vg.setBackground(null);
   }
 
@@ -69,8 +69,8 @@ public class NowPlaying3Fragment extends BaseNowplayingFragment {
    * Cancels and forgets any pending blur task.
    */
   @Override
-  public void f() {
-    super.f();
+  public void onDestroyView() {
+    super.onDestroyView();
     AppUtils.cancelTask(blurTask);
     blurTask = null;
   }
@@ -125,8 +125,8 @@ public class NowPlaying3Fragment extends BaseNowplayingFragment {
   }
 
   private void setupQueue(){
-    recyclerView.setLayoutManager(new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false));
-    queueAdapter = new QueueAdapter((AppCompatActivity) k(), new ArrayList<>());
+    recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+    queueAdapter = new QueueAdapter((AppCompatActivity) getActivity(), new ArrayList<>());
     recyclerView.setAdapter(queueAdapter);
   }
 
@@ -147,11 +147,11 @@ public class NowPlaying3Fragment extends BaseNowplayingFragment {
     }
 
     /**
-     * Returns null when k() is null or the blur throws.
+     * Returns null when getActivity() is null or the blur throws.
      */
     protected Drawable blurBitmap(Bitmap... bitmaps) {
       Drawable result = null;
-      FragmentActivity act = k();
+      Activity act = getActivity();
       if (act != null) {
         try {
           result = BitmapUtils.createBlurredDrawable(bitmaps[0], act, 2, 25, 0x44000000);
@@ -168,7 +168,7 @@ public class NowPlaying3Fragment extends BaseNowplayingFragment {
      * task, so a newer task's reference survives.
      */
     protected void showBlurred(Drawable drawable) {
-      if (k() != null) {
+      if (getActivity() != null) {
         if (drawable != null) {
           mBlurredArt.setImageDrawable(drawable);
         }

@@ -1,12 +1,12 @@
 package musicplayer.s9music.mp3player.nowplaying;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,8 +44,8 @@ public class NowPlaying4Fragment extends BaseNowplayingFragment {
   }
 
   @Override
-  public void f() {
-    super.f();
+  public void onDestroyView() {
+    super.onDestroyView();
     AppUtils.cancelTask(blurTask);
     blurTask = null;
   }
@@ -77,11 +77,11 @@ public class NowPlaying4Fragment extends BaseNowplayingFragment {
     }
 
     /**
-     * Returns null when k() is null or the blur throws.
+     * Returns null when getActivity() is null or the blur throws.
      */
     protected Drawable blurBitmap(Bitmap... bitmaps) {
       Drawable result = null;
-      FragmentActivity act = k();
+      Activity act = getActivity();
       if (act != null) {
         try {
           result = BitmapUtils.createBlurredDrawable(bitmaps[0], act, 2, 30, 0x77000000);
@@ -98,7 +98,7 @@ public class NowPlaying4Fragment extends BaseNowplayingFragment {
      * task.
      */
     protected void showBlurred(Drawable drawable) {
-      if (k() != null) {
+      if (getActivity() != null) {
         if (drawable != null) {
           mBlurredArt.setImageDrawable(drawable);
         }

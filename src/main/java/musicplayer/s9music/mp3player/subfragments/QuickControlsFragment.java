@@ -4,6 +4,7 @@ import a.b.e.j;
 import a.b.f_2;
 import a.b.u;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -11,7 +12,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
@@ -120,13 +120,13 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
         @Override
         public void onClick(View view) {
 
-            if (p()) {
+            if (isAdded()) {
                 if (PlayerState.isPlaying) {
 
-                    Analytics.logEvent(k(), "主界面小播放器", "暂停", "");
+                    Analytics.logEvent(getActivity(), "主界面小播放器", "暂停", "");
                     mPlayPause.setImageResource(R.drawable.ic_play);
                 } else {
-                    Analytics.logEvent(k(), "主界面小播放器", "播放", "");
+                    Analytics.logEvent(getActivity(), "主界面小播放器", "播放", "");
                     mPlayPause.setImageResource(R.drawable.ic_pause);
                 }
 
@@ -137,16 +137,16 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
     private View.OnClickListener expandedPlayPauseListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            if (p()) {
+            if (isAdded()) {
 
                 // Flips the expanded button's own played state right away, without waiting for the
                 // player to report the change.
                 if (!mPlayPauseExpanded.isPlayed()) {
-                    Analytics.logEvent(k(), "主界面小播放器", "播放", "");
+                    Analytics.logEvent(getActivity(), "主界面小播放器", "播放", "");
                     mPlayPauseExpanded.setPlayed(true);
                     mPlayPauseExpanded.startAnimation();
                 } else {
-                    Analytics.logEvent(k(), "主界面小播放器", "暂停", "");
+                    Analytics.logEvent(getActivity(), "主界面小播放器", "暂停", "");
                     mPlayPauseExpanded.setPlayed(false);
                     mPlayPauseExpanded.startAnimation();
 
@@ -160,10 +160,10 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
         @Override
         public void onClick(View view) {
 
-            if (p()) {
-                Analytics.logEvent(k(), "主界面小播放器", "队列", "");
+            if (isAdded()) {
+                Analytics.logEvent(getActivity(), "主界面小播放器", "队列", "");
 
-                FragmentManager supportFragmentManager = k().getSupportFragmentManager();
+                FragmentManager supportFragmentManager = requireActivity().getSupportFragmentManager();
                 int count = supportFragmentManager.getBackStackEntryCount();
                 // Close the queue if it's already on top of the back stack.
                 if (count > 0) {
@@ -181,7 +181,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
                 }
 
                 PlayQueueFragment queueFragment = new PlayQueueFragment();
-                FragmentTransaction transaction = k().getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
                 Fragment currentFragment = supportFragmentManager.findFragmentById(R.id.fragment_container);
 
                 try {
@@ -211,7 +211,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
      * mProgress always follows playback. mSeekBar follows only when the user is not dragging it.
      */
     private void updateProgress(int progress) {
-        if (p()) {
+        if (isAdded()) {
             mProgress.setProgress(progress);
             if (!seeking) {
                 mSeekBar.setProgress(progress);
@@ -220,7 +220,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_playback_controls, container, false);
         // Every bound view field is null until this call, so listeners and theming must come after
@@ -235,8 +235,8 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
         setupSeekBarListeners();
 
         next.setOnClickListener(v -> {
-            if (p()) {
-                Analytics.logEvent(k(), "主界面小播放器", "下一曲", "");
+            if (isAdded()) {
+                Analytics.logEvent(getActivity(), "主界面小播放器", "下一曲", "");
                 BackgroundExecutor.execute(() -> {
                     MusicController.next();
                 });
@@ -245,24 +245,24 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
 
         });
         previous.setOnClickListener(v -> {
-            if (p()) {
-                Analytics.logEvent(k(), "主界面小播放器", "上一曲", "");
+            if (isAdded()) {
+                Analytics.logEvent(getActivity(), "主界面小播放器", "上一曲", "");
                 BackgroundExecutor.execute(() -> {
-                    MusicController.previous(k(), false);
+                    MusicController.previous(getActivity(), false);
                 });
             }
         });
 
         // The overlay exists only when gestures are enabled. Otherwise fullScreenToggle stays
         // null, which unbindListeners checks for.
-        if (AppSettings.getInstance(k()).isGestureEnabled()) {
+        if (AppSettings.getInstance(getActivity()).isGestureEnabled()) {
             fullScreenToggle = new PlayerOverlay() {
                 @Override
                 public void onOpen() {
-                    if (QuickControlsFragment.this.p()) {
+                    if (QuickControlsFragment.this.isAdded()) {
 
-                        Analytics.logEvent(QuickControlsFragment.this.k(), "主界面小播放器", "进入全屏播放器", "");
-                        FullScreenLauncher.launch(QuickControlsFragment.this.k(), false);
+                        Analytics.logEvent(QuickControlsFragment.this.getActivity(), "主界面小播放器", "进入全屏播放器", "");
+                        FullScreenLauncher.launch(QuickControlsFragment.this.getActivity(), false);
                     }
                 }
             };
@@ -329,7 +329,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
 
                 }, e -> com.google.a.a.a.a.a.a_2.a(e)));
 
-        ((BaseActivity) k()).addPlaybackListener(this);
+        ((BaseActivity) getActivity()).addPlaybackListener(this);
 
         return view;
     }
@@ -395,10 +395,10 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
 
     /**
      * Seeks off the calling thread and moves mProgress only after the seek completes. Nothing
-     * happens when p() is false.
+     * happens when isAdded() is false.
      */
     private void seekTo(int position) {
-        if (p()) {
+        if (isAdded()) {
             disposables.a(a.b.b_2.a(() -> MusicController.seek(position))
                     .b(a.b.i.a_2.d())
                     .a(a.b.a.b.a_2.a())
@@ -407,8 +407,8 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         applyTheme();
     }
 
@@ -417,7 +417,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
      * keep this fragment reachable.
      */
     private void unbindListeners() {
-        ((BaseActivity) k()).removePlaybackListener(this);
+        ((BaseActivity) getActivity()).removePlaybackListener(this);
         mPlayPause.setOnClickListener(null);
         playPauseWrapperExpanded.setOnClickListener(null);
         mPlayQueue.setOnClickListener(null);
@@ -440,9 +440,9 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
      * last because unbindListeners still dereferences those views.
      */
     @Override
-    public void f() {
+    public void onDestroyView() {
         disposables.c();
-        super.f();
+        super.onDestroyView();
         unbindListeners();
         AppUtils.cancelTask(blurTask);
         blurTask = null;
@@ -459,9 +459,9 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
         // forces a reload even for the same album.
         if (mAlbumArt != null && (song.albumId != currentAlbumId || PlayerState.albumArtVersions.containsKey(song.albumId))) {
             currentAlbumId = song.albumId;
-            Drawable placeHolder = android.support.v4.content.ContextCompat.getDrawable(k(), AppUtils.getDefaultArtRes(k(), false));
+            Drawable placeHolder = android.support.v4.content.ContextCompat.getDrawable(getActivity(), AppUtils.getDefaultArtRes(getActivity(), false));
             com.b.a.g_2
-                    .b(k().getApplicationContext())
+                    .b(getActivity().getApplicationContext())
                     .a(AppUtils.getAlbumArtUri(song.albumId))
                     .j()
                     .a(new com.b.a.i.c_2(PlayerState.albumArtVersions.containsKey(song.albumId) ? PlayerState.albumArtVersions.get(song.albumId) + "" : ""))
@@ -471,15 +471,15 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
                     .a(new com.b.a.h.f<Uri, Bitmap>() {
                         @Override
                         public boolean a(Exception e, Uri uri, k<Bitmap> target, boolean isFirstResource) {
-                            if (QuickControlsFragment.this.p()) {
-                                com.b.a.g_2.b(QuickControlsFragment.this.k().getApplicationContext())
+                            if (QuickControlsFragment.this.isAdded()) {
+                                com.b.a.g_2.b(QuickControlsFragment.this.getActivity().getApplicationContext())
                                         .a(R.drawable.ic_music_default_big)
                                         .j()
                                         .c()
                                         .a(new com.b.a.h.b.h<Bitmap>() {
                                             @Override
                                             public void a(Bitmap bitmap, com.b.a.h.a.c_2<? super Bitmap> transition) {
-                                                if (QuickControlsFragment.this.k() != null) {
+                                                if (QuickControlsFragment.this.getActivity() != null) {
                                                     AppUtils.cancelTask(blurTask);
                                                     // Cancels the earlier blur so a slower, older result
                                                     // cannot overwrite this one.
@@ -494,7 +494,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
 
                         @Override
                         public boolean a(Bitmap resource, Uri model, k<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                            if (QuickControlsFragment.this.k() != null) {
+                            if (QuickControlsFragment.this.getActivity() != null) {
                                 AppUtils.cancelTask(blurTask);
                                 Log.e("Quick", "resource width:" + resource.getWidth() + ", resource height:" + resource.getHeight());
                                 blurTask = new BlurArtTask().executeOnExecutor(AppUtils.EXECUTOR, resource);
@@ -509,8 +509,8 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         applyTheme();
     }
 
@@ -519,9 +519,9 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
      */
     private void applyTheme() {
         updatePlayPauseIcon();
-        FragmentActivity activity = k();
-        String themeName = ThemeHelper.getThemeKey(k());
-        int theme = e.c(k(), themeName);
+        Activity activity = getActivity();
+        String themeName = ThemeHelper.getThemeKey(getActivity());
+        int theme = e.c(getActivity(), themeName);
         int accent = AppUtils.getAccentColor(theme);
         int bgColor = Color.WHITE;
 
@@ -539,8 +539,8 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
         }
 
         topContainer.setBackgroundColor(bgColor);
-        mTitle.setTextColor(e.i(k(), themeName));
-        mArtist.setTextColor(e.k(k(), themeName));
+        mTitle.setTextColor(e.i(getActivity(), themeName));
+        mArtist.setTextColor(e.k(getActivity(), themeName));
 
         com.afollestad.appthemeengine.c.b_2.a(mPlayPause, accent);
         com.afollestad.appthemeengine.c.b_2.a(mPlayQueue, accent);
@@ -551,13 +551,13 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
     }
 
     @Override
-    public void v_() {
-        super.v_();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         // When paused, no stream is moving the bars, so the position is read once to show where
         // playback stopped.
         if (!PlayerState.isPlaying) {
@@ -639,13 +639,13 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
         }
 
         /**
-         * Uses only bmp[0]. Returns null when k() is null or the blur throws, and showBlurred then
+         * Uses only bmp[0]. Returns null when getActivity() is null or the blur throws, and showBlurred then
          * leaves the current image in place.
          */
         protected Drawable blurBitmap(Bitmap... bmp) {
             Drawable drawable = null;
 
-            FragmentActivity activity = k();
+            Activity activity = getActivity();
             if (activity != null) {
                 try {
                     drawable = BitmapUtils.createBlurredDrawable(bmp[0], activity, 4, 8, 0x77000000);
@@ -659,7 +659,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
         }
 
         protected void showBlurred(Drawable background) {
-            if (k() != null && background != null) {
+            if (getActivity() != null && background != null) {
                 mBlurredArt.setImageDrawable(background);
             }
 
