@@ -1,4 +1,4 @@
-// Stand-in for the support library's AppCompatActivity (name kept): a FragmentActivity whose support action bar
+// Stand-in for the support library's AppCompatActivity: a FragmentActivity whose support action bar
 // is the framework one: setSupportActionBar sets the Toolbar as the framework action bar, getSupportActionBar
 // wraps the framework ActionBar.
 package android.support.v7.app;

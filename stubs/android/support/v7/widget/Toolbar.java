@@ -1,4 +1,4 @@
-// Stand-in for the support library's v7 Toolbar (name kept): the framework android.widget.Toolbar, so it can be
+// Stand-in for the support library's v7 Toolbar: the framework android.widget.Toolbar, so it can be
 // inflated from layouts and set as the activity's action bar.
 package android.support.v7.widget;
 
