@@ -1812,7 +1812,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
         Bitmap albumArt;
         try {
           int artSize = DisplayUtils.dpToPx(this, 150.0f);
-          albumArt = (Bitmap) com.b.a.g_2.b(getApplicationContext()).a(AppUtils.getAlbumArtUri(getAlbumId())).j().c(artSize, artSize).get();
+          albumArt = (Bitmap) com.bumptech.glide.Glide.b(getApplicationContext()).a(AppUtils.getAlbumArtUri(getAlbumId())).j().c(artSize, artSize).get();
         } catch (Exception e) {
           com.google.a.a.a.a.a.a_2.a(e);
           albumArt = null;
@@ -1908,8 +1908,8 @@ public class MusicService extends Service implements ServiceHandler.Callback {
     Notification notification = builder.a();
 
     // The album art is loaded asynchronously into the notification's icon view
-    com.b.a.h.b.g target = new com.b.a.h.b.g(this, views, R.id.iv_icon, notification, notificationId);
-    com.b.a.g_2.b(this).a(artUri).j().a(iconSize, iconSize).a().a(target);
+    com.bumptech.glide.request.target.NotificationTarget target = new com.bumptech.glide.request.target.NotificationTarget(this, views, R.id.iv_icon, notification, notificationId);
+    com.bumptech.glide.Glide.b(this).a(artUri).j().a(iconSize, iconSize).a().a(target);
     return notification;
   }
 

@@ -459,7 +459,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
     private void loadAlbumArt(Song song) {
         if (song.albumId != lastAlbumId) {
             lastAlbumId = song.albumId;
-            com.b.a.g_2
+            com.bumptech.glide.Glide
                     .b(getApplicationContext())
                     .a(AppUtils.getAlbumArtUri(song.albumId))
                     .b(R.drawable.ic_music_default_big)

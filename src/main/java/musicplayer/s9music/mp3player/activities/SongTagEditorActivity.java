@@ -43,12 +43,14 @@ import butterknife.Unbinder;
 
 import com.afollestad.appthemeengine.ATEActivity;
 import com.afollestad.appthemeengine.e;
-import com.b.a.d.d.a.j;
-import com.b.a.g_2;
-import com.b.a.h.a.c_2;
-import com.b.a.h.b.h;
-import com.b.a.h.b.k;
-import com.b.a.h.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
@@ -239,26 +241,26 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
 
     private void loadAlbumArt() {
         Uri artworkUri = coverChanged && captureUri != null ? captureUri : AppUtils.getAlbumArtUri(song.albumId);
-        g_2.b(context)
+        Glide.b(context)
                 .a(artworkUri)
                 .a(R.drawable.ic_music_default_big)
                 .b(R.drawable.ic_music_default_big)
                 .d()
-                .a(new f<Uri, com.b.a.d.d.b.b_2>() {
+                .a(new RequestListener<Uri, GlideDrawable>() {
                     @Override
-                    public boolean a(Exception e, Uri model, k<com.b.a.d.d.b.b_2> target,
+                    public boolean a(Exception e, Uri model, Target<GlideDrawable> target,
                                            boolean isFirstResource) {
                         loadDefaultArt();
                         return false;
                     }
 
                     @Override
-                    public boolean a(com.b.a.d.d.b.b_2 resource, Uri model, k<com.b.a.d.d.b.b_2>
+                    public boolean a(GlideDrawable resource, Uri model, Target<GlideDrawable>
                             target, boolean isFromMemoryCache, boolean isFirstResource) {
                         a.b.b.b_2 disposable = u.a((x<Drawable>) e -> {
                             try {
                                 Drawable blurDrawable = BitmapUtils.createBlurredDrawable(
-                                                ((j) resource).b(), SongTagEditorActivity.this, 2, 25,
+                                                ((GlideBitmapDrawable) resource).b(), SongTagEditorActivity.this, 2, 25,
                                         0x44000000);
                                 if (blurDrawable != null)
                                     e.a(blurDrawable);
@@ -284,12 +286,12 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
     }
 
     private void loadDefaultArt() {
-        g_2.b(getApplicationContext())
+        Glide.b(getApplicationContext())
                 .a(Integer.valueOf(R.drawable.ic_music_default_big))
                 .j()
-                .a(new h<Bitmap>() {
+                .a(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, c_2<? super Bitmap> glideAnimation) {
+                    public void a(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         a.b.b.b_2 disposable = u.a((x<Drawable>) e -> {
                             try {
                                 Drawable blurDrawable = BitmapUtils.createBlurredDrawable(resource,SongTagEditorActivity.this, 2, 25,
@@ -618,7 +620,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
             writeCoverToMediaStore().a(result -> {
                 if (result) {
                     hideProgress();
-                    g_2.a((Context) this).i();
+                    Glide.a((Context) this).i();
                     Analytics.logEvent(context,"","","");
 
                     Toast.makeText(context, musicplayer.s9music.mp3player.R.string.tag_edit_success, Toast.LENGTH_LONG).show();
@@ -751,18 +753,18 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
     }
 
     private void showCoverBlur(Uri coverUri) {
-        g_2.b(context.getApplicationContext()).a(coverUri).d().a(true).a(com.b.a.d.b.b_2.NONE).a(new f<Uri, com.b.a.d.d.b.b_2>() {
+        Glide.b(context.getApplicationContext()).a(coverUri).d().a(true).a(DiskCacheStrategy.NONE).a(new RequestListener<Uri, GlideDrawable>() {
             @Override
-            public boolean a(Exception e, Uri model, k<com.b.a.d.d.b.b_2> target, boolean isFirstResource) {
+            public boolean a(Exception e, Uri model, Target<GlideDrawable> target, boolean isFirstResource) {
                 return false;
             }
 
             @Override
-            public boolean a(com.b.a.d.d.b.b_2 resource, Uri model, k<com.b.a.d.d.b.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean a(GlideDrawable resource, Uri model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 a.b.b.b_2 disposable = u.a((x<Drawable>) e -> {
                     try {
                         Drawable blurDrawable = BitmapUtils.createBlurredDrawable(
-                                        ((j) resource).b(), SongTagEditorActivity.this, 2, 25,
+                                        ((GlideBitmapDrawable) resource).b(), SongTagEditorActivity.this, 2, 25,
                                 0x44000000);
                         if (blurDrawable != null)
                             e.a(blurDrawable);
@@ -807,7 +809,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                 coverWriteSuccess = true;
                 PlayerState.albumArtVersions.put(song.albumId, System.currentTimeMillis());
                 Log.d(TAG, "Inserted Uri is " + insertedUri);
-                g_2.a((Context) this).j();
+                Glide.a((Context) this).j();
             }
             return coverWriteSuccess;
         }).b(a.b.i.a_2.c()).a(a.b.a.b.a_2.a());

@@ -433,25 +433,25 @@ public abstract class BaseNowplayingFragment extends Fragment {
     Context context = songtitle.getContext().getApplicationContext();
     Drawable defaultArt = android.support.v4.content.ContextCompat.getDrawable(context, AppUtils.getDefaultArtRes(context, true));
     Long version = PlayerState.albumArtVersions.get(song.albumId);
-    com.b.a.i.c_2 signature = new com.b.a.i.c_2(version != null ? version + "" : "");
+    com.bumptech.glide.signature.StringSignature signature = new com.bumptech.glide.signature.StringSignature(version != null ? version + "" : "");
     ImageView target = albumArtView;
     if (target != null) {
-      com.b.a.g_2.b(context)
+      com.bumptech.glide.Glide.b(context)
           .a(AppUtils.getAlbumArtUri(song.albumId))
           .j()
           .a(signature)
           .a(defaultArt)
           .b(defaultArt)
-          .a(new com.b.a.h.f<Uri, Bitmap>() {
+          .a(new com.bumptech.glide.request.RequestListener<Uri, Bitmap>() {
             @Override
-            public boolean a(Exception e, Uri uri, com.b.a.h.b.k<Bitmap> k, boolean isFirstResource) {
+            public boolean a(Exception e, Uri uri, com.bumptech.glide.request.target.Target<Bitmap> k, boolean isFirstResource) {
               if (p() && albumArtView == target) {
-                com.b.a.g_2.b(context)
+                com.bumptech.glide.Glide.b(context)
                     .a(AppUtils.getDefaultArtRes(context, true))
                     .j()
-                    .a(new com.b.a.h.b.h<Bitmap>() {
+                    .a(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                       @Override
-                      public void a(Bitmap bitmap, com.b.a.h.a.c_2<? super Bitmap> animation) {
+                      public void a(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> animation) {
                         if (p() && albumArtView == target) {
                           applyBlur(bitmap);
                         }
@@ -462,7 +462,7 @@ public abstract class BaseNowplayingFragment extends Fragment {
             }
 
             @Override
-            public boolean a(Bitmap resource, Uri uri, com.b.a.h.b.k<Bitmap> k, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean a(Bitmap resource, Uri uri, com.bumptech.glide.request.target.Target<Bitmap> k, boolean isFromMemoryCache, boolean isFirstResource) {
               if (p() && albumArtView == target) {
                 applyBlur(resource);
               }
@@ -472,7 +472,7 @@ public abstract class BaseNowplayingFragment extends Fragment {
           .a(target);
     }
     if (albumart != null && albumart != target) {
-      com.b.a.g_2.b(context)
+      com.bumptech.glide.Glide.b(context)
           .a(AppUtils.getAlbumArtUri(song.albumId))
           .j()
           .a(signature)

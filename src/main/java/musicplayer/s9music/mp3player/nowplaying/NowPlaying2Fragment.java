@@ -112,7 +112,7 @@ public class NowPlaying2Fragment extends BaseNowplayingFragment {
             nextSongId = song.songId;
             nextSong.setText(song.title);
             Drawable defaultAlbumArt = android.support.v4.content.ContextCompat.getDrawable(k(), R.drawable.ic_default_transparent_song_icon);
-            com.b.a.g_2.b(k().getApplicationContext())
+            com.bumptech.glide.Glide.b(k().getApplicationContext())
                 .a(AppUtils.getAlbumArtUri(song.albumId))
                 .a(defaultAlbumArt)
                 .b(defaultAlbumArt)

@@ -28,7 +28,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.afollestad.appthemeengine.e;
-import com.b.a.h.b.k;
+import com.bumptech.glide.request.target.Target;
 import com.d.a.c.d;
 import com.d.a.c.f;
 import com.d.a.c.h;
@@ -460,25 +460,25 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
         if (mAlbumArt != null && (song.albumId != currentAlbumId || PlayerState.albumArtVersions.containsKey(song.albumId))) {
             currentAlbumId = song.albumId;
             Drawable placeHolder = android.support.v4.content.ContextCompat.getDrawable(k(), AppUtils.getDefaultArtRes(k(), false));
-            com.b.a.g_2
+            com.bumptech.glide.Glide
                     .b(k().getApplicationContext())
                     .a(AppUtils.getAlbumArtUri(song.albumId))
                     .j()
-                    .a(new com.b.a.i.c_2(PlayerState.albumArtVersions.containsKey(song.albumId) ? PlayerState.albumArtVersions.get(song.albumId) + "" : ""))
+                    .a(new com.bumptech.glide.signature.StringSignature(PlayerState.albumArtVersions.containsKey(song.albumId) ? PlayerState.albumArtVersions.get(song.albumId) + "" : ""))
                     .a(placeHolder)
                     .b(placeHolder)
                     .c()
-                    .a(new com.b.a.h.f<Uri, Bitmap>() {
+                    .a(new com.bumptech.glide.request.RequestListener<Uri, Bitmap>() {
                         @Override
-                        public boolean a(Exception e, Uri uri, k<Bitmap> target, boolean isFirstResource) {
+                        public boolean a(Exception e, Uri uri, Target<Bitmap> target, boolean isFirstResource) {
                             if (QuickControlsFragment.this.p()) {
-                                com.b.a.g_2.b(QuickControlsFragment.this.k().getApplicationContext())
+                                com.bumptech.glide.Glide.b(QuickControlsFragment.this.k().getApplicationContext())
                                         .a(R.drawable.ic_music_default_big)
                                         .j()
                                         .c()
-                                        .a(new com.b.a.h.b.h<Bitmap>() {
+                                        .a(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                                             @Override
-                                            public void a(Bitmap bitmap, com.b.a.h.a.c_2<? super Bitmap> transition) {
+                                            public void a(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                                                 if (QuickControlsFragment.this.k() != null) {
                                                     AppUtils.cancelTask(blurTask);
                                                     // Cancels the earlier blur so a slower, older result
@@ -493,7 +493,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
                         }
 
                         @Override
-                        public boolean a(Bitmap resource, Uri model, k<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean a(Bitmap resource, Uri model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             if (QuickControlsFragment.this.k() != null) {
                                 AppUtils.cancelTask(blurTask);
                                 Log.e("Quick", "resource width:" + resource.getWidth() + ", resource height:" + resource.getHeight());

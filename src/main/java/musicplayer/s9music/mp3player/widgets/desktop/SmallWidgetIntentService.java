@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.zjsoft.funnyad.effects.b_2;
 
 import musicplayer.s9music.mp3player.MusicService;
@@ -109,7 +109,7 @@ public class SmallWidgetIntentService extends IntentService {
             Bitmap cover = null;
             if (albumId != -1L) {
                 try {
-                    cover = (Bitmap) g_2.b(this).a(AppUtils.getAlbumArtUri(albumId)).j().c(b_2.a(this, 140.0F), b_2.a(this, 100.0F)).get();
+                    cover = (Bitmap) Glide.b(this).a(AppUtils.getAlbumArtUri(albumId)).j().c(b_2.a(this, 140.0F), b_2.a(this, 100.0F)).get();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.zjsoft.funnyad.effects.b_2;
 
 import musicplayer.s9music.mp3player.MusicService;
@@ -151,7 +151,7 @@ public class StandardWidgetIntentService extends IntentService {
             // leaves cover null and falls back to widget_big_bg.
             if (albumId != -1L) {
                 try {
-                    cover = (Bitmap) g_2.b(this).a(AppUtils.getAlbumArtUri(albumId)).j().c(b_2.a(this, 300.0F), b_2.a(this, 132.0F)).get();
+                    cover = (Bitmap) Glide.b(this).a(AppUtils.getAlbumArtUri(albumId)).j().c(b_2.a(this, 300.0F), b_2.a(this, 132.0F)).get();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

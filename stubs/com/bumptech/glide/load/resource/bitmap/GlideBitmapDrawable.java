@@ -1,5 +1,5 @@
-// Stand-in for Glide 3's GlideBitmapDrawable (obfuscated name com.b.a.d.d.a.j): draws one bitmap into its bounds.
-package com.b.a.d.d.a;
+// Stand-in for Glide 3's GlideBitmapDrawable: draws one bitmap into its bounds.
+package com.bumptech.glide.load.resource.bitmap;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -8,16 +8,16 @@ import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 
-import com.b.a.d.d.b.b_2;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
-public class j extends b_2 {
+public class GlideBitmapDrawable extends GlideDrawable {
 
     private final Bitmap bitmap;
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
     private final int width;
     private final int height;
 
-    public j(Resources res, Bitmap bitmap) {
+    public GlideBitmapDrawable(Resources res, Bitmap bitmap) {
         this.bitmap = bitmap;
         int density = res != null ? res.getDisplayMetrics().densityDpi : bitmap.getDensity();
         this.width = bitmap.getScaledWidth(density);

@@ -1,7 +1,7 @@
-// Stand-in for Glide 3's Glide (obfuscated name com.b.a.g_2): a small image loader over the Android framework.
+// Stand-in for Glide 3's Glide: a small image loader over the Android framework.
 // It holds the memory cache, the worker threads that decode off the main thread, and the main-thread Handler
 // that delivers results. There is no disk cache.
-package com.b.a;
+package com.bumptech.glide;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -15,7 +15,7 @@ import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class g_2 {
+public class Glide {
 
     private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(3, runnable -> {
         Thread thread = new Thread(runnable, "image-loader");
@@ -23,7 +23,7 @@ public class g_2 {
         return thread;
     });
 
-    private static g_2 instance;
+    private static Glide instance;
 
     final Context context;
     final ExecutorService executor = EXECUTOR;
@@ -34,7 +34,7 @@ public class g_2 {
     final Map<Object, Object> owners = Collections.synchronizedMap(new WeakHashMap<>());
     private final RequestManager requestManager;
 
-    private g_2(Context context) {
+    private Glide(Context context) {
         this.context = context;
         int maxKb = (int) Math.min(Integer.MAX_VALUE, Runtime.getRuntime().maxMemory() / 1024 / 8);
         this.memoryCache = new LruCache<String, Bitmap>(Math.max(1, maxKb)) {
@@ -50,10 +50,10 @@ public class g_2 {
      * get(Context). One loader per application context (in an app that is one for the whole process; a new
      * application context, as each Robolectric test has, gets a fresh loader and cache).
      */
-    public static synchronized g_2 a(Context context) {
+    public static synchronized Glide a(Context context) {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         if (instance == null || instance.context != app) {
-            instance = new g_2(app);
+            instance = new Glide(app);
         }
         return instance;
     }

@@ -1,8 +1,8 @@
-// Stand-in for Glide 3's GenericRequestBuilder (unnamed in the code): the options and the work shared by the
+// Stand-in for Glide 3's GenericRequestBuilder: the options and the work shared by the
 // drawable and bitmap request builders. The model (a Uri through the ContentResolver, or a drawable resource id)
 // is decoded with BitmapFactory on a worker thread, subsampled to the requested size and centre-cropped where
 // asked, kept in the memory cache, and the listener and target are called on the main thread.
-package com.b.a;
+package com.bumptech.glide;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -17,8 +17,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import com.b.a.h.b.k;
-import com.b.a.h.f;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -27,7 +27,7 @@ import java.util.concurrent.Future;
 
 abstract class GenericRequestBuilder<M, R> {
 
-    final g_2 glide;
+    final Glide glide;
     final M model;
     Drawable placeholder;
     int placeholderId;
@@ -38,9 +38,9 @@ abstract class GenericRequestBuilder<M, R> {
     int overrideHeight = -1;
     boolean skipMemoryCache;
     String signature = "";
-    f<? super M, R> listener;
+    RequestListener<? super M, R> listener;
 
-    GenericRequestBuilder(g_2 glide, M model) {
+    GenericRequestBuilder(Glide glide, M model) {
         this.glide = glide;
         this.model = model;
     }
@@ -65,8 +65,8 @@ abstract class GenericRequestBuilder<M, R> {
     abstract Drawable toDrawable(R resource);
 
     /** into(ImageView): shows the placeholder now, then the image (or the error drawable) when the load ends. */
-    k<R> intoView(ImageView view) {
-        k<R> target = (resource, animation) -> view.setImageDrawable(toDrawable(resource));
+    Target<R> intoView(ImageView view) {
+        Target<R> target = (resource, animation) -> view.setImageDrawable(toDrawable(resource));
         int width = overrideWidth > 0 ? overrideWidth : view.getWidth();
         int height = overrideHeight > 0 ? overrideHeight : view.getHeight();
         view.setImageDrawable(placeholderDrawable());
@@ -75,14 +75,14 @@ abstract class GenericRequestBuilder<M, R> {
     }
 
     /** into(Target): the target gets the image in its original size unless an override size was set. */
-    <Y extends k<R>> Y intoTarget(Y target) {
+    <Y extends Target<R>> Y intoTarget(Y target) {
         start(target, target, null, overrideWidth, overrideHeight);
         return target;
     }
 
     /** into(width, height): a future whose blocking get() returns the loaded resource. */
     Future<R> submit(int width, int height) {
-        k<R> target = (resource, animation) -> {
+        Target<R> target = (resource, animation) -> {
         };
         return glide.executor.submit(() -> {
             Bitmap bitmap = cached(cacheKey(width, height));
@@ -105,7 +105,7 @@ abstract class GenericRequestBuilder<M, R> {
         });
     }
 
-    private void start(Object owner, k<R> target, ImageView view, int width, int height) {
+    private void start(Object owner, Target<R> target, ImageView view, int width, int height) {
         Object token = new Object();
         glide.owners.put(owner, token);
         Bitmap hit = cached(cacheKey(width, height));
@@ -132,7 +132,7 @@ abstract class GenericRequestBuilder<M, R> {
         });
     }
 
-    private void deliver(Object owner, Object token, k<R> target, ImageView view, Bitmap bitmap,
+    private void deliver(Object owner, Object token, Target<R> target, ImageView view, Bitmap bitmap,
                          Exception failure, boolean fromMemory) {
         if (!glide.owners.remove(owner, token)) {
             return; // a later load into the same view or target replaced this one

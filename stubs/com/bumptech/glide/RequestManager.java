@@ -1,13 +1,13 @@
-// Stand-in for Glide 3's RequestManager (unnamed in the code): starts a request for a Uri or a resource id.
-package com.b.a;
+// Stand-in for Glide 3's RequestManager: starts a request for a Uri or a resource id.
+package com.bumptech.glide;
 
 import android.net.Uri;
 
 public class RequestManager {
 
-    private final g_2 glide;
+    private final Glide glide;
 
-    RequestManager(g_2 glide) {
+    RequestManager(Glide glide) {
         this.glide = glide;
     }
 

@@ -1,6 +1,6 @@
-// Stand-in for Glide 3's NotificationTarget (obfuscated name com.b.a.h.b.g): puts the loaded bitmap into a view of
+// Stand-in for Glide 3's NotificationTarget: puts the loaded bitmap into a view of
 // the notification's RemoteViews and posts the notification again so the change shows.
-package com.b.a.h.b;
+package com.bumptech.glide.request.target;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -8,9 +8,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.RemoteViews;
 
-import com.b.a.h.a.c_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
-public class g extends h<Bitmap> {
+public class NotificationTarget extends SimpleTarget<Bitmap> {
 
     private final Context context;
     private final RemoteViews remoteViews;
@@ -18,7 +18,7 @@ public class g extends h<Bitmap> {
     private final Notification notification;
     private final int notificationId;
 
-    public g(Context context, RemoteViews remoteViews, int viewId, Notification notification, int notificationId) {
+    public NotificationTarget(Context context, RemoteViews remoteViews, int viewId, Notification notification, int notificationId) {
         this.context = context;
         this.remoteViews = remoteViews;
         this.viewId = viewId;
@@ -27,7 +27,7 @@ public class g extends h<Bitmap> {
     }
 
     @Override
-    public void a(Bitmap resource, c_2<? super Bitmap> glideAnimation) {
+    public void a(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
         remoteViews.setImageViewBitmap(viewId, resource);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.notify(notificationId, notification);

@@ -1,21 +1,21 @@
-// Stand-in for Glide 3's BitmapTypeRequest / BitmapRequestBuilder<ModelType, Bitmap> (unnamed in the code): a
+// Stand-in for Glide 3's BitmapTypeRequest / BitmapRequestBuilder<ModelType, Bitmap>: a
 // request that delivers a Bitmap to an ImageView, a target, or a future with a blocking get().
-package com.b.a;
+package com.bumptech.glide;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.b.a.h.b.k;
-import com.b.a.h.f;
-import com.b.a.i.c_2;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.signature.StringSignature;
 
 import java.util.concurrent.Future;
 
 public class BitmapRequestBuilder<M> extends GenericRequestBuilder<M, Bitmap> {
 
-    BitmapRequestBuilder(g_2 glide, M model) {
+    BitmapRequestBuilder(Glide glide, M model) {
         super(glide, model);
     }
 
@@ -53,7 +53,7 @@ public class BitmapRequestBuilder<M> extends GenericRequestBuilder<M, Bitmap> {
     }
 
     /** signature. */
-    public BitmapRequestBuilder<M> a(c_2 key) {
+    public BitmapRequestBuilder<M> a(StringSignature key) {
         signature = key.toString();
         return this;
     }
@@ -73,18 +73,18 @@ public class BitmapRequestBuilder<M> extends GenericRequestBuilder<M, Bitmap> {
     }
 
     /** listener. */
-    public BitmapRequestBuilder<M> a(f<? super M, Bitmap> requestListener) {
+    public BitmapRequestBuilder<M> a(RequestListener<? super M, Bitmap> requestListener) {
         listener = requestListener;
         return this;
     }
 
     /** into(ImageView). */
-    public k<Bitmap> a(ImageView view) {
+    public Target<Bitmap> a(ImageView view) {
         return intoView(view);
     }
 
     /** into(Target). */
-    public <Y extends k<Bitmap>> Y a(Y target) {
+    public <Y extends Target<Bitmap>> Y a(Y target) {
         return intoTarget(target);
     }
 }

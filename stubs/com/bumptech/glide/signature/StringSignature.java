@@ -1,18 +1,18 @@
-// Stand-in for Glide 3's StringSignature (obfuscated name com.b.a.i.c_2): a string that becomes part of the
+// Stand-in for Glide 3's StringSignature: a string that becomes part of the
 // memory-cache key, so a new signature forces a new load.
-package com.b.a.i;
+package com.bumptech.glide.signature;
 
-public class c_2 {
+public class StringSignature {
 
     private final String signature;
 
-    public c_2(String signature) {
+    public StringSignature(String signature) {
         this.signature = signature == null ? "" : signature;
     }
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof c_2 && ((c_2) o).signature.equals(signature);
+        return o instanceof StringSignature && ((StringSignature) o).signature.equals(signature);
     }
 
     @Override

@@ -1,29 +1,30 @@
-// Stand-in for Glide 3's DrawableTypeRequest / DrawableRequestBuilder<ModelType> (unnamed in the code): a request
-// that delivers a GlideDrawable (com.b.a.d.d.b.b_2, made as com.b.a.d.d.a.j), or a bitmap after j() (asBitmap).
-package com.b.a;
+// Stand-in for Glide 3's DrawableTypeRequest / DrawableRequestBuilder<ModelType>: a request
+// that delivers a GlideDrawable (made as a GlideBitmapDrawable), or a bitmap after asBitmap().
+package com.bumptech.glide;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.b.a.d.d.a.j;
-import com.b.a.d.d.b.b_2;
-import com.b.a.h.b.k;
-import com.b.a.h.f;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
-public class DrawableRequestBuilder<M> extends GenericRequestBuilder<M, b_2> {
+public class DrawableRequestBuilder<M> extends GenericRequestBuilder<M, GlideDrawable> {
 
-    DrawableRequestBuilder(g_2 glide, M model) {
+    DrawableRequestBuilder(Glide glide, M model) {
         super(glide, model);
     }
 
     @Override
-    b_2 toResource(Bitmap bitmap) {
-        return new j(glide.context.getResources(), bitmap);
+    GlideDrawable toResource(Bitmap bitmap) {
+        return new GlideBitmapDrawable(glide.context.getResources(), bitmap);
     }
 
     @Override
-    Drawable toDrawable(b_2 resource) {
+    Drawable toDrawable(GlideDrawable resource) {
         return resource;
     }
 
@@ -75,18 +76,18 @@ public class DrawableRequestBuilder<M> extends GenericRequestBuilder<M, b_2> {
     }
 
     /** diskCacheStrategy: there is no disk cache here, so every strategy behaves like NONE. */
-    public DrawableRequestBuilder<M> a(com.b.a.d.b.b_2 strategy) {
+    public DrawableRequestBuilder<M> a(DiskCacheStrategy strategy) {
         return this;
     }
 
     /** listener. */
-    public DrawableRequestBuilder<M> a(f<? super M, b_2> requestListener) {
+    public DrawableRequestBuilder<M> a(RequestListener<? super M, GlideDrawable> requestListener) {
         listener = requestListener;
         return this;
     }
 
     /** into(ImageView). */
-    public k<b_2> a(ImageView view) {
+    public Target<GlideDrawable> a(ImageView view) {
         return intoView(view);
     }
 }
