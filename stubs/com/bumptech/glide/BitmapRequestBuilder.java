@@ -29,62 +29,54 @@ public class BitmapRequestBuilder<M> extends GenericRequestBuilder<M, Bitmap> {
         return new BitmapDrawable(glide.context.getResources(), resource);
     }
 
-    /** into(width, height): loads on a worker thread; get() blocks until the bitmap is there (not the main thread's job). */
-    public Future<Bitmap> c(int width, int height) {
+    /** Loads on a worker thread; get() blocks until the bitmap is there (not the main thread's job). */
+    public Future<Bitmap> into(int width, int height) {
         return submit(width, height);
     }
 
-    /** override(width, height). */
-    public BitmapRequestBuilder<M> a(int width, int height) {
+    public BitmapRequestBuilder<M> override(int width, int height) {
         overrideWidth = width;
         overrideHeight = height;
         return this;
     }
 
-    /** dontAnimate: this loader never animates, so there is nothing to turn off. */
-    public BitmapRequestBuilder<M> a() {
+    /** This loader never animates, so there is nothing to turn off. */
+    public BitmapRequestBuilder<M> dontAnimate() {
         return this;
     }
 
-    /** centerCrop. */
-    public BitmapRequestBuilder<M> c() {
+    public BitmapRequestBuilder<M> centerCrop() {
         centerCrop = true;
         return this;
     }
 
-    /** signature. */
-    public BitmapRequestBuilder<M> a(StringSignature key) {
+    public BitmapRequestBuilder<M> signature(StringSignature key) {
         signature = key.toString();
         return this;
     }
 
-    /** placeholder(Drawable). */
-    public BitmapRequestBuilder<M> a(Drawable drawable) {
+    public BitmapRequestBuilder<M> placeholder(Drawable drawable) {
         placeholder = drawable;
         placeholderId = 0;
         return this;
     }
 
-    /** error(Drawable). */
-    public BitmapRequestBuilder<M> b(Drawable drawable) {
+    public BitmapRequestBuilder<M> error(Drawable drawable) {
         error = drawable;
         errorId = 0;
         return this;
     }
 
-    /** listener. */
-    public BitmapRequestBuilder<M> a(RequestListener<? super M, Bitmap> requestListener) {
+    public BitmapRequestBuilder<M> listener(RequestListener<? super M, Bitmap> requestListener) {
         listener = requestListener;
         return this;
     }
 
-    /** into(ImageView). */
-    public Target<Bitmap> a(ImageView view) {
+    public Target<Bitmap> into(ImageView view) {
         return intoView(view);
     }
 
-    /** into(Target). */
-    public <Y extends Target<Bitmap>> Y a(Y target) {
+    public <Y extends Target<Bitmap>> Y into(Y target) {
         return intoTarget(target);
     }
 }

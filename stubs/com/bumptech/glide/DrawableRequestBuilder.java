@@ -28,66 +28,57 @@ public class DrawableRequestBuilder<M> extends GenericRequestBuilder<M, GlideDra
         return resource;
     }
 
-    /** asBitmap. */
-    public BitmapRequestBuilder<M> j() {
+    public BitmapRequestBuilder<M> asBitmap() {
         BitmapRequestBuilder<M> builder = new BitmapRequestBuilder<>(glide, model);
         builder.copyOptions(this);
         return builder;
     }
 
-    /** placeholder(int). */
-    public DrawableRequestBuilder<M> a(int resourceId) {
+    public DrawableRequestBuilder<M> placeholder(int resourceId) {
         placeholderId = resourceId;
         placeholder = null;
         return this;
     }
 
-    /** error(int). */
-    public DrawableRequestBuilder<M> b(int resourceId) {
+    public DrawableRequestBuilder<M> error(int resourceId) {
         errorId = resourceId;
         error = null;
         return this;
     }
 
-    /** placeholder(Drawable). */
-    public DrawableRequestBuilder<M> a(Drawable drawable) {
+    public DrawableRequestBuilder<M> placeholder(Drawable drawable) {
         placeholder = drawable;
         placeholderId = 0;
         return this;
     }
 
-    /** error(Drawable). */
-    public DrawableRequestBuilder<M> b(Drawable drawable) {
+    public DrawableRequestBuilder<M> error(Drawable drawable) {
         error = drawable;
         errorId = 0;
         return this;
     }
 
-    /** centerCrop. */
-    public DrawableRequestBuilder<M> d() {
+    public DrawableRequestBuilder<M> centerCrop() {
         centerCrop = true;
         return this;
     }
 
-    /** skipMemoryCache. */
-    public DrawableRequestBuilder<M> a(boolean skip) {
+    public DrawableRequestBuilder<M> skipMemoryCache(boolean skip) {
         skipMemoryCache = skip;
         return this;
     }
 
-    /** diskCacheStrategy: there is no disk cache here, so every strategy behaves like NONE. */
-    public DrawableRequestBuilder<M> a(DiskCacheStrategy strategy) {
+    /** There is no disk cache here, so every strategy behaves like NONE. */
+    public DrawableRequestBuilder<M> diskCacheStrategy(DiskCacheStrategy strategy) {
         return this;
     }
 
-    /** listener. */
-    public DrawableRequestBuilder<M> a(RequestListener<? super M, GlideDrawable> requestListener) {
+    public DrawableRequestBuilder<M> listener(RequestListener<? super M, GlideDrawable> requestListener) {
         listener = requestListener;
         return this;
     }
 
-    /** into(ImageView). */
-    public Target<GlideDrawable> a(ImageView view) {
+    public Target<GlideDrawable> into(ImageView view) {
         return intoView(view);
     }
 }

@@ -93,13 +93,13 @@ abstract class GenericRequestBuilder<M, R> {
                 }
             } catch (Exception e) {
                 if (listener != null) {
-                    glide.main.post(() -> listener.a(e, model, target, true));
+                    glide.main.post(() -> listener.onException(e, model, target, true));
                 }
                 throw e;
             }
             R resource = toResource(bitmap);
             if (listener != null) {
-                glide.main.post(() -> listener.a(resource, model, target, fromMemory, true));
+                glide.main.post(() -> listener.onResourceReady(resource, model, target, fromMemory, true));
             }
             return resource;
         });
@@ -139,10 +139,10 @@ abstract class GenericRequestBuilder<M, R> {
         }
         if (failure == null) {
             R resource = toResource(bitmap);
-            if (listener == null || !listener.a(resource, model, target, fromMemory, true)) {
-                target.a(resource, null);
+            if (listener == null || !listener.onResourceReady(resource, model, target, fromMemory, true)) {
+                target.onResourceReady(resource, null);
             }
-        } else if ((listener == null || !listener.a(failure, model, target, true)) && view != null) {
+        } else if ((listener == null || !listener.onException(failure, model, target, true)) && view != null) {
             view.setImageDrawable(errorDrawable());
         }
     }

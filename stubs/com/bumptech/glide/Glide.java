@@ -47,10 +47,10 @@ public class Glide {
     }
 
     /**
-     * get(Context). One loader per application context (in an app that is one for the whole process; a new
+     * One loader per application context (in an app that is one for the whole process; a new
      * application context, as each Robolectric test has, gets a fresh loader and cache).
      */
-    public static synchronized Glide a(Context context) {
+    public static synchronized Glide get(Context context) {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         if (instance == null || instance.context != app) {
             instance = new Glide(app);
@@ -58,17 +58,15 @@ public class Glide {
         return instance;
     }
 
-    /** with(Context). */
-    public static RequestManager b(Context context) {
-        return a(context).requestManager;
+    public static RequestManager with(Context context) {
+        return get(context).requestManager;
     }
 
-    /** clearMemory. */
-    public void i() {
+    public void clearMemory() {
         memoryCache.evictAll();
     }
 
-    /** clearDiskCache: this loader keeps no disk cache, so there is nothing to clear. */
-    public void j() {
+    /** This loader keeps no disk cache, so there is nothing to clear. */
+    public void clearDiskCache() {
     }
 }

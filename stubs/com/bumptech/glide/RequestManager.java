@@ -11,13 +11,12 @@ public class RequestManager {
         this.glide = glide;
     }
 
-    /** load(Uri). */
-    public DrawableRequestBuilder<Uri> a(Uri uri) {
+    public DrawableRequestBuilder<Uri> load(Uri uri) {
         return new DrawableRequestBuilder<>(glide, uri);
     }
 
-    /** load(Integer): a drawable resource id. */
-    public DrawableRequestBuilder<Integer> a(Integer resourceId) {
+    /** A drawable resource id. */
+    public DrawableRequestBuilder<Integer> load(Integer resourceId) {
         return new DrawableRequestBuilder<>(glide, resourceId);
     }
 }

@@ -1812,7 +1812,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
         Bitmap albumArt;
         try {
           int artSize = DisplayUtils.dpToPx(this, 150.0f);
-          albumArt = (Bitmap) com.bumptech.glide.Glide.b(getApplicationContext()).a(AppUtils.getAlbumArtUri(getAlbumId())).j().c(artSize, artSize).get();
+          albumArt = (Bitmap) com.bumptech.glide.Glide.with(getApplicationContext()).load(AppUtils.getAlbumArtUri(getAlbumId())).asBitmap().into(artSize, artSize).get();
         } catch (Exception e) {
           com.google.a.a.a.a.a.a_2.a(e);
           albumArt = null;
@@ -1909,7 +1909,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
 
     // The album art is loaded asynchronously into the notification's icon view
     com.bumptech.glide.request.target.NotificationTarget target = new com.bumptech.glide.request.target.NotificationTarget(this, views, R.id.iv_icon, notification, notificationId);
-    com.bumptech.glide.Glide.b(this).a(artUri).j().a(iconSize, iconSize).a().a(target);
+    com.bumptech.glide.Glide.with(this).load(artUri).asBitmap().override(iconSize, iconSize).dontAnimate().into(target);
     return notification;
   }
 

@@ -27,7 +27,7 @@ public class NotificationTarget extends SimpleTarget<Bitmap> {
     }
 
     @Override
-    public void a(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
         remoteViews.setImageViewBitmap(viewId, resource);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.notify(notificationId, notification);

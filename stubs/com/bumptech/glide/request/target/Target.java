@@ -5,6 +5,5 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 
 public interface Target<R> {
 
-    /** onResourceReady. */
-    void a(R resource, GlideAnimation<? super R> glideAnimation);
+    void onResourceReady(R resource, GlideAnimation<? super R> glideAnimation);
 }

@@ -460,11 +460,11 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
         if (song.albumId != lastAlbumId) {
             lastAlbumId = song.albumId;
             com.bumptech.glide.Glide
-                    .b(getApplicationContext())
-                    .a(AppUtils.getAlbumArtUri(song.albumId))
-                    .b(R.drawable.ic_music_default_big)
-                    .d()
-                    .a(albumArtView);
+                    .with(getApplicationContext())
+                    .load(AppUtils.getAlbumArtUri(song.albumId))
+                    .error(R.drawable.ic_music_default_big)
+                    .centerCrop()
+                    .into(albumArtView);
         }
     }
 

@@ -241,26 +241,26 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
 
     private void loadAlbumArt() {
         Uri artworkUri = coverChanged && captureUri != null ? captureUri : AppUtils.getAlbumArtUri(song.albumId);
-        Glide.b(context)
-                .a(artworkUri)
-                .a(R.drawable.ic_music_default_big)
-                .b(R.drawable.ic_music_default_big)
-                .d()
-                .a(new RequestListener<Uri, GlideDrawable>() {
+        Glide.with(context)
+                .load(artworkUri)
+                .placeholder(R.drawable.ic_music_default_big)
+                .error(R.drawable.ic_music_default_big)
+                .centerCrop()
+                .listener(new RequestListener<Uri, GlideDrawable>() {
                     @Override
-                    public boolean a(Exception e, Uri model, Target<GlideDrawable> target,
+                    public boolean onException(Exception e, Uri model, Target<GlideDrawable> target,
                                            boolean isFirstResource) {
                         loadDefaultArt();
                         return false;
                     }
 
                     @Override
-                    public boolean a(GlideDrawable resource, Uri model, Target<GlideDrawable>
+                    public boolean onResourceReady(GlideDrawable resource, Uri model, Target<GlideDrawable>
                             target, boolean isFromMemoryCache, boolean isFirstResource) {
                         a.b.b.b_2 disposable = u.a((x<Drawable>) e -> {
                             try {
                                 Drawable blurDrawable = BitmapUtils.createBlurredDrawable(
-                                                ((GlideBitmapDrawable) resource).b(), SongTagEditorActivity.this, 2, 25,
+                                                ((GlideBitmapDrawable) resource).getBitmap(), SongTagEditorActivity.this, 2, 25,
                                         0x44000000);
                                 if (blurDrawable != null)
                                     e.a(blurDrawable);
@@ -280,18 +280,18 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                         return false;
                     }
                 })
-                .a(albumArt);
+                .into(albumArt);
         if (!TextUtils.isEmpty(song.path))
             bindSongTags();
     }
 
     private void loadDefaultArt() {
-        Glide.b(getApplicationContext())
-                .a(Integer.valueOf(R.drawable.ic_music_default_big))
-                .j()
-                .a(new SimpleTarget<Bitmap>() {
+        Glide.with(getApplicationContext())
+                .load(Integer.valueOf(R.drawable.ic_music_default_big))
+                .asBitmap()
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         a.b.b.b_2 disposable = u.a((x<Drawable>) e -> {
                             try {
                                 Drawable blurDrawable = BitmapUtils.createBlurredDrawable(resource,SongTagEditorActivity.this, 2, 25,
@@ -620,7 +620,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
             writeCoverToMediaStore().a(result -> {
                 if (result) {
                     hideProgress();
-                    Glide.a((Context) this).i();
+                    Glide.get((Context) this).clearMemory();
                     Analytics.logEvent(context,"","","");
 
                     Toast.makeText(context, musicplayer.s9music.mp3player.R.string.tag_edit_success, Toast.LENGTH_LONG).show();
@@ -753,18 +753,18 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
     }
 
     private void showCoverBlur(Uri coverUri) {
-        Glide.b(context.getApplicationContext()).a(coverUri).d().a(true).a(DiskCacheStrategy.NONE).a(new RequestListener<Uri, GlideDrawable>() {
+        Glide.with(context.getApplicationContext()).load(coverUri).centerCrop().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).listener(new RequestListener<Uri, GlideDrawable>() {
             @Override
-            public boolean a(Exception e, Uri model, Target<GlideDrawable> target, boolean isFirstResource) {
+            public boolean onException(Exception e, Uri model, Target<GlideDrawable> target, boolean isFirstResource) {
                 return false;
             }
 
             @Override
-            public boolean a(GlideDrawable resource, Uri model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(GlideDrawable resource, Uri model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 a.b.b.b_2 disposable = u.a((x<Drawable>) e -> {
                     try {
                         Drawable blurDrawable = BitmapUtils.createBlurredDrawable(
-                                        ((GlideBitmapDrawable) resource).b(), SongTagEditorActivity.this, 2, 25,
+                                        ((GlideBitmapDrawable) resource).getBitmap(), SongTagEditorActivity.this, 2, 25,
                                 0x44000000);
                         if (blurDrawable != null)
                             e.a(blurDrawable);
@@ -783,7 +783,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
 
                 return false;
             }
-        }).a(albumArt);
+        }).into(albumArt);
     }
 
     /**
@@ -809,7 +809,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                 coverWriteSuccess = true;
                 PlayerState.albumArtVersions.put(song.albumId, System.currentTimeMillis());
                 Log.d(TAG, "Inserted Uri is " + insertedUri);
-                Glide.a((Context) this).j();
+                Glide.get((Context) this).clearDiskCache();
             }
             return coverWriteSuccess;
         }).b(a.b.i.a_2.c()).a(a.b.a.b.a_2.a());

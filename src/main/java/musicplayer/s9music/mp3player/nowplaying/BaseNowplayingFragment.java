@@ -436,22 +436,22 @@ public abstract class BaseNowplayingFragment extends Fragment {
     com.bumptech.glide.signature.StringSignature signature = new com.bumptech.glide.signature.StringSignature(version != null ? version + "" : "");
     ImageView target = albumArtView;
     if (target != null) {
-      com.bumptech.glide.Glide.b(context)
-          .a(AppUtils.getAlbumArtUri(song.albumId))
-          .j()
-          .a(signature)
-          .a(defaultArt)
-          .b(defaultArt)
-          .a(new com.bumptech.glide.request.RequestListener<Uri, Bitmap>() {
+      com.bumptech.glide.Glide.with(context)
+          .load(AppUtils.getAlbumArtUri(song.albumId))
+          .asBitmap()
+          .signature(signature)
+          .placeholder(defaultArt)
+          .error(defaultArt)
+          .listener(new com.bumptech.glide.request.RequestListener<Uri, Bitmap>() {
             @Override
-            public boolean a(Exception e, Uri uri, com.bumptech.glide.request.target.Target<Bitmap> k, boolean isFirstResource) {
+            public boolean onException(Exception e, Uri uri, com.bumptech.glide.request.target.Target<Bitmap> k, boolean isFirstResource) {
               if (p() && albumArtView == target) {
-                com.bumptech.glide.Glide.b(context)
-                    .a(AppUtils.getDefaultArtRes(context, true))
-                    .j()
-                    .a(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+                com.bumptech.glide.Glide.with(context)
+                    .load(AppUtils.getDefaultArtRes(context, true))
+                    .asBitmap()
+                    .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                       @Override
-                      public void a(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> animation) {
+                      public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> animation) {
                         if (p() && albumArtView == target) {
                           applyBlur(bitmap);
                         }
@@ -462,23 +462,23 @@ public abstract class BaseNowplayingFragment extends Fragment {
             }
 
             @Override
-            public boolean a(Bitmap resource, Uri uri, com.bumptech.glide.request.target.Target<Bitmap> k, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(Bitmap resource, Uri uri, com.bumptech.glide.request.target.Target<Bitmap> k, boolean isFromMemoryCache, boolean isFirstResource) {
               if (p() && albumArtView == target) {
                 applyBlur(resource);
               }
               return false;
             }
           })
-          .a(target);
+          .into(target);
     }
     if (albumart != null && albumart != target) {
-      com.bumptech.glide.Glide.b(context)
-          .a(AppUtils.getAlbumArtUri(song.albumId))
-          .j()
-          .a(signature)
-          .a(defaultArt)
-          .b(defaultArt)
-          .a(albumart);
+      com.bumptech.glide.Glide.with(context)
+          .load(AppUtils.getAlbumArtUri(song.albumId))
+          .asBitmap()
+          .signature(signature)
+          .placeholder(defaultArt)
+          .error(defaultArt)
+          .into(albumart);
     }
   }
 

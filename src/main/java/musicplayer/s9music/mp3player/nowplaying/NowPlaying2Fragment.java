@@ -112,12 +112,12 @@ public class NowPlaying2Fragment extends BaseNowplayingFragment {
             nextSongId = song.songId;
             nextSong.setText(song.title);
             Drawable defaultAlbumArt = android.support.v4.content.ContextCompat.getDrawable(k(), R.drawable.ic_default_transparent_song_icon);
-            com.bumptech.glide.Glide.b(k().getApplicationContext())
-                .a(AppUtils.getAlbumArtUri(song.albumId))
-                .a(defaultAlbumArt)
-                .b(defaultAlbumArt)
-                .d()
-                .a(nextArt);
+            com.bumptech.glide.Glide.with(k().getApplicationContext())
+                .load(AppUtils.getAlbumArtUri(song.albumId))
+                .placeholder(defaultAlbumArt)
+                .error(defaultAlbumArt)
+                .centerCrop()
+                .into(nextArt);
           }, error -> com.google.a.a.a.a.a.a_2.a(error)));
     }
   }

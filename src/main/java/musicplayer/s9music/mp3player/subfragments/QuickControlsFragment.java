@@ -461,24 +461,24 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
             currentAlbumId = song.albumId;
             Drawable placeHolder = android.support.v4.content.ContextCompat.getDrawable(k(), AppUtils.getDefaultArtRes(k(), false));
             com.bumptech.glide.Glide
-                    .b(k().getApplicationContext())
-                    .a(AppUtils.getAlbumArtUri(song.albumId))
-                    .j()
-                    .a(new com.bumptech.glide.signature.StringSignature(PlayerState.albumArtVersions.containsKey(song.albumId) ? PlayerState.albumArtVersions.get(song.albumId) + "" : ""))
-                    .a(placeHolder)
-                    .b(placeHolder)
-                    .c()
-                    .a(new com.bumptech.glide.request.RequestListener<Uri, Bitmap>() {
+                    .with(k().getApplicationContext())
+                    .load(AppUtils.getAlbumArtUri(song.albumId))
+                    .asBitmap()
+                    .signature(new com.bumptech.glide.signature.StringSignature(PlayerState.albumArtVersions.containsKey(song.albumId) ? PlayerState.albumArtVersions.get(song.albumId) + "" : ""))
+                    .placeholder(placeHolder)
+                    .error(placeHolder)
+                    .centerCrop()
+                    .listener(new com.bumptech.glide.request.RequestListener<Uri, Bitmap>() {
                         @Override
-                        public boolean a(Exception e, Uri uri, Target<Bitmap> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, Uri uri, Target<Bitmap> target, boolean isFirstResource) {
                             if (QuickControlsFragment.this.p()) {
-                                com.bumptech.glide.Glide.b(QuickControlsFragment.this.k().getApplicationContext())
-                                        .a(R.drawable.ic_music_default_big)
-                                        .j()
-                                        .c()
-                                        .a(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+                                com.bumptech.glide.Glide.with(QuickControlsFragment.this.k().getApplicationContext())
+                                        .load(R.drawable.ic_music_default_big)
+                                        .asBitmap()
+                                        .centerCrop()
+                                        .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                                             @Override
-                                            public void a(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
+                                            public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                                                 if (QuickControlsFragment.this.k() != null) {
                                                     AppUtils.cancelTask(blurTask);
                                                     // Cancels the earlier blur so a slower, older result
@@ -493,7 +493,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
                         }
 
                         @Override
-                        public boolean a(Bitmap resource, Uri model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(Bitmap resource, Uri model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             if (QuickControlsFragment.this.k() != null) {
                                 AppUtils.cancelTask(blurTask);
                                 Log.e("Quick", "resource width:" + resource.getWidth() + ", resource height:" + resource.getHeight());
@@ -503,7 +503,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
                         }
 
                     })
-                    .a(mAlbumArt);
+                    .into(mAlbumArt);
         }
 
     }

@@ -140,7 +140,7 @@ public class SongTagEditorActivityTest {
         Uri picked = Uri.fromFile(png("picked.png", 300, 200, BLUE));
         pickAndCrop(editor, picked);
         waitFor(() -> coverColor(editor) == BLUE);
-        Bitmap shown = ((GlideBitmapDrawable) ((ImageView) editor.findViewById(R.id.album_art)).getDrawable()).b();
+        Bitmap shown = ((GlideBitmapDrawable) ((ImageView) editor.findViewById(R.id.album_art)).getDrawable()).getBitmap();
         assertEquals(shown.getWidth(), shown.getHeight());
         assertTrue(saveItem(editor).isVisible());
 
@@ -232,7 +232,7 @@ public class SongTagEditorActivityTest {
     /** The cover's colour, rounded to pure red or blue (the crop writes a JPEG). */
     private static int coverColor(Activity activity) {
         Drawable drawable = ((ImageView) activity.findViewById(R.id.album_art)).getDrawable();
-        int pixel = drawable instanceof GlideBitmapDrawable ? ((GlideBitmapDrawable) drawable).b().getPixel(0, 0) : 0;
+        int pixel = drawable instanceof GlideBitmapDrawable ? ((GlideBitmapDrawable) drawable).getBitmap().getPixel(0, 0) : 0;
         return Color.red(pixel) > 200 ? RED : Color.blue(pixel) > 200 ? BLUE : pixel;
     }
 

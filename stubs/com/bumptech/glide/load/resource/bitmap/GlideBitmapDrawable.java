@@ -24,8 +24,7 @@ public class GlideBitmapDrawable extends GlideDrawable {
         this.height = bitmap.getScaledHeight(density);
     }
 
-    /** getBitmap. */
-    public Bitmap b() {
+    public Bitmap getBitmap() {
         return bitmap;
     }
 

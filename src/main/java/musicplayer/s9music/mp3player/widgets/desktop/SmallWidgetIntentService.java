@@ -109,7 +109,7 @@ public class SmallWidgetIntentService extends IntentService {
             Bitmap cover = null;
             if (albumId != -1L) {
                 try {
-                    cover = (Bitmap) Glide.b(this).a(AppUtils.getAlbumArtUri(albumId)).j().c(b_2.a(this, 140.0F), b_2.a(this, 100.0F)).get();
+                    cover = (Bitmap) Glide.with(this).load(AppUtils.getAlbumArtUri(albumId)).asBitmap().into(b_2.a(this, 140.0F), b_2.a(this, 100.0F)).get();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

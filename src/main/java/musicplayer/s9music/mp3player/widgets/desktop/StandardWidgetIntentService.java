@@ -151,7 +151,7 @@ public class StandardWidgetIntentService extends IntentService {
             // leaves cover null and falls back to widget_big_bg.
             if (albumId != -1L) {
                 try {
-                    cover = (Bitmap) Glide.b(this).a(AppUtils.getAlbumArtUri(albumId)).j().c(b_2.a(this, 300.0F), b_2.a(this, 132.0F)).get();
+                    cover = (Bitmap) Glide.with(this).load(AppUtils.getAlbumArtUri(albumId)).asBitmap().into(b_2.a(this, 300.0F), b_2.a(this, 132.0F)).get();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
