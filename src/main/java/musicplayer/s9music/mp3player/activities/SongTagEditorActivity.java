@@ -620,7 +620,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
             writeCoverToMediaStore().a(result -> {
                 if (result) {
                     hideProgress();
-                    Glide.get((Context) this).clearMemory();
+                    Glide.get(this).clearMemory();
                     Analytics.logEvent(context,"","","");
 
                     Toast.makeText(context, musicplayer.s9music.mp3player.R.string.tag_edit_success, Toast.LENGTH_LONG).show();
@@ -809,7 +809,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                 coverWriteSuccess = true;
                 PlayerState.albumArtVersions.put(song.albumId, System.currentTimeMillis());
                 Log.d(TAG, "Inserted Uri is " + insertedUri);
-                Glide.get((Context) this).clearDiskCache();
+                Glide.get(this).clearDiskCache();
             }
             return coverWriteSuccess;
         }).b(a.b.i.a_2.c()).a(a.b.a.b.a_2.a());
