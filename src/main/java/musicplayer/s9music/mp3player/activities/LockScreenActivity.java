@@ -459,12 +459,12 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
     private void loadAlbumArt(Song song) {
         if (song.albumId != lastAlbumId) {
             lastAlbumId = song.albumId;
-            com.b.a.g_2
-                    .b(getApplicationContext())
-                    .a(AppUtils.getAlbumArtUri(song.albumId))
-                    .b(R.drawable.ic_music_default_big)
-                    .d()
-                    .a(albumArtView);
+            com.bumptech.glide.Glide
+                    .with(getApplicationContext())
+                    .load(AppUtils.getAlbumArtUri(song.albumId))
+                    .error(R.drawable.ic_music_default_big)
+                    .centerCrop()
+                    .into(albumArtView);
         }
     }
 

@@ -43,12 +43,14 @@ import butterknife.Unbinder;
 
 import com.afollestad.appthemeengine.ATEActivity;
 import com.afollestad.appthemeengine.e;
-import com.b.a.d.d.a.j;
-import com.b.a.g_2;
-import com.b.a.h.a.c_2;
-import com.b.a.h.b.h;
-import com.b.a.h.b.k;
-import com.b.a.h.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
@@ -239,26 +241,26 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
 
     private void loadAlbumArt() {
         Uri artworkUri = coverChanged && captureUri != null ? captureUri : AppUtils.getAlbumArtUri(song.albumId);
-        g_2.b(context)
-                .a(artworkUri)
-                .a(R.drawable.ic_music_default_big)
-                .b(R.drawable.ic_music_default_big)
-                .d()
-                .a(new f<Uri, com.b.a.d.d.b.b_2>() {
+        Glide.with(context)
+                .load(artworkUri)
+                .placeholder(R.drawable.ic_music_default_big)
+                .error(R.drawable.ic_music_default_big)
+                .centerCrop()
+                .listener(new RequestListener<Uri, GlideDrawable>() {
                     @Override
-                    public boolean a(Exception e, Uri model, k<com.b.a.d.d.b.b_2> target,
+                    public boolean onException(Exception e, Uri model, Target<GlideDrawable> target,
                                            boolean isFirstResource) {
                         loadDefaultArt();
                         return false;
                     }
 
                     @Override
-                    public boolean a(com.b.a.d.d.b.b_2 resource, Uri model, k<com.b.a.d.d.b.b_2>
+                    public boolean onResourceReady(GlideDrawable resource, Uri model, Target<GlideDrawable>
                             target, boolean isFromMemoryCache, boolean isFirstResource) {
                         a.b.b.b_2 disposable = u.a((x<Drawable>) e -> {
                             try {
                                 Drawable blurDrawable = BitmapUtils.createBlurredDrawable(
-                                                ((j) resource).b(), SongTagEditorActivity.this, 2, 25,
+                                                ((GlideBitmapDrawable) resource).getBitmap(), SongTagEditorActivity.this, 2, 25,
                                         0x44000000);
                                 if (blurDrawable != null)
                                     e.a(blurDrawable);
@@ -278,18 +280,18 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                         return false;
                     }
                 })
-                .a(albumArt);
+                .into(albumArt);
         if (!TextUtils.isEmpty(song.path))
             bindSongTags();
     }
 
     private void loadDefaultArt() {
-        g_2.b(getApplicationContext())
-                .a(Integer.valueOf(R.drawable.ic_music_default_big))
-                .j()
-                .a(new h<Bitmap>() {
+        Glide.with(getApplicationContext())
+                .load(Integer.valueOf(R.drawable.ic_music_default_big))
+                .asBitmap()
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, c_2<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         a.b.b.b_2 disposable = u.a((x<Drawable>) e -> {
                             try {
                                 Drawable blurDrawable = BitmapUtils.createBlurredDrawable(resource,SongTagEditorActivity.this, 2, 25,
@@ -618,7 +620,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
             writeCoverToMediaStore().a(result -> {
                 if (result) {
                     hideProgress();
-                    g_2.a((Context) this).i();
+                    Glide.get(this).clearMemory();
                     Analytics.logEvent(context,"","","");
 
                     Toast.makeText(context, musicplayer.s9music.mp3player.R.string.tag_edit_success, Toast.LENGTH_LONG).show();
@@ -751,18 +753,18 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
     }
 
     private void showCoverBlur(Uri coverUri) {
-        g_2.b(context.getApplicationContext()).a(coverUri).d().a(true).a(com.b.a.d.b.b_2.NONE).a(new f<Uri, com.b.a.d.d.b.b_2>() {
+        Glide.with(context.getApplicationContext()).load(coverUri).centerCrop().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).listener(new RequestListener<Uri, GlideDrawable>() {
             @Override
-            public boolean a(Exception e, Uri model, k<com.b.a.d.d.b.b_2> target, boolean isFirstResource) {
+            public boolean onException(Exception e, Uri model, Target<GlideDrawable> target, boolean isFirstResource) {
                 return false;
             }
 
             @Override
-            public boolean a(com.b.a.d.d.b.b_2 resource, Uri model, k<com.b.a.d.d.b.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(GlideDrawable resource, Uri model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 a.b.b.b_2 disposable = u.a((x<Drawable>) e -> {
                     try {
                         Drawable blurDrawable = BitmapUtils.createBlurredDrawable(
-                                        ((j) resource).b(), SongTagEditorActivity.this, 2, 25,
+                                        ((GlideBitmapDrawable) resource).getBitmap(), SongTagEditorActivity.this, 2, 25,
                                 0x44000000);
                         if (blurDrawable != null)
                             e.a(blurDrawable);
@@ -781,7 +783,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
 
                 return false;
             }
-        }).a(albumArt);
+        }).into(albumArt);
     }
 
     /**
@@ -807,7 +809,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                 coverWriteSuccess = true;
                 PlayerState.albumArtVersions.put(song.albumId, System.currentTimeMillis());
                 Log.d(TAG, "Inserted Uri is " + insertedUri);
-                g_2.a((Context) this).j();
+                Glide.get(this).clearDiskCache();
             }
             return coverWriteSuccess;
         }).b(a.b.i.a_2.c()).a(a.b.a.b.a_2.a());

@@ -433,25 +433,25 @@ public abstract class BaseNowplayingFragment extends Fragment {
     Context context = songtitle.getContext().getApplicationContext();
     Drawable defaultArt = android.support.v4.content.ContextCompat.getDrawable(context, AppUtils.getDefaultArtRes(context, true));
     Long version = PlayerState.albumArtVersions.get(song.albumId);
-    com.b.a.i.c_2 signature = new com.b.a.i.c_2(version != null ? version + "" : "");
+    com.bumptech.glide.signature.StringSignature signature = new com.bumptech.glide.signature.StringSignature(version != null ? version + "" : "");
     ImageView target = albumArtView;
     if (target != null) {
-      com.b.a.g_2.b(context)
-          .a(AppUtils.getAlbumArtUri(song.albumId))
-          .j()
-          .a(signature)
-          .a(defaultArt)
-          .b(defaultArt)
-          .a(new com.b.a.h.f<Uri, Bitmap>() {
+      com.bumptech.glide.Glide.with(context)
+          .load(AppUtils.getAlbumArtUri(song.albumId))
+          .asBitmap()
+          .signature(signature)
+          .placeholder(defaultArt)
+          .error(defaultArt)
+          .listener(new com.bumptech.glide.request.RequestListener<Uri, Bitmap>() {
             @Override
-            public boolean a(Exception e, Uri uri, com.b.a.h.b.k<Bitmap> k, boolean isFirstResource) {
+            public boolean onException(Exception e, Uri uri, com.bumptech.glide.request.target.Target<Bitmap> k, boolean isFirstResource) {
               if (isAdded() && albumArtView == target) {
-                com.b.a.g_2.b(context)
-                    .a(AppUtils.getDefaultArtRes(context, true))
-                    .j()
-                    .a(new com.b.a.h.b.h<Bitmap>() {
+                com.bumptech.glide.Glide.with(context)
+                    .load(AppUtils.getDefaultArtRes(context, true))
+                    .asBitmap()
+                    .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                       @Override
-                      public void a(Bitmap bitmap, com.b.a.h.a.c_2<? super Bitmap> animation) {
+                      public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> animation) {
                         if (isAdded() && albumArtView == target) {
                           applyBlur(bitmap);
                         }
@@ -462,23 +462,23 @@ public abstract class BaseNowplayingFragment extends Fragment {
             }
 
             @Override
-            public boolean a(Bitmap resource, Uri uri, com.b.a.h.b.k<Bitmap> k, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(Bitmap resource, Uri uri, com.bumptech.glide.request.target.Target<Bitmap> k, boolean isFromMemoryCache, boolean isFirstResource) {
               if (isAdded() && albumArtView == target) {
                 applyBlur(resource);
               }
               return false;
             }
           })
-          .a(target);
+          .into(target);
     }
     if (albumart != null && albumart != target) {
-      com.b.a.g_2.b(context)
-          .a(AppUtils.getAlbumArtUri(song.albumId))
-          .j()
-          .a(signature)
-          .a(defaultArt)
-          .b(defaultArt)
-          .a(albumart);
+      com.bumptech.glide.Glide.with(context)
+          .load(AppUtils.getAlbumArtUri(song.albumId))
+          .asBitmap()
+          .signature(signature)
+          .placeholder(defaultArt)
+          .error(defaultArt)
+          .into(albumart);
     }
   }
 

@@ -28,7 +28,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.afollestad.appthemeengine.e;
-import com.b.a.h.b.k;
+import com.bumptech.glide.request.target.Target;
 import com.d.a.c.d;
 import com.d.a.c.f;
 import com.d.a.c.h;
@@ -460,25 +460,25 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
         if (mAlbumArt != null && (song.albumId != currentAlbumId || PlayerState.albumArtVersions.containsKey(song.albumId))) {
             currentAlbumId = song.albumId;
             Drawable placeHolder = android.support.v4.content.ContextCompat.getDrawable(getActivity(), AppUtils.getDefaultArtRes(getActivity(), false));
-            com.b.a.g_2
-                    .b(getActivity().getApplicationContext())
-                    .a(AppUtils.getAlbumArtUri(song.albumId))
-                    .j()
-                    .a(new com.b.a.i.c_2(PlayerState.albumArtVersions.containsKey(song.albumId) ? PlayerState.albumArtVersions.get(song.albumId) + "" : ""))
-                    .a(placeHolder)
-                    .b(placeHolder)
-                    .c()
-                    .a(new com.b.a.h.f<Uri, Bitmap>() {
+            com.bumptech.glide.Glide
+                    .with(getActivity().getApplicationContext())
+                    .load(AppUtils.getAlbumArtUri(song.albumId))
+                    .asBitmap()
+                    .signature(new com.bumptech.glide.signature.StringSignature(PlayerState.albumArtVersions.containsKey(song.albumId) ? PlayerState.albumArtVersions.get(song.albumId) + "" : ""))
+                    .placeholder(placeHolder)
+                    .error(placeHolder)
+                    .centerCrop()
+                    .listener(new com.bumptech.glide.request.RequestListener<Uri, Bitmap>() {
                         @Override
-                        public boolean a(Exception e, Uri uri, k<Bitmap> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, Uri uri, Target<Bitmap> target, boolean isFirstResource) {
                             if (QuickControlsFragment.this.isAdded()) {
-                                com.b.a.g_2.b(QuickControlsFragment.this.getActivity().getApplicationContext())
-                                        .a(R.drawable.ic_music_default_big)
-                                        .j()
-                                        .c()
-                                        .a(new com.b.a.h.b.h<Bitmap>() {
+                                com.bumptech.glide.Glide.with(QuickControlsFragment.this.getActivity().getApplicationContext())
+                                        .load(R.drawable.ic_music_default_big)
+                                        .asBitmap()
+                                        .centerCrop()
+                                        .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                                             @Override
-                                            public void a(Bitmap bitmap, com.b.a.h.a.c_2<? super Bitmap> transition) {
+                                            public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                                                 if (QuickControlsFragment.this.getActivity() != null) {
                                                     AppUtils.cancelTask(blurTask);
                                                     // Cancels the earlier blur so a slower, older result
@@ -493,7 +493,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
                         }
 
                         @Override
-                        public boolean a(Bitmap resource, Uri model, k<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(Bitmap resource, Uri model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             if (QuickControlsFragment.this.getActivity() != null) {
                                 AppUtils.cancelTask(blurTask);
                                 Log.e("Quick", "resource width:" + resource.getWidth() + ", resource height:" + resource.getHeight());
@@ -503,7 +503,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
                         }
 
                     })
-                    .a(mAlbumArt);
+                    .into(mAlbumArt);
         }
 
     }
