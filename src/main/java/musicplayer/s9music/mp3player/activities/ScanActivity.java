@@ -27,7 +27,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.a.d;
+import com.annimon.stream.Stream;
 import com.afollestad.appthemeengine.e;
 import com.afollestad.materialdialogs.f;
 
@@ -148,7 +148,7 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
         // The first lambda argument holds the MediaFolder entries from getTracks, the second the
         // stored ScanFolder entries. The result is every track folder path not stored yet.
         this.subscriptions.a(m.b(MusicRepository.getInstance().getTracks(), MusicRepository.getInstance().getFolders(), (pathList, allSongs) -> {
-            List<String> songPathList = com.a.a.e.a(allSongs).a((d<ScanFolder, String>) (index, folder) -> folder.path).b();
+            List<String> songPathList = Stream.of(allSongs).mapIndexed((index, folder) -> folder.path).toList();
             List<String> newSongList = new ArrayList<>();
             for (MediaFolder songPath : pathList) {
                 // With stored {"/a"} and track folders {"/a", "/b"}, the result is ["/b"].
@@ -413,10 +413,10 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
             }
 
             List<ScanFolder> folderList = FolderProvider.getInstance().getFolders(context);
-            List<String> dbpaths = com.a.a.e.a(folderList).a((d<ScanFolder, String>) (index, folder) -> folder.path).b();
+            List<String> dbpaths = Stream.of(folderList).mapIndexed((index, folder) -> folder.path).toList();
             // With stored {/a, /b} and picked {/b, /c}, toInsert is [/c] and toDelete holds /a.
-            List<String> toInsert = com.a.a.e.a(scanPaths).a((com.a.a.a.e<String>) s -> !dbpaths.contains(s)).b();
-            List<ScanFolder> toDelete = com.a.a.e.a(folderList).a((com.a.a.a.e<ScanFolder>) folder -> !scanPaths.contains(folder.path)).b();
+            List<String> toInsert = Stream.of(scanPaths).filter(s -> !dbpaths.contains(s)).toList();
+            List<ScanFolder> toDelete = Stream.of(folderList).filter(folder -> !scanPaths.contains(folder.path)).toList();
             // The provider is called only when something differs.
             if (toInsert.size() > 0 || toDelete.size() > 0) {
                 FolderProvider.getInstance().updateFolders(context, toInsert, toDelete);

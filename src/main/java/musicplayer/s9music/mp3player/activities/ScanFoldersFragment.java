@@ -22,7 +22,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.a.a.a.d;
+import com.annimon.stream.Stream;
 import com.afollestad.appthemeengine.e;
 
 import ezy.ui.view.RoundButton;
@@ -134,7 +134,7 @@ public class ScanFoldersFragment extends Fragment {
                 // With no earlier pick, the checks start from the stored folders, mapped to their
                 // paths.
                 this.subscriptions.a(MusicRepository.getInstance().getFolders()
-                        .e(folderList -> com.a.a.e.a(folderList).a((d<ScanFolder, String>) (index, folder) -> folder.path).b())
+                        .e(folderList -> Stream.of(folderList).mapIndexed((index, folder) -> folder.path).toList())
                         .b(a.b.i.a_2.b())
                         .a(a.b.a.b.a_2.a())
                         .a(data -> populateFolders(data),

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.a.d;
+import com.annimon.stream.Stream;
 import com.afollestad.appthemeengine.e;
 
 import java.util.ArrayList;
@@ -140,7 +140,7 @@ public class ScanFoldersAdapter extends RecyclerView.Adapter<ScanFoldersAdapter.
         }
         folders.addAll(newFolders);
         // Marks every new folder selected by its path.
-        selectedPaths.addAll(com.a.a.e.a(newFolders).a((d<MediaFolder, String>) ScanFoldersAdapter::getFolderPath).b());
+        selectedPaths.addAll(Stream.of(newFolders).mapIndexed(ScanFoldersAdapter::getFolderPath).toList());
         notifyDataSetChanged();
     }
 
