@@ -1,4 +1,4 @@
-// Stand-in for RxBinding 2's RxView (obfuscated name com.d.a.b.b): the view's clicks as an a.b.m, built on
+// Stand-in for RxBinding 2's RxView (obfuscated name com.d.a.b.b): the view's clicks as an Observable, built on
 // io.reactivex.Observable.create over the view's OnClickListener.
 package com.d.a.b;
 
@@ -15,8 +15,8 @@ public final class b {
     }
 
     /** clicks: emits on the main thread when the view is clicked; disposing removes the listener. */
-    public static a.b.m<Object> a(View view) {
-        return new a.b.m<>(Observable.<Object>create(emitter -> {
+    public static Observable<Object> a(View view) {
+        return Observable.<Object>create(emitter -> {
             MainThreadDisposable.verifyMainThread();
             view.setOnClickListener(v -> {
                 if (!emitter.isDisposed()) {
@@ -29,6 +29,6 @@ public final class b {
                     view.setOnClickListener(null);
                 }
             });
-        }));
+        });
     }
 }

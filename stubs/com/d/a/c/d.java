@@ -1,4 +1,4 @@
-// Stand-in for RxBinding 2's RxSeekBar (obfuscated name com.d.a.c.d): the seek bar's change events as an a.b.m,
+// Stand-in for RxBinding 2's RxSeekBar (obfuscated name com.d.a.c.d): the seek bar's change events as an Observable,
 // built on io.reactivex.Observable.create over the seek bar's OnSeekBarChangeListener.
 package com.d.a.c;
 
@@ -15,8 +15,8 @@ public final class d {
      * changeEvents: h for each progress change, i when a touch starts, j when it stops, emitted on the main
      * thread where the listener fires; disposing removes the listener.
      */
-    public static a.b.m<f> a(SeekBar view) {
-        return new a.b.m<>(Observable.<f>create(emitter -> {
+    public static Observable<f> a(SeekBar view) {
+        return Observable.<f>create(emitter -> {
             MainThreadDisposable.verifyMainThread();
             view.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
@@ -46,6 +46,6 @@ public final class d {
                     view.setOnSeekBarChangeListener(null);
                 }
             });
-        }));
+        });
     }
 }

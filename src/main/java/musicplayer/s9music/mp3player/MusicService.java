@@ -49,6 +49,12 @@ import android.util.Log;
 import android.util.TimingLogger;
 import android.widget.RemoteViews;
 
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -390,7 +396,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
     @Override
     public void onReceive(final Context context, final Intent intent) {
       // Handled off the main thread, because commands can open files and query the media store.
-      disposables.a(BackgroundExecutor.submit(() -> handleCommandIntent(intent)));
+      disposables.add(BackgroundExecutor.submit(() -> handleCommandIntent(intent)));
     }
   };
 
@@ -399,7 +405,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
 
   private boolean shutdownScheduled;
   private long pausedAtMillis;
-  private a.b.b.a_2 disposables = new a.b.b.a_2();
+  private CompositeDisposable disposables = new CompositeDisposable();
 
   /**
    * Returns the artist id of any row whose artist is "<unknown>", or null when there is none.
@@ -573,7 +579,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
     player.setHandler(playbackHandler);
 
     mainHandler = new Handler();
-    disposables.a(BackgroundExecutor.submit(() -> {
+    disposables.add(BackgroundExecutor.submit(() -> {
       registerMediaButtonReceiver();
       registerMediaReceiver();
       registerCommandReceiver();
@@ -706,7 +712,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
     // Everything runs inside the try, so the wake lock release and super.onDestroy always run even
     // if a step throws.
     try {
-      disposables.c();
+      disposables.clear();
 
       if (player != null) {
         EqualizerService.updateAudioSession(this, true, getAudioSessionId());
@@ -787,17 +793,17 @@ public class MusicService extends Service implements ServiceHandler.Callback {
       // The shutdown alarm has fired. The flag is cleared and stopIfIdle decides whether to stop.
       if (SHUTDOWN.equals(intent.getAction())) {
         shutdownScheduled = false;
-        disposables.a(BackgroundExecutor.submit(this::stopIfIdle));
+        disposables.add(BackgroundExecutor.submit(this::stopIfIdle));
         return START_NOT_STICKY;
       }
 
       // On systems with runtime permissions, commands are ignored until storage can be read.
       if (AppUtils.needsRuntimePermission()) {
         if (PermissionChecker.hasPermission(this, "android.permission.READ_EXTERNAL_STORAGE")) {
-          disposables.a(BackgroundExecutor.submit(() -> handleCommandIntent(intent)));
+          disposables.add(BackgroundExecutor.submit(() -> handleCommandIntent(intent)));
         }
       } else {
-        disposables.a(BackgroundExecutor.submit(() -> handleCommandIntent(intent)));
+        disposables.add(BackgroundExecutor.submit(() -> handleCommandIntent(intent)));
       }
     }
 
@@ -842,14 +848,14 @@ public class MusicService extends Service implements ServiceHandler.Callback {
         return;
       }
 
-      a.b.b.b_2 disposable = a.b.b_2.a(() -> saveQueue(true))
-          .b(a.b.i.a_2.d())
-          .a(a.b.a.b.a_2.a())
-          .a(() -> stopSelf(lastStartId), e -> {
+      Disposable disposable = Completable.fromAction(() -> saveQueue(true))
+          .subscribeOn(Schedulers.single())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(() -> stopSelf(lastStartId), e -> {
             com.google.a.a.a.a.a.a_2.a(e);
             stopSelf(lastStartId);
           });
-      disposables.a(disposable);
+      disposables.add(disposable);
     }
   }
 
@@ -1933,11 +1939,11 @@ public class MusicService extends Service implements ServiceHandler.Callback {
     // A full save writes the queue, plus the shuffle history only when shuffling, and the storage
     // id. Position, seek point and modes are always written.
     if (full) {
-      a.b.b_2.a(() -> {
+      Completable.fromAction(() -> {
         // The history is copied first so the background write does not walk the live list.
         LinkedList<Integer> history = new LinkedList<>(playHistory);
         playlistStore.savePlaylist(this, playlist, shuffleMode == SHUFFLE_NONE ? null : history);
-      }).b(a.b.i.a_2.b()).a(a.b.a.b.a_2.a()).a(() -> {
+      }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
       }, e -> com.google.a.a.a.a.a.a_2.a(e));
       editor.putInt("cardid", storageId);
     }
@@ -1967,13 +1973,13 @@ public class MusicService extends Service implements ServiceHandler.Callback {
   }
 
   private void restoreInBackground() {
-    a.b.b.b_2 disposable = a.b.b_2.a(this::restoreState).b(a.b.i.a_2.d()).a(a.b.a.b.a_2.a()).a(() -> {
+    Disposable disposable = Completable.fromAction(this::restoreState).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
       postNotifyChange(QUEUE_CHANGED);
       postNotifyChange(META_CHANGED);
     }, e -> {
       com.google.a.a.a.a.a.a_2.a(e);
     });
-    disposables.a(disposable);
+    disposables.add(disposable);
   }
 
   /**
@@ -3603,11 +3609,11 @@ public class MusicService extends Service implements ServiceHandler.Callback {
         // Two Android players chain by themselves, otherwise the next one is started here
         boolean checkSafeRelease = (!(player instanceof AndroidMediaPlayer) || !(nextPlayer instanceof AndroidMediaPlayer));
 
-        a.b.b_2.a(() -> {
+        Completable.fromAction(() -> {
           player.release();
-        }).b(a.b.i.a_2.b())
-            .a(a.b.a.b.a_2.a())
-            .a(() -> {
+        }).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(() -> {
               // Runs after the old player's release. By then nextPlayer may have been cleared by
               // setNextInternal, in which case nothing is switched.
               if (nextPlayer != null) {//nextPlayer may be set to null by other thread

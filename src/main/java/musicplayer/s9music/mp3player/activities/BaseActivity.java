@@ -16,6 +16,9 @@ import android.view.MenuItem;
 
 import com.afollestad.appthemeengine.ATEActivity;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+
 import java.util.ArrayList;
 
 import musicplayer.s9music.mp3player.MusicController;
@@ -47,7 +50,7 @@ public class BaseActivity extends ATEActivity implements ServiceConnection, Weak
     private MusicController.ServiceToken playerConnection;
     private WeakHandler<BaseActivity> handler = null;
     private Messenger messenger;
-    private a.b.b.a_2 disposables = new a.b.b.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
     /**
      * What the listeners were last told: null until the first broadcast (or service connection)
      * reports a song or a play state.
@@ -82,9 +85,9 @@ public class BaseActivity extends ATEActivity implements ServiceConnection, Weak
 
     private void subscribeBroadcasts() {
         PlayerState.ensureInitialized();
-        disposables.a(PlayerState.actions
-                .a(a.b.a.b.a_2.a())
-                .a(intent -> {
+        disposables.add(PlayerState.actions
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(intent -> {
                     final String action = intent.getAction();
                     Log.e("BaseActivity", "receive action:" + action);
                     switch (action) {
@@ -191,7 +194,7 @@ public class BaseActivity extends ATEActivity implements ServiceConnection, Weak
             playerConnection = null;
         }
         handler.removeCallbacksAndMessages(null);
-        disposables.c();
+        disposables.clear();
         listeners.clear();
     }
 

@@ -1,7 +1,12 @@
 package musicplayer.s9music.mp3player.activities;
 
-import a.b.f_2;
-import a.b.u;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Completable;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -85,7 +90,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
     SimpleDateFormat dateFormat = new SimpleDateFormat("", Locale.getDefault());
     SimpleDateFormat timeFormat = new SimpleDateFormat("", Locale.getDefault());
 
-    private a.b.b.a_2 subscriptions = new a.b.b.a_2();
+    private CompositeDisposable subscriptions = new CompositeDisposable();
     private View.OnTouchListener seekBarTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
@@ -122,34 +127,34 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
         registerUserPresentReceiver();
 
         //update the seek bar and text views
-        subscriptions.a(PositionTracker.getInstance().observePosition()
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a(time -> {
+        subscriptions.add(PositionTracker.getInstance().observePosition()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(time -> {
                             updateProgress(time);
                         },
                         throwable -> ErrorLogger.log("LockScreenActivity", "PlayerPresenter: Error refreshing time text", throwable)));
         //when not playing, read the current position once
 
         if (!PlayerState.isPlaying) {
-            subscriptions.a(u.b(() -> MusicController.position()).b(a.b.i.a_2.d())
-                    .a(a.b.a.b.a_2.a()).
-                            a(time -> {
+            subscriptions.add(Single.fromCallable(() -> MusicController.position()).subscribeOn(Schedulers.single())
+                    .observeOn(AndroidSchedulers.mainThread()).
+                            subscribe(time -> {
                                 updateProgress(time);
                             }, t -> com.google.a.a.a.a.a.a_2.a(t)));
         }
         //init seek action
         if (progressSeekBar != null) {
             //Subscribe on seekbar change events
-            f_2<f> seekChanges = d.a(progressSeekBar)
-                    .a(a.b.a_2.LATEST)
-                    .b(f.class)
-                    .a(a.b.a.b.a_2.a())
-                    .g();
+            Flowable<f> seekChanges = d.a(progressSeekBar)
+                    .toFlowable(BackpressureStrategy.LATEST)
+                    .ofType(f.class)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .share();
 
-            subscriptions.a(
+            subscriptions.add(
                     seekChanges
-                            .a(event -> {
+                            .subscribe(event -> {
                                 if (event instanceof i)
                                     seekBarTouched = true;
                                 else if (event instanceof j)
@@ -158,26 +163,26 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
             );
 
             //Subscribe to seekbar progress update events and seek the player
-            subscriptions.a(
-                    seekChanges.b(h.class)
-                            .a((a.b.e.j<h>) h::c)
-                            .a(15L, TimeUnit.MILLISECONDS)
-                            .a(progressEvent -> {
-                                subscriptions.a(a.b.b_2.a(() -> MusicController.seek(progressEvent.b()))
-                                        .b(a.b.i.a_2.d())
-                                        .a(a.b.a.b.a_2.a())
-                                        .a(() -> {
+            subscriptions.add(
+                    seekChanges.ofType(h.class)
+                            .filter(h::c)
+                            .debounce(15L, TimeUnit.MILLISECONDS)
+                            .subscribe(progressEvent -> {
+                                subscriptions.add(Completable.fromAction(() -> MusicController.seek(progressEvent.b()))
+                                        .subscribeOn(Schedulers.single())
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(() -> {
                                             updateDurationPosition(progressEvent.b());
                                         }, t -> com.google.a.a.a.a.a.a_2.a(t)));
                             }, e -> ErrorLogger.log(getClass().getSimpleName(), "Error receiving seekbar progress", e)));
         }
         //sync player status
         // update play pause icon according to latest player status
-        subscriptions.a(
+        subscriptions.add(
                 PlayerState.playStateSubject
-                        .f()
-                        .a(a.b.a.b.a_2.a())
-                        .a(object -> {
+                        .distinctUntilChanged()
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(object -> {
                             updatePlayPauseIcon();
                         }, e -> {
                             com.google.a.a.a.a.a.a_2.a(e);
@@ -218,11 +223,11 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
      */
     private void subscribeToPlayerEvents() {
         PlayerState.ensureInitialized();
-        subscriptions.a(
+        subscriptions.add(
                 PlayerState.actions.
-                        a(a.b.a_2.LATEST)
-                        .a(a.b.a.b.a_2.a())
-                        .a(
+                        toFlowable(BackpressureStrategy.LATEST)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                                 intent -> {
                                     String what = intent.getAction();
                                     Log.e("BaseActivity", "receive action:" + what);
@@ -274,7 +279,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        subscriptions.c();
+        subscriptions.clear();
         if (messageHandler != null) {
             messageHandler.removeCallbacksAndMessages(null);
         }
@@ -435,12 +440,12 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
     }
 
     private void subscribeToSongChanges() {
-        subscriptions.a(
+        subscriptions.add(
                 PlayerState.songSubject
-                        .a(a.b.a_2.LATEST)
-                        .b()
-                        .a(a.b.a.b.a_2.a())
-                        .a(song -> {
+                        .toFlowable(BackpressureStrategy.LATEST)
+                        .distinctUntilChanged()
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(song -> {
                             loadAlbumArt(song);
                             updatePlayPauseIcon();
                             updateTitleWidths(song.title, getString(R.string.dashArtistName, song.artist));

@@ -1,6 +1,9 @@
 package musicplayer.s9music.mp3player.activities;
 
-import a.b.u;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 import android.content.Intent;
@@ -31,7 +34,7 @@ import musicplayer.s9music.mp3player.utils.PlayerState;
 
 public class NowPlayingActivity extends BaseActivity implements com.afollestad.appthemeengine.a.a_2, e {
 
-    private a.b.b.a_2 subscriptions = new a.b.b.a_2();
+    private CompositeDisposable subscriptions = new CompositeDisposable();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -87,10 +90,10 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
                     Log.e("ad_log", "interval:" + span + " interval control:" + adConfig.getInterval());
                 }
                 if (System.currentTimeMillis() - settings.getLastInterstitialTime() >= adConfig.getInterval()) {
-                    subscriptions.a(u.b(() -> MusicController.getPlayTime())
-                            .b(a.b.i.a_2.b())
-                            .a(a.b.a.b.a_2.a())
-                            .a(playTime -> {
+                    subscriptions.add(Single.fromCallable(() -> MusicController.getPlayTime())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(playTime -> {
                                 if (playTime < 5 * 60) {
                                     Log.e("ad_log", "Play time is less than 5 minutes");
                                 } else {
@@ -125,7 +128,7 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
 
     @Override
     protected void onDestroy() {
-        subscriptions.c();
+        subscriptions.clear();
         s fm = getSupportFragmentManager();
         Fragment currentFragment = fm.a(R.id.container);
         if (currentFragment != null) {

@@ -1,7 +1,11 @@
 package musicplayer.s9music.mp3player.activities;
 
-import a.b.m;
-import a.b.u;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 import android.content.Intent;
@@ -81,7 +85,7 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
 
     private Animation scanAnimation;
     private FileScanner scanner;
-    private a.b.b.a_2 subscriptions = new a.b.b.a_2();
+    private CompositeDisposable subscriptions = new CompositeDisposable();
     /**
      * Folders to scan. They come once from filterNewSongs, or the ScanFoldersActivity result
      * replaces them.
@@ -133,7 +137,7 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        subscriptions.a();
+        subscriptions.dispose();
         if (scanner != null) {
             scanner.cancel();
         }
@@ -147,7 +151,7 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
     private void filterNewSongs() {
         // The first lambda argument holds the MediaFolder entries from getTracks, the second the
         // stored ScanFolder entries. The result is every track folder path not stored yet.
-        this.subscriptions.a(m.b(MusicRepository.getInstance().getTracks(), MusicRepository.getInstance().getFolders(), (pathList, allSongs) -> {
+        this.subscriptions.add(Observable.zip(MusicRepository.getInstance().getTracks(), MusicRepository.getInstance().getFolders(), (pathList, allSongs) -> {
             List<String> songPathList = Stream.of(allSongs).mapIndexed((index, folder) -> folder.path).toList();
             List<String> newSongList = new ArrayList<>();
             for (MediaFolder songPath : pathList) {
@@ -159,7 +163,7 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
                 }
             }
             return newSongList;
-        }).b(a.b.i.a_2.b()).a(a.b.a.b.a_2.a()).a(newSongs -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(newSongs -> {
             newFoldersLoaded = true;
             if (scanFolders.size() <= 0) {//只是在用户没有改变scan folder的情况下作的动作。否则也没有意义。
                 scanFolders.addAll(newSongs);
@@ -210,7 +214,7 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
                     // The scanner is non-null here, because the dialog is only shown when
                     // onBackPressed found one.
                     scanner.cancel();
-                    subscriptions.a();
+                    subscriptions.dispose();
                     finish();
                 })
                 .c();
@@ -287,8 +291,8 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
     }
 
     private void runScanTask(final List<String> foldersToBeScanned) {
-        subscriptions.a(
-                createFileScan(foldersToBeScanned).a(
+        subscriptions.add(
+                createFileScan(foldersToBeScanned).subscribe(
                         paths -> scanFiles(paths),
                         e -> com.google.a.a.a.a.a.a_2.a(e)));
     }
@@ -339,8 +343,8 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
         scanButton.setOnClickListener(view -> finish());
     }
 
-    private u<Pair<List<String>, List<String>>> createFileScan(final List<String> folders) {
-        return u.b(() -> {
+    private Single<Pair<List<String>, List<String>>> createFileScan(final List<String> folders) {
+        return Single.fromCallable(() -> {
             List<String> allFilePaths = new ArrayList<>();
             File currFolder;
             File[] folderFiles;
@@ -366,7 +370,7 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
                     this, cursor -> cursor.getString(0), query);
 
             return Pair.create(allFilePaths, mediaStorePaths);
-        }).b(a.b.i.a_2.b()).a(a.b.a.b.a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     private void showScanResult() {
@@ -396,11 +400,11 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
             }
 
             // The pair order is (short files, short songs), the reverse of the writes above.
-            ScanState.ignoreShortSettings.a_(Pair.create(ignoreShortFileCheckbox.isChecked(), ignoreShortSongCheckbox.isChecked()));
+            ScanState.ignoreShortSettings.onNext(Pair.create(ignoreShortFileCheckbox.isChecked(), ignoreShortSongCheckbox.isChecked()));
         }
 
         // sync the stored folders with the ones picked for this scan
-        a.b.b_2.a(() -> {
+        Completable.fromAction(() -> {
             Context context = AppContextHolder.getInstance().getContext();
             // With no context, or no folder pick this session (a null selection), the stored
             // folders stay as they are.
@@ -425,6 +429,6 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
             // Reached only after a non-null selection was compared, so the pick is used once.
             ScanState.selectedFolders = null;
 
-        }).b(a.b.i.a_2.b()).a(a.b.a.b.a_2.a()).a(() -> {}, e -> com.google.a.a.a.a.a.a_2.a(e));
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {}, e -> com.google.a.a.a.a.a.a_2.a(e));
     }
 }

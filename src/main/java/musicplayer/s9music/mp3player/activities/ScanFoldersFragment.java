@@ -27,6 +27,10 @@ import com.afollestad.appthemeengine.e;
 
 import ezy.ui.view.RoundButton;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -61,7 +65,7 @@ public class ScanFoldersFragment extends Fragment {
     private Activity activity;
     private boolean allSelected;
     private ScanFoldersAdapter adapter;
-    private a.b.b.a_2 subscriptions = new a.b.b.a_2();
+    private CompositeDisposable subscriptions = new CompositeDisposable();
 
     @Override
     public void onAttach(Context context) {
@@ -94,7 +98,7 @@ public class ScanFoldersFragment extends Fragment {
         // Select-all stays hidden until populateFolders has applied the first checks, so it cannot
         // act on an empty list.
         selectAllView.setVisibility(View.INVISIBLE);
-        subscriptions.a(com.d.a.b.b.a(okButton).c(1, TimeUnit.SECONDS).a(o -> finishWithSelection(),
+        subscriptions.add(com.d.a.b.b.a(okButton).throttleFirst(1, TimeUnit.SECONDS).subscribe(o -> finishWithSelection(),
                 e -> com.google.a.a.a.a.a.a_2.a(e)));
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
@@ -124,7 +128,7 @@ public class ScanFoldersFragment extends Fragment {
 
     private void loadFolders() {
         Log.e("ScanFoldersFragment", "Load folders");
-        this.subscriptions.a(MusicRepository.getInstance().getTracks().b(a.b.i.a_2.b()).a(a.b.a.b.a_2.a()).a(tracks -> {
+        this.subscriptions.add(MusicRepository.getInstance().getTracks().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(tracks -> {
             // The folder list is set before populateFolders applies the checked paths and compares
             // counts against it.
             adapter.setFolders(tracks);
@@ -133,11 +137,11 @@ public class ScanFoldersFragment extends Fragment {
             } else {
                 // With no earlier pick, the checks start from the stored folders, mapped to their
                 // paths.
-                this.subscriptions.a(MusicRepository.getInstance().getFolders()
-                        .e(folderList -> Stream.of(folderList).mapIndexed((index, folder) -> folder.path).toList())
-                        .b(a.b.i.a_2.b())
-                        .a(a.b.a.b.a_2.a())
-                        .a(data -> populateFolders(data),
+                this.subscriptions.add(MusicRepository.getInstance().getFolders()
+                        .map(folderList -> Stream.of(folderList).mapIndexed((index, folder) -> folder.path).toList())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(data -> populateFolders(data),
                                 e -> com.google.a.a.a.a.a.a_2.a(e)));
             }
         }, e -> com.google.a.a.a.a.a.a_2.a(e)));
@@ -170,7 +174,7 @@ public class ScanFoldersFragment extends Fragment {
     @Override
     public void f() {
         super.f();
-        subscriptions.a();
+        subscriptions.dispose();
         unbinder.unbind();
     }
 

@@ -1,8 +1,12 @@
 package musicplayer.s9music.mp3player.activities;
 
-import a.b.m;
-import a.b.u;
-import a.b.x;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -109,7 +113,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
     private boolean coverChanged, tagChanged;
     private boolean restoredFromState;
 
-    private a.b.b.a_2 disposables = new a.b.b.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     private Genre genreInfo;
 
@@ -227,7 +231,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        disposables.a();
+        disposables.dispose();
         if (unbinder != null)
             unbinder.unbind();
     }
@@ -255,25 +259,25 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                     @Override
                     public boolean a(com.b.a.d.d.b.b_2 resource, Uri model, k<com.b.a.d.d.b.b_2>
                             target, boolean isFromMemoryCache, boolean isFirstResource) {
-                        a.b.b.b_2 disposable = u.a((x<Drawable>) e -> {
+                        Disposable disposable = Single.create((SingleOnSubscribe<Drawable>) e -> {
                             try {
                                 Drawable blurDrawable = BitmapUtils.createBlurredDrawable(
                                                 ((j) resource).b(), SongTagEditorActivity.this, 2, 25,
                                         0x44000000);
                                 if (blurDrawable != null)
-                                    e.a(blurDrawable);
+                                    e.onSuccess(blurDrawable);
                                 else
-                                    e.a(new NullPointerException("Create blur drawable failed."));
+                                    e.onError(new NullPointerException("Create blur drawable failed."));
                             } catch (Throwable error) {
                                 error.printStackTrace();
-                                e.a(error);
+                                e.onError(error);
                             }
-                        }).b(a.b.i.a_2.b()).a(a.b.a.b.a_2.a()).a(drawable -> {
+                        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(drawable -> {
                             albumArtBackground.setImageDrawable(drawable);
                         }, error -> {
                             error.printStackTrace();
                         });
-                        disposables.a(disposable);
+                        disposables.add(disposable);
 
                         return false;
                     }
@@ -290,24 +294,24 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                 .a(new h<Bitmap>() {
                     @Override
                     public void a(Bitmap resource, c_2<? super Bitmap> glideAnimation) {
-                        a.b.b.b_2 disposable = u.a((x<Drawable>) e -> {
+                        Disposable disposable = Single.create((SingleOnSubscribe<Drawable>) e -> {
                             try {
                                 Drawable blurDrawable = BitmapUtils.createBlurredDrawable(resource,SongTagEditorActivity.this, 2, 25,
                                         0x44000000);
                                 if (blurDrawable != null)
-                                    e.a(blurDrawable);
+                                    e.onSuccess(blurDrawable);
                                 else
-                                    e.a(new NullPointerException("Create blur drawable failed."));
+                                    e.onError(new NullPointerException("Create blur drawable failed."));
                             } catch (Throwable error) {
                                 error.printStackTrace();
-                                e.a(error);
+                                e.onError(error);
                             }
-                        }).b(a.b.i.a_2.b()).a(a.b.a.b.a_2.a()).a(drawable -> {
+                        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(drawable -> {
                             albumArtBackground.setImageDrawable(drawable);
                         }, error -> {
                             error.printStackTrace();
                         });
-                        disposables.a(disposable);
+                        disposables.add(disposable);
                     }
                 });
     }
@@ -330,9 +334,9 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
         artistEditText.addTextChangedListener(new TextChangeWatcher(artistEditText, changeCallback));
 
 
-        a.b.b.b_2 disposable = loadGenreFromMediaStore()
-                .b(a.b.i.a_2.c()).a(a.b.a.b.a_2.a())
-                .a(genres -> {
+        Disposable disposable = loadGenreFromMediaStore()
+                .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(genres -> {
                     if (TextUtils.isEmpty(genres.name)) {
                         genreEditText.setVisibility(View.GONE);
                         titleViews.get(titleViews.size() - 1).setVisibility(View.GONE);
@@ -345,7 +349,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                     titleViews.get(titleViews.size() - 1).setVisibility(View.GONE);
                     error.printStackTrace();
                 });
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     private void showGenre(String genre) {
@@ -357,8 +361,8 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
         genreEditText.addTextChangedListener(new TextChangeWatcher(genreEditText, changeCallback));
     }
 
-    private u<Genre> loadGenreFromMediaStore() {
-        return u.b(() -> {
+    private Single<Genre> loadGenreFromMediaStore() {
+        return Single.fromCallable(() -> {
             final String[] genreProjection = {"name", ""};
             final String genreEntryGenreName = "name";
             final String genreEntryGenreId = "";
@@ -503,7 +507,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
     private void saveTags() {
         showProgress();
 
-        a.b.b.b_2 disposable = u.a((x<Boolean>) e -> {
+        Disposable disposable = Single.create((SingleOnSubscribe<Boolean>) e -> {
             if (saveMenuItem.isVisible()) {
                 String title = titleEditText.getText().toString().trim(),
                         album = albumEditText.getText().toString().trim(),
@@ -515,7 +519,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                         genreChanged = this.genre != null && genre != null && !this.genre.equals(genre);
 
                 if (!(titleChanged || albumChanged || artistChanged || genreChanged)) {
-                    e.a(true);
+                    e.onSuccess(true);
                     return;
                 }
 
@@ -544,7 +548,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                             "", new String[]{song.songId + ""});
 
                     if (modified < 1) {
-                        e.a(false);
+                        e.onSuccess(false);
                         return;
                     }
                 }
@@ -559,10 +563,10 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                         Log.e(TAG, "Update genre failed");
                     }
                 }
-                e.a(true);
+                e.onSuccess(true);
             }
-        }).b(a.b.i.a_2.c()).a(a.b.a.b.a_2.a())
-                .a(result -> {
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     whenResumed(() -> {
                         if (result) {
                             if (song.songId == PlayerState.currentSongId)
@@ -582,15 +586,15 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                     error.printStackTrace();
                 });
 
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     private void updateLibraryAfterSave() {
-        disposables.a(BackgroundExecutor.execute(() -> {
+        disposables.add(BackgroundExecutor.execute(() -> {
             MusicController.refresh();
         }));
         PlayerState.currentSong = song;
-        PlayerState.songSubject.a_(PlayerState.currentSong);
+        PlayerState.songSubject.onNext(PlayerState.currentSong);
     }
 
     private void showProgress() {
@@ -615,7 +619,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
             Toast.makeText(context, musicplayer.s9music.mp3player.R.string.tag_edit_success, Toast.LENGTH_LONG).show();
             finish();
         } else {
-            writeCoverToMediaStore().a(result -> {
+            writeCoverToMediaStore().subscribe(result -> {
                 if (result) {
                     hideProgress();
                     g_2.a((Context) this).i();
@@ -759,25 +763,25 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
 
             @Override
             public boolean a(com.b.a.d.d.b.b_2 resource, Uri model, k<com.b.a.d.d.b.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                a.b.b.b_2 disposable = u.a((x<Drawable>) e -> {
+                Disposable disposable = Single.create((SingleOnSubscribe<Drawable>) e -> {
                     try {
                         Drawable blurDrawable = BitmapUtils.createBlurredDrawable(
                                         ((j) resource).b(), SongTagEditorActivity.this, 2, 25,
                                 0x44000000);
                         if (blurDrawable != null)
-                            e.a(blurDrawable);
+                            e.onSuccess(blurDrawable);
                         else
-                            e.a(new NullPointerException("Create blur drawable failed."));
+                            e.onError(new NullPointerException("Create blur drawable failed."));
                     } catch (Throwable error) {
                         error.printStackTrace();
-                        e.a(error);
+                        e.onError(error);
                     }
-                }).b(a.b.i.a_2.b()).a(a.b.a.b.a_2.a()).a(drawable -> {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(drawable -> {
                     albumArtBackground.setImageDrawable(drawable);
                 }, error -> {
                     error.printStackTrace();
                 });
-                disposables.a(disposable);
+                disposables.add(disposable);
 
                 return false;
             }
@@ -789,8 +793,8 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
      *
      * @return emits true if writing was successful, false otherwise
      */
-    private m<Boolean> writeCoverToMediaStore() {
-        return m.a(() -> {
+    private Observable<Boolean> writeCoverToMediaStore() {
+        return Observable.fromCallable(() -> {
             Song song = SongLoader.getSongForId(this, this.song.songId);
 
             ContentValues values = new ContentValues();
@@ -810,7 +814,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                 g_2.a((Context) this).j();
             }
             return coverWriteSuccess;
-        }).b(a.b.i.a_2.c()).a(a.b.a.b.a_2.a());
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
     }
 
     interface ChangeCallback {

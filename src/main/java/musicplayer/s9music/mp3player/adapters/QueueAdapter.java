@@ -9,6 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+
 import java.util.List;
 
 import musicplayer.s9music.mp3player.MusicController;
@@ -27,7 +30,7 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ItemHolder> 
     private final AppCompatActivity activity;
     private List<Song> songList;
     private int currentPosition = -1;
-    private a.b.b.b_2 songChanges;
+    private Disposable songChanges;
 
     public QueueAdapter(AppCompatActivity activity, List<Song> songList) {
         this.activity = activity;
@@ -83,14 +86,14 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ItemHolder> 
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
         songChanges = PlayerState.songSubject
-                .a(a.b.a.b.a_2.a())
-                .a(song -> moveHighlight(), e -> com.google.a.a.a.a.a.a_2.a(e));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(song -> moveHighlight(), e -> com.google.a.a.a.a.a.a_2.a(e));
     }
 
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         if (songChanges != null) {
-            songChanges.a();
+            songChanges.dispose();
             songChanges = null;
         }
         super.onDetachedFromRecyclerView(recyclerView);

@@ -9,7 +9,6 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.function.Predicate;
 
-import a.b.m;
 import io.reactivex.Observable;
 import musicplayer.s9music.mp3player.models.ScanFolder;
 import musicplayer.s9music.mp3player.models.Song;
@@ -33,8 +32,8 @@ public class MusicRepository {
     /**
      * The folders that hold the library's songs, by path, each with its song count.
      */
-    public m<List<MediaFolder>> getTracks() {
-        return new m<>(Observable.fromCallable(() -> {
+    public Observable<List<MediaFolder>> getTracks() {
+        return Observable.fromCallable(() -> {
             Map<String, Integer> counts = new TreeMap<>();
             for (Song song : loadSongs()) {
                 String folder = new File(song.path).getParent();
@@ -47,18 +46,18 @@ public class MusicRepository {
                 folders.add(new MediaFolder(entry.getKey(), new File(entry.getKey()).getName(), entry.getValue()));
             }
             return folders;
-        }));
+        });
     }
 
     /**
      * The stored scan folders.
      */
-    public m<List<ScanFolder>> getFolders() {
-        return new m<>(Observable.fromCallable(() -> FolderProvider.getInstance().getFolders(context())));
+    public Observable<List<ScanFolder>> getFolders() {
+        return Observable.fromCallable(() -> FolderProvider.getInstance().getFolders(context()));
     }
 
-    public m<List<Song>> getSongsWhere(Predicate<Song> condition) {
-        return new m<>(Observable.fromCallable(() -> {
+    public Observable<List<Song>> getSongsWhere(Predicate<Song> condition) {
+        return Observable.fromCallable(() -> {
             List<Song> matches = new ArrayList<>();
             for (Song song : loadSongs()) {
                 if (condition.test(song)) {
@@ -66,7 +65,7 @@ public class MusicRepository {
                 }
             }
             return matches;
-        }));
+        });
     }
 
     public synchronized void release() {

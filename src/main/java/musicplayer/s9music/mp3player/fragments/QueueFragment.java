@@ -10,6 +10,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.ArrayList;
 
 import musicplayer.s9music.mp3player.MusicController;
@@ -30,7 +35,7 @@ public class QueueFragment extends Fragment {
     private RecyclerView recyclerView;
     private QueueAdapter queueAdapter;
     private boolean scrolledToCurrent;
-    private a.b.b.a_2 disposables = new a.b.b.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -41,9 +46,9 @@ public class QueueFragment extends Fragment {
         recyclerView.setAdapter(queueAdapter);
 
         PlayerState.ensureInitialized();
-        disposables.a(PlayerState.actions
-                .a(a.b.a.b.a_2.a())
-                .a(intent -> {
+        disposables.add(PlayerState.actions
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(intent -> {
                     if (QUEUE_CHANGED.equals(intent.getAction()) || META_CHANGED.equals(intent.getAction())) {
                         loadQueue();
                     }
@@ -54,11 +59,11 @@ public class QueueFragment extends Fragment {
 
     private void loadQueue() {
         final Context context = k().getApplicationContext();
-        disposables.a(a.b.u
-                .b(() -> SongLoader.getSongsForIds(context, MusicController.getQueueIds()))
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a(songs -> {
+        disposables.add(Single
+                .fromCallable(() -> SongLoader.getSongsForIds(context, MusicController.getQueueIds()))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(songs -> {
                     queueAdapter.setSongList(songs);
                     queueAdapter.notifyDataSetChanged();
                     if (!scrolledToCurrent && !songs.isEmpty()) {
@@ -73,7 +78,7 @@ public class QueueFragment extends Fragment {
 
     @Override
     public void f() {
-        disposables.c();
+        disposables.clear();
         // Lets the adapter end its own subscription.
         recyclerView.setAdapter(null);
         super.f();

@@ -24,6 +24,13 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,7 +85,7 @@ public abstract class BaseNowplayingFragment extends Fragment {
   TimelyView timelyView15;
   TextView hourColon;
 
-  a.b.b.a_2 disposables = new a.b.b.a_2();
+  CompositeDisposable disposables = new CompositeDisposable();
   /**
    * The seek bar's progress drawable, set by setupViews, for styles that tint it; null when the
    * layout has no seek bar.
@@ -159,23 +166,23 @@ public abstract class BaseNowplayingFragment extends Fragment {
       }
     }
 
-    disposables.a(PlayerState.songSubject
-        .a(a.b.a_2.LATEST)
-        .b()
-        .a(a.b.a.b.a_2.a())
-        .a(song -> showSong(song), error -> com.google.a.a.a.a.a.a_2.a(error)));
-    disposables.a(PlayerState.playStateSubject
-        .a(a.b.a_2.LATEST)
-        .b()
-        .a(a.b.a.b.a_2.a())
-        .a(playing -> showPlayState(playing), error -> com.google.a.a.a.a.a.a_2.a(error)));
-    disposables.a(PositionTracker.getInstance().observePosition()
-        .a(a.b.a.b.a_2.a())
-        .a(position -> showPosition(position), error -> com.google.a.a.a.a.a.a_2.a(error)));
+    disposables.add(PlayerState.songSubject
+        .toFlowable(BackpressureStrategy.LATEST)
+        .distinctUntilChanged()
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(song -> showSong(song), error -> com.google.a.a.a.a.a.a_2.a(error)));
+    disposables.add(PlayerState.playStateSubject
+        .toFlowable(BackpressureStrategy.LATEST)
+        .distinctUntilChanged()
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(playing -> showPlayState(playing), error -> com.google.a.a.a.a.a.a_2.a(error)));
+    disposables.add(PositionTracker.getInstance().observePosition()
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(position -> showPosition(position), error -> com.google.a.a.a.a.a.a_2.a(error)));
     // A new queue, or a move within it, changes what the queue list shows.
-    disposables.a(PlayerState.actions
-        .a(a.b.a.b.a_2.a())
-        .a(intent -> {
+    disposables.add(PlayerState.actions
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(intent -> {
           String action = intent.getAction();
           if ("musicplayer.s9music.mp3player.queuechanged".equals(action)
               || "musicplayer.s9music.mp3player.metachanged".equals(action)) {
@@ -237,8 +244,8 @@ public abstract class BaseNowplayingFragment extends Fragment {
       queueAdapter = new QueueAdapter((AppCompatActivity) k(), new ArrayList<>());
       recyclerView.setAdapter(queueAdapter);
     }
-    disposables.a(getQueueSongs()
-        .a(songs -> {
+    disposables.add(getQueueSongs()
+        .subscribe(songs -> {
           if (queueAdapter != null) {
             DiffUtil.DiffResult diff = DiffUtil.calculateDiff(new SongDiffCallback(songs, queueAdapter.getSongList()));
             queueAdapter.setSongList(songs);
@@ -251,21 +258,21 @@ public abstract class BaseNowplayingFragment extends Fragment {
    * The queue's songs in queue order, read off the main thread and delivered on it. Ids the
    * library no longer has are left out.
    */
-  a.b.u<List<Song>> getQueueSongs() {
+  Single<List<Song>> getQueueSongs() {
     Context context = k().getApplicationContext();
-    return a.b.u.b(() -> songsOf(context, MusicController.getQueueIds()))
-        .b(a.b.i.a_2.b())
-        .a(a.b.a.b.a_2.a());
+    return Single.fromCallable(() -> songsOf(context, MusicController.getQueueIds()))
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread());
   }
 
   /**
    * Reads the current song, position, play state and shuffle mode from the player and shows them.
    */
   void refreshSongInfo() {
-    disposables.a(a.b.u.b(() -> readPlayer())
-        .b(a.b.i.a_2.b())
-        .a(a.b.a.b.a_2.a())
-        .a(snapshot -> {
+    disposables.add(Single.fromCallable(() -> readPlayer())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(snapshot -> {
           if (snapshot.song != null && !snapshot.song.equals(currentSong)) {
             showSong(snapshot.song);
           }
@@ -292,7 +299,7 @@ public abstract class BaseNowplayingFragment extends Fragment {
   @Override
   public void f() {
     super.f();
-    disposables.c();
+    disposables.clear();
     releaseListeners();
     albumArtView = null;
     queueAdapter = null;
@@ -336,10 +343,10 @@ public abstract class BaseNowplayingFragment extends Fragment {
   }
 
   private void seekTo(int position) {
-    disposables.a(a.b.b_2.a(() -> MusicController.seek(position))
-        .b(a.b.i.a_2.d())
-        .a(a.b.a.b.a_2.a())
-        .a(() -> showPosition(position), error -> com.google.a.a.a.a.a.a_2.a(error)));
+    disposables.add(Completable.fromAction(() -> MusicController.seek(position))
+        .subscribeOn(Schedulers.single())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(() -> showPosition(position), error -> com.google.a.a.a.a.a.a_2.a(error)));
   }
 
   private void showSong(Song song) {

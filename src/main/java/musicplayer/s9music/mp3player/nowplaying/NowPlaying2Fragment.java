@@ -1,7 +1,9 @@
 package musicplayer.s9music.mp3player.nowplaying;
 
-import a.b.e.j;
-import a.b.u;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -60,16 +62,16 @@ public class NowPlaying2Fragment extends BaseNowplayingFragment {
     // mode the tap does nothing.
     nextView.setOnClickListener(v13 -> {
       if (p()) {
-        disposables.a(u.b(() -> MusicController.getRepeatMode())
-            .b(a.b.i.a_2.d())
-            .a(a.b.a.b.a_2.a())
-            .a(repeatMode -> {
+        disposables.add(Single.fromCallable(() -> MusicController.getRepeatMode())
+            .subscribeOn(Schedulers.single())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(repeatMode -> {
               // a song repeated on its own is not skipped
               if (repeatMode != MusicController.RepeatMode.LOOP_ONE) {
-                disposables.a(a.b.b_2.a(() -> MusicController.next())
-                    .b(a.b.i.a_2.d())
-                    .a(a.b.a.b.a_2.a())
-                    .a(() -> refreshSongInfo(), error -> com.google.a.a.a.a.a.a_2.a(error)));
+                disposables.add(Completable.fromAction(() -> MusicController.next())
+                    .subscribeOn(Schedulers.single())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(() -> refreshSongInfo(), error -> com.google.a.a.a.a.a.a_2.a(error)));
               }
             }, error -> com.google.a.a.a.a.a.a_2.a(error)));
       }
@@ -101,14 +103,14 @@ public class NowPlaying2Fragment extends BaseNowplayingFragment {
    */
   private void loadNextSong(){
     if(p()) {
-      disposables.a(u.b(() -> MusicController.getNextAudioId())
-          .a((j<Long>) songId -> songId.longValue() != nextSongId)
-          .a(newId -> (Song) ((List) MusicRepository.getInstance()
+      disposables.add(Single.fromCallable(() -> MusicController.getNextAudioId())
+          .filter(songId -> songId.longValue() != nextSongId)
+          .map(newId -> (Song) ((List) MusicRepository.getInstance()
               .getSongsWhere(s -> s.songId == newId.longValue())
-              .c(Collections.emptyList())).get(0))
-          .b(a.b.i.a_2.d())
-          .a(a.b.a.b.a_2.a())
-          .a(song -> {
+              .blockingFirst(Collections.emptyList())).get(0))
+          .subscribeOn(Schedulers.single())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(song -> {
             nextSongId = song.songId;
             nextSong.setText(song.title);
             Drawable defaultAlbumArt = android.support.v4.content.ContextCompat.getDrawable(k(), R.drawable.ic_default_transparent_song_icon);

@@ -1,6 +1,8 @@
 package musicplayer.s9music.mp3player.nowplaying;
 
-import a.b.e.j;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -87,11 +89,11 @@ public class NowPlaying3Fragment extends BaseNowplayingFragment {
    */
   @Override
   public void loadQueue(){
-    disposables.a(
+    disposables.add(
         getQueueSongs()
-            .a((j<List<Song>>) l -> l.size() > 0)
-            .a(songs -> Pair.create(songs, android.support.v7.util.DiffUtil.calculateDiff(new SongDiffCallback(songs, queueAdapter.getSongList()))))
-            .a(songsAndDiffs -> {
+            .filter(l -> l.size() > 0)
+            .map(songs -> Pair.create(songs, android.support.v7.util.DiffUtil.calculateDiff(new SongDiffCallback(songs, queueAdapter.getSongList()))))
+            .subscribe(songsAndDiffs -> {
                   queueAdapter.setSongList((List) songsAndDiffs.first);
                   ((android.support.v7.util.DiffUtil.DiffResult) songsAndDiffs.second).dispatchUpdatesTo(queueAdapter);
                   scrollQueueToCurrent();
@@ -105,12 +107,12 @@ public class NowPlaying3Fragment extends BaseNowplayingFragment {
    * scroll.
    */
   private void scrollQueueToCurrent(){
-    disposables.a(
-        a.b.u.b(() -> MusicController.getQueuePosition())
-            .a((j<Integer>) n -> n.intValue() > 3)
-            .b(a.b.i.a_2.d())
-            .a(a.b.a.b.a_2.a())
-            .a(index -> recyclerView.scrollToPosition(index.intValue() - 3),
+    disposables.add(
+        Single.fromCallable(() -> MusicController.getQueuePosition())
+            .filter(n -> n.intValue() > 3)
+            .subscribeOn(Schedulers.single())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(index -> recyclerView.scrollToPosition(index.intValue() - 3),
                 error -> com.google.a.a.a.a.a.a_2.a(error))
     );
   }

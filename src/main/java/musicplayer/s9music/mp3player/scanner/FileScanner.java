@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import io.reactivex.disposables.Disposable;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -43,7 +45,7 @@ public class FileScanner {
     private volatile int fileCount;
     private volatile boolean finished;
     private volatile boolean cancelled;
-    private a.b.b.b_2 job;
+    private Disposable job;
 
     private FileScanner(List<String> files, boolean ignoreShortSongs, boolean ignoreShortFiles, Callback callback) {
         this.files = files;
@@ -153,6 +155,6 @@ public class FileScanner {
     public void cancel() {
         cancelled = true;
         finished = true;
-        job.a();
+        job.dispose();
     }
 }

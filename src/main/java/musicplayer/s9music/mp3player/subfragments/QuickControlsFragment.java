@@ -1,8 +1,12 @@
 package musicplayer.s9music.mp3player.subfragments;
 
-import a.b.e.j;
-import a.b.f_2;
-import a.b.u;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Completable;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -111,7 +115,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
      * Every subscription in this class is added here so that disposables.c() in f() can end them
      * all in one place.
      */
-    private a.b.b.a_2 disposables = new a.b.b.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
     /**
      * Runs MusicController.playOrPause() on BackgroundExecutor rather than on the click thread.
      * The icon set here is redrawn by updatePlayPauseIcon once playStateSubject emits.
@@ -272,19 +276,19 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
 
         subscribePositionUpdates();
 
-        disposables.a(PlayerState.playStateSubject
-                .a(a.b.a_2.LATEST)
-                .b()
-                .a(a.b.a.b.a_2.a())
-                .a(i -> {
+        disposables.add(PlayerState.playStateSubject
+                .toFlowable(BackpressureStrategy.LATEST)
+                .distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(i -> {
                     updatePlayPauseIcon();
                 }, e -> com.google.a.a.a.a.a.a_2.a(e)));
 
-        disposables.a(PlayerState.songSubject
-                .a(a.b.a_2.LATEST)
-                .b()
-                .a(a.b.a.b.a_2.a())
-                .a(song -> {
+        disposables.add(PlayerState.songSubject
+                .toFlowable(BackpressureStrategy.LATEST)
+                .distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(song -> {
                     // Progress polling restarts only when the id changes from an earlier song. The
                     // very first song emitted does not trigger it.
                     if (currentSong != null && currentSong.songId != song.songId) {
@@ -304,11 +308,11 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
                 }, e -> com.google.a.a.a.a.a.a_2.a(e)));
 
         // Cross-fade the mini controls against the expanded header as the panel slides.
-        disposables.a(PlayerState.panelSlideSubject
-                .a(a.b.a_2.LATEST)
-                .b()
-                .a(a.b.a.b.a_2.a())
-                .a(alphaValue -> {
+        disposables.add(PlayerState.panelSlideSubject
+                .toFlowable(BackpressureStrategy.LATEST)
+                .distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(alphaValue -> {
                     // alphaValue is the header's opacity and the frame gets the rest: 0.3 gives
                     // the header 0.3 and the frame 0.7. The frame is made visible again when the
                     // header alpha is dropping.
@@ -339,12 +343,12 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
      * bars.
      */
     private void startProgressUpdates() {
-        disposables.a(u
-                .b(() -> MusicController.position())
-                .a((j<Long>) l -> !MusicController.isPlaying())
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a(l -> {
+        disposables.add(Single
+                .fromCallable(() -> MusicController.position())
+                .filter(l -> !MusicController.isPlaying())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(l -> {
                     updateProgress(l.intValue());
                 }, e -> com.google.a.a.a.a.a.a_2.a(e)));
     }
@@ -353,10 +357,10 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
      * Continuous position stream. Errors are logged and do not propagate.
      */
     private void subscribePositionUpdates() {
-        disposables.a(PositionTracker.getInstance().observePosition()
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a(l -> updateProgress(l.intValue()),
+        disposables.add(PositionTracker.getInstance().observePosition()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(l -> updateProgress(l.intValue()),
                         e -> ErrorLogger.log("QueueFragment", "PlayerPresenter: Error refreshing time text", e)));
     }
 
@@ -367,13 +371,13 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
      */
     private void setupSeekBarListeners() {
         if (mSeekBar != null) {
-            f_2<f> seekEvents = d.a(mSeekBar)
-                    .a(a.b.a_2.LATEST)
-                    .b(f.class)
-                    .a(a.b.a.b.a_2.a())
-                    .g();
+            Flowable<f> seekEvents = d.a(mSeekBar)
+                    .toFlowable(BackpressureStrategy.LATEST)
+                    .ofType(f.class)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .share();
 
-            disposables.a(seekEvents.a(event -> {
+            disposables.add(seekEvents.subscribe(event -> {
                 // Other event types pass through without changing the flag.
                 if (event instanceof com.d.a.c.i) {
                     seeking = true;
@@ -382,13 +386,13 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
                 }
             }, e -> ErrorLogger.log(getClass().getSimpleName(), "Error in seek change event", e)));
 
-            disposables.a(seekEvents.b(h.class)
-                    .a((j<h>) com.d.a.c.h::c)
-                    .a(15, TimeUnit.MILLISECONDS)
-                    .a(progressEvent -> disposables.a(a.b.b_2.a(() -> MusicController.seek(progressEvent.b()))
-                            .b(a.b.i.a_2.d())
-                            .a(a.b.a.b.a_2.a())
-                            .a(() -> seekTo(progressEvent.b()), e -> com.google.a.a.a.a.a.a_2.a(e))
+            disposables.add(seekEvents.ofType(h.class)
+                    .filter(com.d.a.c.h::c)
+                    .debounce(15, TimeUnit.MILLISECONDS)
+                    .subscribe(progressEvent -> disposables.add(Completable.fromAction(() -> MusicController.seek(progressEvent.b()))
+                            .subscribeOn(Schedulers.single())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(() -> seekTo(progressEvent.b()), e -> com.google.a.a.a.a.a.a_2.a(e))
                     ), e -> ErrorLogger.log(getClass().getSimpleName(), "Error receiving seekbar progress", e)));
         }
     }
@@ -399,10 +403,10 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
      */
     private void seekTo(int position) {
         if (p()) {
-            disposables.a(a.b.b_2.a(() -> MusicController.seek(position))
-                    .b(a.b.i.a_2.d())
-                    .a(a.b.a.b.a_2.a())
-                    .a(() -> mProgress.setProgress(position), e -> com.google.a.a.a.a.a.a_2.a(e)));
+            disposables.add(Completable.fromAction(() -> MusicController.seek(position))
+                    .subscribeOn(Schedulers.single())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(() -> mProgress.setProgress(position), e -> com.google.a.a.a.a.a.a_2.a(e)));
         }
     }
 
@@ -441,7 +445,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
      */
     @Override
     public void f() {
-        disposables.c();
+        disposables.clear();
         super.f();
         unbindListeners();
         AppUtils.cancelTask(blurTask);
@@ -561,11 +565,11 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
         // When paused, no stream is moving the bars, so the position is read once to show where
         // playback stopped.
         if (!PlayerState.isPlaying) {
-            disposables.a(u
-                    .b(() -> MusicController.position())
-                    .b(a.b.i.a_2.d())
-                    .a(a.b.a.b.a_2.a())
-                    .a(l -> {
+            disposables.add(Single
+                    .fromCallable(() -> MusicController.position())
+                    .subscribeOn(Schedulers.single())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(l -> {
                         updateProgress(l.intValue());
                     }, e -> com.google.a.a.a.a.a.a_2.a(e)));
         }

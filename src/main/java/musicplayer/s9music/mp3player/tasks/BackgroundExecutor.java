@@ -1,6 +1,7 @@
 package musicplayer.s9music.mp3player.tasks;
 
 import io.reactivex.Completable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -9,13 +10,13 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class BackgroundExecutor {
 
-    public static a.b.b.b_2 submit(Runnable job) {
-        return new a.b.b.b_2(Completable.fromRunnable(job).subscribeOn(Schedulers.io())
+    public static Disposable submit(Runnable job) {
+        return Completable.fromRunnable(job).subscribeOn(Schedulers.io())
                 .subscribe(() -> {
-                }, error -> com.google.a.a.a.a.a.a_2.a(error)));
+                }, error -> com.google.a.a.a.a.a.a_2.a(error));
     }
 
-    public static a.b.b.b_2 execute(Runnable job) {
+    public static Disposable execute(Runnable job) {
         return submit(job);
     }
 }

@@ -9,6 +9,8 @@ import android.os.Build;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import io.reactivex.Observable;
+import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.PublishSubject;
 import musicplayer.s9music.mp3player.models.Song;
 
@@ -35,10 +37,10 @@ public class PlayerState {
     /**
      * Every service broadcast, as it arrives.
      */
-    public static final a.b.m<Intent> actions = new a.b.m<>(ACTION_SUBJECT);
-    public static final a.b.j.b_2<Song> songSubject = a.b.j.b_2.a();
-    public static final a.b.j.b_2<Boolean> playStateSubject = a.b.j.b_2.a();
-    public static final a.b.j.b_2<Float> panelSlideSubject = a.b.j.b_2.a();
+    public static final Observable<Intent> actions = ACTION_SUBJECT;
+    public static final BehaviorSubject<Song> songSubject = BehaviorSubject.create();
+    public static final BehaviorSubject<Boolean> playStateSubject = BehaviorSubject.create();
+    public static final BehaviorSubject<Float> panelSlideSubject = BehaviorSubject.create();
 
     /**
      * The time each album's art was last changed, by album id; image loads use it as their
@@ -79,13 +81,13 @@ public class PlayerState {
     static void update(Intent intent) {
         if (intent.hasExtra("playing")) {
             isPlaying = intent.getBooleanExtra("playing", false);
-            playStateSubject.a_(isPlaying);
+            playStateSubject.onNext(isPlaying);
         }
         Song song = intent.getParcelableExtra("song");
         if (song != null) {
             currentSong = song;
             currentSongId = song.songId;
-            songSubject.a_(song);
+            songSubject.onNext(song);
         }
         ACTION_SUBJECT.onNext(intent);
     }

@@ -19,9 +19,9 @@ public class PositionTracker {
     /**
      * Emits the position in ms every half second while the player plays; nothing while paused.
      */
-    public a.b.m<Long> observePosition() {
-        return new a.b.m<>(Observable.interval(INTERVAL_MS, TimeUnit.MILLISECONDS)
+    public Observable<Long> observePosition() {
+        return Observable.interval(INTERVAL_MS, TimeUnit.MILLISECONDS)
                 .filter(tick -> MusicController.isPlaying())
-                .map(tick -> MusicController.position()));
+                .map(tick -> MusicController.position());
     }
 }

@@ -2,6 +2,8 @@ package musicplayer.s9music.mp3player.utils;
 
 import android.support.v4.util.Pair;
 
+import io.reactivex.subjects.BehaviorSubject;
+
 import java.util.List;
 
 /**
@@ -17,5 +19,5 @@ public class ScanState {
     /**
      * The ignore-short boxes of each finished scan, as (short files, short songs).
      */
-    public static final a.b.j.b_2<Pair<Boolean, Boolean>> ignoreShortSettings = a.b.j.b_2.a();
+    public static final BehaviorSubject<Pair<Boolean, Boolean>> ignoreShortSettings = BehaviorSubject.create();
 }

@@ -53,7 +53,7 @@ public class MusicRepositoryTest {
         MediaStoreFixture.addSong(context, "/music/rock/b.mp3", "B", "Band", "First", 1, 180_000, 3_000_000);
         MediaStoreFixture.addSong(context, "/music/jazz/c.flac", "C", "Trio", "Second", 2, 300_000, 30_000_000);
 
-        List<MediaFolder> folders = MusicRepository.getInstance().getTracks().c(Collections.emptyList());
+        List<MediaFolder> folders = MusicRepository.getInstance().getTracks().blockingFirst(Collections.emptyList());
 
         assertEquals(2, folders.size());
         assertEquals("/music/jazz", folders.get(0).path);
@@ -67,9 +67,9 @@ public class MusicRepositoryTest {
     public void anEmptyLibraryHasNoFoldersAndNoSongs() {
         FolderProvider.getInstance().updateFolders(context, Arrays.asList("/music/empty"), Collections.emptyList());
 
-        assertTrue(MusicRepository.getInstance().getTracks().c(null).isEmpty());
-        assertTrue(MusicRepository.getInstance().getSongsWhere(song -> true).c(null).isEmpty());
-        assertEquals(Arrays.asList("/music/empty"), paths(MusicRepository.getInstance().getFolders().c(null)));
+        assertTrue(MusicRepository.getInstance().getTracks().blockingFirst(null).isEmpty());
+        assertTrue(MusicRepository.getInstance().getSongsWhere(song -> true).blockingFirst(null).isEmpty());
+        assertEquals(Arrays.asList("/music/empty"), paths(MusicRepository.getInstance().getFolders().blockingFirst(null)));
     }
 
     @Test
@@ -77,7 +77,7 @@ public class MusicRepositoryTest {
         long id = MediaStoreFixture.addSong(context, "/music/rock/a.mp3", "A", "Band", "First", 1, 200_000, 4_000_000);
         MediaStoreFixture.addSong(context, "/music/rock/b.mp3", "B", "Band", "First", 1, 180_000, 3_000_000);
 
-        List<Song> songs = MusicRepository.getInstance().getSongsWhere(s -> s.songId == id).c(null);
+        List<Song> songs = MusicRepository.getInstance().getSongsWhere(s -> s.songId == id).blockingFirst(null);
 
         assertEquals(1, songs.size());
         assertEquals("A", songs.get(0).title);
@@ -92,6 +92,6 @@ public class MusicRepositoryTest {
         // With stored {/a, /b} and picked {/b, /c}: /c is inserted and /a deleted.
         provider.updateFolders(context, Arrays.asList("/c"), Collections.singletonList(stored.get(0)));
 
-        assertEquals(Arrays.asList("/b", "/c"), paths(MusicRepository.getInstance().getFolders().c(null)));
+        assertEquals(Arrays.asList("/b", "/c"), paths(MusicRepository.getInstance().getFolders().blockingFirst(null)));
     }
 }
