@@ -30,11 +30,11 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.d.a.c.d;
-import com.d.a.c.f;
-import com.d.a.c.h;
-import com.d.a.c.i;
-import com.d.a.c.j;
+import com.jakewharton.rxbinding2.widget.RxSeekBar;
+import com.jakewharton.rxbinding2.widget.SeekBarChangeEvent;
+import com.jakewharton.rxbinding2.widget.SeekBarProgressChangeEvent;
+import com.jakewharton.rxbinding2.widget.SeekBarStartChangeEvent;
+import com.jakewharton.rxbinding2.widget.SeekBarStopChangeEvent;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -146,33 +146,33 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
         //init seek action
         if (progressSeekBar != null) {
             //Subscribe on seekbar change events
-            Flowable<f> seekChanges = d.a(progressSeekBar)
+            Flowable<SeekBarChangeEvent> seekChanges = RxSeekBar.changeEvents(progressSeekBar)
                     .toFlowable(BackpressureStrategy.LATEST)
-                    .ofType(f.class)
+                    .ofType(SeekBarChangeEvent.class)
                     .observeOn(AndroidSchedulers.mainThread())
                     .share();
 
             subscriptions.add(
                     seekChanges
                             .subscribe(event -> {
-                                if (event instanceof i)
+                                if (event instanceof SeekBarStartChangeEvent)
                                     seekBarTouched = true;
-                                else if (event instanceof j)
+                                else if (event instanceof SeekBarStopChangeEvent)
                                     seekBarTouched = false;
                             }, e -> ErrorLogger.log(getClass().getSimpleName(), "Error in seek change event", e))
             );
 
             //Subscribe to seekbar progress update events and seek the player
             subscriptions.add(
-                    seekChanges.ofType(h.class)
-                            .filter(h::c)
+                    seekChanges.ofType(SeekBarProgressChangeEvent.class)
+                            .filter(SeekBarProgressChangeEvent::fromUser)
                             .debounce(15L, TimeUnit.MILLISECONDS)
                             .subscribe(progressEvent -> {
-                                subscriptions.add(Completable.fromAction(() -> MusicController.seek(progressEvent.b()))
+                                subscriptions.add(Completable.fromAction(() -> MusicController.seek(progressEvent.progress()))
                                         .subscribeOn(Schedulers.single())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(() -> {
-                                            updateDurationPosition(progressEvent.b());
+                                            updateDurationPosition(progressEvent.progress());
                                         }, t -> com.google.a.a.a.a.a.a_2.a(t)));
                             }, e -> ErrorLogger.log(getClass().getSimpleName(), "Error receiving seekbar progress", e)));
         }

@@ -23,6 +23,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.annimon.stream.Stream;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.afollestad.appthemeengine.e;
 
 import ezy.ui.view.RoundButton;
@@ -98,7 +99,7 @@ public class ScanFoldersFragment extends Fragment {
         // Select-all stays hidden until populateFolders has applied the first checks, so it cannot
         // act on an empty list.
         selectAllView.setVisibility(View.INVISIBLE);
-        subscriptions.add(com.d.a.b.b.a(okButton).throttleFirst(1, TimeUnit.SECONDS).subscribe(o -> finishWithSelection(),
+        subscriptions.add(RxView.clicks(okButton).throttleFirst(1, TimeUnit.SECONDS).subscribe(o -> finishWithSelection(),
                 e -> com.google.a.a.a.a.a.a_2.a(e)));
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);

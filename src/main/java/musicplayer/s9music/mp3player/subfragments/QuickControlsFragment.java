@@ -33,9 +33,11 @@ import butterknife.Unbinder;
 
 import com.afollestad.appthemeengine.e;
 import com.b.a.h.b.k;
-import com.d.a.c.d;
-import com.d.a.c.f;
-import com.d.a.c.h;
+import com.jakewharton.rxbinding2.widget.RxSeekBar;
+import com.jakewharton.rxbinding2.widget.SeekBarChangeEvent;
+import com.jakewharton.rxbinding2.widget.SeekBarProgressChangeEvent;
+import com.jakewharton.rxbinding2.widget.SeekBarStartChangeEvent;
+import com.jakewharton.rxbinding2.widget.SeekBarStopChangeEvent;
 
 import java.util.concurrent.TimeUnit;
 
@@ -371,28 +373,28 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
      */
     private void setupSeekBarListeners() {
         if (mSeekBar != null) {
-            Flowable<f> seekEvents = d.a(mSeekBar)
+            Flowable<SeekBarChangeEvent> seekEvents = RxSeekBar.changeEvents(mSeekBar)
                     .toFlowable(BackpressureStrategy.LATEST)
-                    .ofType(f.class)
+                    .ofType(SeekBarChangeEvent.class)
                     .observeOn(AndroidSchedulers.mainThread())
                     .share();
 
             disposables.add(seekEvents.subscribe(event -> {
                 // Other event types pass through without changing the flag.
-                if (event instanceof com.d.a.c.i) {
+                if (event instanceof SeekBarStartChangeEvent) {
                     seeking = true;
-                } else if (event instanceof com.d.a.c.j) {
+                } else if (event instanceof SeekBarStopChangeEvent) {
                     seeking = false;
                 }
             }, e -> ErrorLogger.log(getClass().getSimpleName(), "Error in seek change event", e)));
 
-            disposables.add(seekEvents.ofType(h.class)
-                    .filter(com.d.a.c.h::c)
+            disposables.add(seekEvents.ofType(SeekBarProgressChangeEvent.class)
+                    .filter(SeekBarProgressChangeEvent::fromUser)
                     .debounce(15, TimeUnit.MILLISECONDS)
-                    .subscribe(progressEvent -> disposables.add(Completable.fromAction(() -> MusicController.seek(progressEvent.b()))
+                    .subscribe(progressEvent -> disposables.add(Completable.fromAction(() -> MusicController.seek(progressEvent.progress()))
                             .subscribeOn(Schedulers.single())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(() -> seekTo(progressEvent.b()), e -> com.google.a.a.a.a.a.a_2.a(e))
+                            .subscribe(() -> seekTo(progressEvent.progress()), e -> com.google.a.a.a.a.a.a_2.a(e))
                     ), e -> ErrorLogger.log(getClass().getSimpleName(), "Error receiving seekbar progress", e)));
         }
     }
