@@ -1,8 +1,12 @@
 package musicplayer.s9music.mp3player.activities;
 
-import a.b.m;
-import a.b.u;
-import a.b.x;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -111,7 +115,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
     private boolean coverChanged, tagChanged;
     private boolean restoredFromState;
 
-    private a.b.b.a_2 disposables = new a.b.b.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     private Genre genreInfo;
 
@@ -229,7 +233,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        disposables.a();
+        disposables.dispose();
         if (unbinder != null)
             unbinder.unbind();
     }
@@ -257,25 +261,25 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, Uri model, Target<GlideDrawable>
                             target, boolean isFromMemoryCache, boolean isFirstResource) {
-                        a.b.b.b_2 disposable = u.a((x<Drawable>) e -> {
+                        Disposable disposable = Single.create((SingleOnSubscribe<Drawable>) e -> {
                             try {
                                 Drawable blurDrawable = BitmapUtils.createBlurredDrawable(
                                                 ((GlideBitmapDrawable) resource).getBitmap(), SongTagEditorActivity.this, 2, 25,
                                         0x44000000);
                                 if (blurDrawable != null)
-                                    e.a(blurDrawable);
+                                    e.onSuccess(blurDrawable);
                                 else
-                                    e.a(new NullPointerException("Create blur drawable failed."));
+                                    e.onError(new NullPointerException("Create blur drawable failed."));
                             } catch (Throwable error) {
                                 error.printStackTrace();
-                                e.a(error);
+                                e.onError(error);
                             }
-                        }).b(a.b.i.a_2.b()).a(a.b.a.b.a_2.a()).a(drawable -> {
+                        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(drawable -> {
                             albumArtBackground.setImageDrawable(drawable);
                         }, error -> {
                             error.printStackTrace();
                         });
-                        disposables.a(disposable);
+                        disposables.add(disposable);
 
                         return false;
                     }
@@ -292,24 +296,24 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                        a.b.b.b_2 disposable = u.a((x<Drawable>) e -> {
+                        Disposable disposable = Single.create((SingleOnSubscribe<Drawable>) e -> {
                             try {
                                 Drawable blurDrawable = BitmapUtils.createBlurredDrawable(resource,SongTagEditorActivity.this, 2, 25,
                                         0x44000000);
                                 if (blurDrawable != null)
-                                    e.a(blurDrawable);
+                                    e.onSuccess(blurDrawable);
                                 else
-                                    e.a(new NullPointerException("Create blur drawable failed."));
+                                    e.onError(new NullPointerException("Create blur drawable failed."));
                             } catch (Throwable error) {
                                 error.printStackTrace();
-                                e.a(error);
+                                e.onError(error);
                             }
-                        }).b(a.b.i.a_2.b()).a(a.b.a.b.a_2.a()).a(drawable -> {
+                        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(drawable -> {
                             albumArtBackground.setImageDrawable(drawable);
                         }, error -> {
                             error.printStackTrace();
                         });
-                        disposables.a(disposable);
+                        disposables.add(disposable);
                     }
                 });
     }
@@ -332,9 +336,9 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
         artistEditText.addTextChangedListener(new TextChangeWatcher(artistEditText, changeCallback));
 
 
-        a.b.b.b_2 disposable = loadGenreFromMediaStore()
-                .b(a.b.i.a_2.c()).a(a.b.a.b.a_2.a())
-                .a(genres -> {
+        Disposable disposable = loadGenreFromMediaStore()
+                .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(genres -> {
                     if (TextUtils.isEmpty(genres.name)) {
                         genreEditText.setVisibility(View.GONE);
                         titleViews.get(titleViews.size() - 1).setVisibility(View.GONE);
@@ -347,7 +351,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                     titleViews.get(titleViews.size() - 1).setVisibility(View.GONE);
                     error.printStackTrace();
                 });
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     private void showGenre(String genre) {
@@ -359,8 +363,8 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
         genreEditText.addTextChangedListener(new TextChangeWatcher(genreEditText, changeCallback));
     }
 
-    private u<Genre> loadGenreFromMediaStore() {
-        return u.b(() -> {
+    private Single<Genre> loadGenreFromMediaStore() {
+        return Single.fromCallable(() -> {
             final String[] genreProjection = {"name", ""};
             final String genreEntryGenreName = "name";
             final String genreEntryGenreId = "";
@@ -505,7 +509,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
     private void saveTags() {
         showProgress();
 
-        a.b.b.b_2 disposable = u.a((x<Boolean>) e -> {
+        Disposable disposable = Single.create((SingleOnSubscribe<Boolean>) e -> {
             if (saveMenuItem.isVisible()) {
                 String title = titleEditText.getText().toString().trim(),
                         album = albumEditText.getText().toString().trim(),
@@ -517,7 +521,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                         genreChanged = this.genre != null && genre != null && !this.genre.equals(genre);
 
                 if (!(titleChanged || albumChanged || artistChanged || genreChanged)) {
-                    e.a(true);
+                    e.onSuccess(true);
                     return;
                 }
 
@@ -546,7 +550,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                             "", new String[]{song.songId + ""});
 
                     if (modified < 1) {
-                        e.a(false);
+                        e.onSuccess(false);
                         return;
                     }
                 }
@@ -561,10 +565,10 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                         Log.e(TAG, "Update genre failed");
                     }
                 }
-                e.a(true);
+                e.onSuccess(true);
             }
-        }).b(a.b.i.a_2.c()).a(a.b.a.b.a_2.a())
-                .a(result -> {
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     whenResumed(() -> {
                         if (result) {
                             if (song.songId == PlayerState.currentSongId)
@@ -584,15 +588,15 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                     error.printStackTrace();
                 });
 
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     private void updateLibraryAfterSave() {
-        disposables.a(BackgroundExecutor.execute(() -> {
+        disposables.add(BackgroundExecutor.execute(() -> {
             MusicController.refresh();
         }));
         PlayerState.currentSong = song;
-        PlayerState.songSubject.a_(PlayerState.currentSong);
+        PlayerState.songSubject.onNext(PlayerState.currentSong);
     }
 
     private void showProgress() {
@@ -617,7 +621,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
             Toast.makeText(context, musicplayer.s9music.mp3player.R.string.tag_edit_success, Toast.LENGTH_LONG).show();
             finish();
         } else {
-            writeCoverToMediaStore().a(result -> {
+            writeCoverToMediaStore().subscribe(result -> {
                 if (result) {
                     hideProgress();
                     Glide.get(this).clearMemory();
@@ -761,25 +765,25 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
 
             @Override
             public boolean onResourceReady(GlideDrawable resource, Uri model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                a.b.b.b_2 disposable = u.a((x<Drawable>) e -> {
+                Disposable disposable = Single.create((SingleOnSubscribe<Drawable>) e -> {
                     try {
                         Drawable blurDrawable = BitmapUtils.createBlurredDrawable(
                                         ((GlideBitmapDrawable) resource).getBitmap(), SongTagEditorActivity.this, 2, 25,
                                 0x44000000);
                         if (blurDrawable != null)
-                            e.a(blurDrawable);
+                            e.onSuccess(blurDrawable);
                         else
-                            e.a(new NullPointerException("Create blur drawable failed."));
+                            e.onError(new NullPointerException("Create blur drawable failed."));
                     } catch (Throwable error) {
                         error.printStackTrace();
-                        e.a(error);
+                        e.onError(error);
                     }
-                }).b(a.b.i.a_2.b()).a(a.b.a.b.a_2.a()).a(drawable -> {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(drawable -> {
                     albumArtBackground.setImageDrawable(drawable);
                 }, error -> {
                     error.printStackTrace();
                 });
-                disposables.a(disposable);
+                disposables.add(disposable);
 
                 return false;
             }
@@ -791,8 +795,8 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
      *
      * @return emits true if writing was successful, false otherwise
      */
-    private m<Boolean> writeCoverToMediaStore() {
-        return m.a(() -> {
+    private Observable<Boolean> writeCoverToMediaStore() {
+        return Observable.fromCallable(() -> {
             Song song = SongLoader.getSongForId(this, this.song.songId);
 
             ContentValues values = new ContentValues();
@@ -812,7 +816,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                 Glide.get(this).clearDiskCache();
             }
             return coverWriteSuccess;
-        }).b(a.b.i.a_2.c()).a(a.b.a.b.a_2.a());
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
     }
 
     interface ChangeCallback {
