@@ -756,7 +756,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
         unregisterReceiver(commandReceiver);
         unregisterReceiver(screenReceiver);
       } catch (Throwable ignored) {
-        com.google.a.a.a.a.a.a_2.a(ignored);
+        ignored.printStackTrace();
       }
       if (mediaMountReceiver != null) {
         unregisterReceiver(mediaMountReceiver);
@@ -768,7 +768,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
       }
 
     } catch (Throwable error) {
-      com.google.a.a.a.a.a.a_2.a(error);
+      error.printStackTrace();
     }
     wakeLock.release();
 
@@ -846,7 +846,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
           .b(a.b.i.a_2.d())
           .a(a.b.a.b.a_2.a())
           .a(() -> stopSelf(lastStartId), e -> {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
             stopSelf(lastStartId);
           });
       disposables.a(disposable);
@@ -1020,7 +1020,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
         id = 0;
       }
     } catch (Exception ignored) {
-      com.google.a.a.a.a.a.a_2.a(ignored);
+      ignored.printStackTrace();
     }
     return id;
   }
@@ -1296,7 +1296,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
         trackCursor = queryFirstRow(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, TRACK_COLUMNS, selection, selectionValues);
         readTrackColumns();
       } catch (Throwable ex) {
-        com.google.a.a.a.a.a.a_2.a(ex);
+        ex.printStackTrace();
       }
     }
 
@@ -1768,7 +1768,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
           trackStatsStore.addTrack(this, getCurrentTrackId());
           playCountStore.increasePlayCount(this, getCurrentTrackId());
         } catch (Throwable ex) {
-          com.google.a.a.a.a.a.a_2.a(ex);
+          ex.printStackTrace();
         }
       }
 
@@ -1814,7 +1814,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
           int artSize = DisplayUtils.dpToPx(this, 150.0f);
           albumArt = (Bitmap) com.b.a.g_2.b(getApplicationContext()).a(AppUtils.getAlbumArtUri(getAlbumId())).j().c(artSize, artSize).get();
         } catch (Exception e) {
-          com.google.a.a.a.a.a.a_2.a(e);
+          e.printStackTrace();
           albumArt = null;
         }
         // Bitmap.copy needs a non-null config. getConfig can return null, hence the ARGB_8888
@@ -1938,7 +1938,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
         LinkedList<Integer> history = new LinkedList<>(playHistory);
         playlistStore.savePlaylist(this, playlist, shuffleMode == SHUFFLE_NONE ? null : history);
       }).b(a.b.i.a_2.b()).a(a.b.a.b.a_2.a()).a(() -> {
-      }, e -> com.google.a.a.a.a.a.a_2.a(e));
+      }, e -> e.printStackTrace());
       editor.putInt("cardid", storageId);
     }
     logger.log("Saved current pos is:" + playPos + " song name:" + getTitle());
@@ -1971,7 +1971,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
       postNotifyChange(QUEUE_CHANGED);
       postNotifyChange(META_CHANGED);
     }, e -> {
-      com.google.a.a.a.a.a.a_2.a(e);
+      e.printStackTrace();
     });
     disposables.a(disposable);
   }
@@ -1984,7 +1984,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
     try {
       updateApeMetadata(this);
     } catch (Exception e) {
-      com.google.a.a.a.a.a.a_2.a(e);
+      e.printStackTrace();
     }
     updateCardId();
     int id = storageId;
@@ -3374,7 +3374,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
         }
 
       } catch (IllegalStateException e) {
-        com.google.a.a.a.a.a.a_2.a(e);
+        e.printStackTrace();
       }
     }
 
@@ -3402,13 +3402,13 @@ public class MusicService extends Service implements ServiceHandler.Callback {
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         player.prepare();
       } catch (final IOException todo) {
-        com.google.a.a.a.a.a.a_2.a(todo);
+        todo.printStackTrace();
         return false;
       } catch (final IllegalArgumentException todo) {
-        com.google.a.a.a.a.a.a_2.a(todo);
+        todo.printStackTrace();
         return false;
       } catch (Exception todo) {
-        com.google.a.a.a.a.a.a_2.a(todo);
+        todo.printStackTrace();
         return false;
       }
 
@@ -3469,7 +3469,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
             }
 
           } catch (IllegalStateException | IllegalArgumentException todo) {
-            com.google.a.a.a.a.a.a_2.a(todo);
+            todo.printStackTrace();
           }
         }
       }
@@ -3487,7 +3487,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
       try {
         player.start();
       } catch (Exception e) {
-        com.google.a.a.a.a.a.a_2.a(e);
+        e.printStackTrace();
       }
     }
 
@@ -3505,7 +3505,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
       try {
         player.pause();
       } catch (Exception e) {
-        com.google.a.a.a.a.a.a_2.a(e);
+        e.printStackTrace();
       }
 
     }
@@ -3521,7 +3521,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
           out = player.getDuration();
         }
       } catch (Exception _e) {
-        com.google.a.a.a.a.a.a_2.a(_e);
+        _e.printStackTrace();
       }
       return out;
     }
@@ -3534,7 +3534,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
           out = player.getCurrentPosition();
         }
       } catch (Exception _e) {
-        com.google.a.a.a.a.a.a_2.a(_e);
+        _e.printStackTrace();
       }
       return out;
     }
@@ -3545,7 +3545,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
         // actually reached.
         player.seekTo((int) whereto);
       } catch (Exception _e) {
-        com.google.a.a.a.a.a.a_2.a(_e);
+        _e.printStackTrace();
       }
       return whereto;
     }
@@ -3554,7 +3554,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
       try {
         player.setVolume(vol, vol);
       } catch (IllegalStateException e) {
-        com.google.a.a.a.a.a.a_2.a(e);
+        e.printStackTrace();
       }
     }
 
@@ -3563,7 +3563,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
       try {
         out = player.getAudioSessionId();
       } catch (Exception _e) {
-        com.google.a.a.a.a.a.a_2.a(_e);
+        _e.printStackTrace();
       }
       return out;
     }
@@ -3623,7 +3623,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
                 }
               }
             }, e -> {
-              com.google.a.a.a.a.a.a_2.a(e);
+              e.printStackTrace();
             });
       } else {
         // Acquire a temporary wakelock, since when we return from

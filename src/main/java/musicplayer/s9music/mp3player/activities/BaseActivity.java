@@ -332,7 +332,7 @@ public class BaseActivity extends ATEActivity implements ServiceConnection, Weak
             QuickControlsFragment mQuickControlsFragment = new QuickControlsFragment();
             getSupportFragmentManager().a().b(R.id.quickcontrols_container, mQuickControlsFragment).c();
         } catch (Throwable e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 

@@ -60,7 +60,7 @@ public class EqualizerActivity extends AppCompatActivity {
             current = equalizer.getCurrentPreset();
         } catch (RuntimeException e) {
             // An effect engine that does not report its preset leaves none checked.
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
         if (current >= 0 && current < names.length) {
             presets.setItemChecked(current, true);

@@ -136,7 +136,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
                     .a(a.b.a.b.a_2.a()).
                             a(time -> {
                                 updateProgress(time);
-                            }, t -> com.google.a.a.a.a.a.a_2.a(t)));
+                            }, t -> t.printStackTrace()));
         }
         //init seek action
         if (progressSeekBar != null) {
@@ -168,7 +168,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
                                         .a(a.b.a.b.a_2.a())
                                         .a(() -> {
                                             updateDurationPosition(progressEvent.b());
-                                        }, t -> com.google.a.a.a.a.a.a_2.a(t)));
+                                        }, t -> t.printStackTrace()));
                             }, e -> ErrorLogger.log(getClass().getSimpleName(), "Error receiving seekbar progress", e)));
         }
         //sync player status
@@ -180,7 +180,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
                         .a(object -> {
                             updatePlayPauseIcon();
                         }, e -> {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            e.printStackTrace();
                         })
         );
 
@@ -448,7 +448,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
                             durationText.setText(AppUtils.formatTime(this, duration / 1000));
                             progressSeekBar.setMax((int) duration);
                         }, e -> {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            e.printStackTrace();
                         }));
     }
 

@@ -96,7 +96,7 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
                                 } else {
                                     InterstitialAds.getInstance().load(this);
                                 }
-                            }, err -> com.google.a.a.a.a.a.a_2.a(err)));
+                            }, err -> err.printStackTrace()));
                 }
             }
         }
@@ -114,7 +114,7 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
             fm.a().b(R.id.container, fragment).c();
 
         } catch (Throwable e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
         //show banner ad
         if (fragmentId.equals("timber7")) {
@@ -133,7 +133,7 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
                 fm.a().a(currentFragment).c();
 
             } catch (Throwable e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         }
         super.onDestroy();
@@ -194,7 +194,7 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
                 try {
                     onBackPressed();
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
                 break;
             case R.id.menu_player_theme: {
@@ -264,7 +264,7 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
             try {
                 super.onBackPressed();
             } catch (Throwable e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         } else {
             //enough time has passed since the last show, try to show the ad
@@ -283,7 +283,7 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
             try {
                 super.onBackPressed();
             } catch (Throwable e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         }
 

@@ -30,7 +30,7 @@ public class QueueActivity extends BaseActivity implements com.afollestad.appthe
                     .b(R.id.container, fragment)
                     .c();
         } catch (Throwable ex) {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            ex.printStackTrace();
         }
         if (getIntent() != null) {
             // Only an intent whose "Sender" extra is "StandardWidget" logs the widget event;

@@ -170,7 +170,7 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
                     runScanTask(scanFolders);
                 }
             }
-        }, e -> com.google.a.a.a.a.a.a_2.a(e)));
+        }, e -> e.printStackTrace()));
     }
 
     @Override
@@ -290,7 +290,7 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
         subscriptions.a(
                 createFileScan(foldersToBeScanned).a(
                         paths -> scanFiles(paths),
-                        e -> com.google.a.a.a.a.a.a_2.a(e)));
+                        e -> e.printStackTrace()));
     }
 
     private void scanFiles(Pair<List<String>, List<String>> scanFilePath) {
@@ -425,6 +425,6 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
             // Reached only after a non-null selection was compared, so the pick is used once.
             ScanState.selectedFolders = null;
 
-        }).b(a.b.i.a_2.b()).a(a.b.a.b.a_2.a()).a(() -> {}, e -> com.google.a.a.a.a.a.a_2.a(e));
+        }).b(a.b.i.a_2.b()).a(a.b.a.b.a_2.a()).a(() -> {}, e -> e.printStackTrace());
     }
 }

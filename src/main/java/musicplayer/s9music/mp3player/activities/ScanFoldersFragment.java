@@ -95,7 +95,7 @@ public class ScanFoldersFragment extends Fragment {
         // act on an empty list.
         selectAllView.setVisibility(View.INVISIBLE);
         subscriptions.a(com.d.a.b.b.a(okButton).c(1, TimeUnit.SECONDS).a(o -> finishWithSelection(),
-                e -> com.google.a.a.a.a.a.a_2.a(e)));
+                e -> e.printStackTrace()));
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         folderRecyclerView.setLayoutManager(layoutManager);
@@ -138,9 +138,9 @@ public class ScanFoldersFragment extends Fragment {
                         .b(a.b.i.a_2.b())
                         .a(a.b.a.b.a_2.a())
                         .a(data -> populateFolders(data),
-                                e -> com.google.a.a.a.a.a.a_2.a(e)));
+                                e -> e.printStackTrace()));
             }
-        }, e -> com.google.a.a.a.a.a.a_2.a(e)));
+        }, e -> e.printStackTrace()));
     }
 
     private void populateFolders(List<String> data) {

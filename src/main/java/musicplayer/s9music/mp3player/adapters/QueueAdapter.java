@@ -84,7 +84,7 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ItemHolder> 
         super.onAttachedToRecyclerView(recyclerView);
         songChanges = PlayerState.songSubject
                 .a(a.b.a.b.a_2.a())
-                .a(song -> moveHighlight(), e -> com.google.a.a.a.a.a.a_2.a(e));
+                .a(song -> moveHighlight(), e -> e.printStackTrace());
     }
 
     @Override

@@ -163,15 +163,15 @@ public abstract class BaseNowplayingFragment extends Fragment {
         .a(a.b.a_2.LATEST)
         .b()
         .a(a.b.a.b.a_2.a())
-        .a(song -> showSong(song), error -> com.google.a.a.a.a.a.a_2.a(error)));
+        .a(song -> showSong(song), error -> error.printStackTrace()));
     disposables.a(PlayerState.playStateSubject
         .a(a.b.a_2.LATEST)
         .b()
         .a(a.b.a.b.a_2.a())
-        .a(playing -> showPlayState(playing), error -> com.google.a.a.a.a.a.a_2.a(error)));
+        .a(playing -> showPlayState(playing), error -> error.printStackTrace()));
     disposables.a(PositionTracker.getInstance().observePosition()
         .a(a.b.a.b.a_2.a())
-        .a(position -> showPosition(position), error -> com.google.a.a.a.a.a.a_2.a(error)));
+        .a(position -> showPosition(position), error -> error.printStackTrace()));
     // A new queue, or a move within it, changes what the queue list shows.
     disposables.a(PlayerState.actions
         .a(a.b.a.b.a_2.a())
@@ -181,7 +181,7 @@ public abstract class BaseNowplayingFragment extends Fragment {
               || "musicplayer.s9music.mp3player.metachanged".equals(action)) {
             loadQueue();
           }
-        }, error -> com.google.a.a.a.a.a.a_2.a(error)));
+        }, error -> error.printStackTrace()));
   }
 
   /**
@@ -244,7 +244,7 @@ public abstract class BaseNowplayingFragment extends Fragment {
             queueAdapter.setSongList(songs);
             diff.dispatchUpdatesTo(queueAdapter);
           }
-        }, error -> com.google.a.a.a.a.a.a_2.a(error)));
+        }, error -> error.printStackTrace()));
   }
 
   /**
@@ -274,7 +274,7 @@ public abstract class BaseNowplayingFragment extends Fragment {
             showPlayState(snapshot.playing);
             showShuffle(snapshot.shuffleMode);
           }
-        }, error -> com.google.a.a.a.a.a.a_2.a(error)));
+        }, error -> error.printStackTrace()));
   }
 
   @Override
@@ -339,7 +339,7 @@ public abstract class BaseNowplayingFragment extends Fragment {
     disposables.a(a.b.b_2.a(() -> MusicController.seek(position))
         .b(a.b.i.a_2.d())
         .a(a.b.a.b.a_2.a())
-        .a(() -> showPosition(position), error -> com.google.a.a.a.a.a.a_2.a(error)));
+        .a(() -> showPosition(position), error -> error.printStackTrace()));
   }
 
   private void showSong(Song song) {
@@ -494,7 +494,7 @@ public abstract class BaseNowplayingFragment extends Fragment {
         return new PlayerSnapshot(song != null ? song : PlayerState.currentSong, true,
             service.getPosition(), service.isPlaying(), service.getShuffleMode());
       } catch (RemoteException e) {
-        com.google.a.a.a.a.a.a_2.a(e);
+        e.printStackTrace();
       }
     }
     return new PlayerSnapshot(PlayerState.currentSong, false, 0, false, 0);

@@ -69,9 +69,9 @@ public class NowPlaying2Fragment extends BaseNowplayingFragment {
                 disposables.a(a.b.b_2.a(() -> MusicController.next())
                     .b(a.b.i.a_2.d())
                     .a(a.b.a.b.a_2.a())
-                    .a(() -> refreshSongInfo(), error -> com.google.a.a.a.a.a.a_2.a(error)));
+                    .a(() -> refreshSongInfo(), error -> error.printStackTrace()));
               }
-            }, error -> com.google.a.a.a.a.a.a_2.a(error)));
+            }, error -> error.printStackTrace()));
       }
     });
 
@@ -118,7 +118,7 @@ public class NowPlaying2Fragment extends BaseNowplayingFragment {
                 .b(defaultAlbumArt)
                 .d()
                 .a(nextArt);
-          }, error -> com.google.a.a.a.a.a.a_2.a(error)));
+          }, error -> error.printStackTrace()));
     }
   }
 

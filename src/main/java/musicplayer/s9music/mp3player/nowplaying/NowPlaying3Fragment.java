@@ -96,7 +96,7 @@ public class NowPlaying3Fragment extends BaseNowplayingFragment {
                   ((android.support.v7.util.DiffUtil.DiffResult) songsAndDiffs.second).dispatchUpdatesTo(queueAdapter);
                   scrollQueueToCurrent();
                 },
-                error -> com.google.a.a.a.a.a.a_2.a(error))
+                error -> error.printStackTrace())
     );
   }
 
@@ -111,7 +111,7 @@ public class NowPlaying3Fragment extends BaseNowplayingFragment {
             .b(a.b.i.a_2.d())
             .a(a.b.a.b.a_2.a())
             .a(index -> recyclerView.scrollToPosition(index.intValue() - 3),
-                error -> com.google.a.a.a.a.a.a_2.a(error))
+                error -> error.printStackTrace())
     );
   }
 
@@ -156,7 +156,7 @@ public class NowPlaying3Fragment extends BaseNowplayingFragment {
         try {
           result = BitmapUtils.createBlurredDrawable(bitmaps[0], act, 2, 25, 0x44000000);
         } catch (Exception e) {
-          com.google.a.a.a.a.a.a_2.a(e);
+          e.printStackTrace();
         }
       }
 

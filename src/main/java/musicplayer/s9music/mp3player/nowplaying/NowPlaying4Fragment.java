@@ -86,7 +86,7 @@ public class NowPlaying4Fragment extends BaseNowplayingFragment {
         try {
           result = BitmapUtils.createBlurredDrawable(bitmaps[0], act, 2, 30, 0x77000000);
         } catch (Exception e) {
-          com.google.a.a.a.a.a.a_2.a(e);
+          e.printStackTrace();
         }
       }
 

@@ -173,7 +173,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
                         try {
                             supportFragmentManager.c();
                         } catch (Throwable e) {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            e.printStackTrace();
                         }
 
                         return;
@@ -193,7 +193,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
 
                     transaction.a(R.id.fragment_container, queueFragment).a("QueueFragment").c();
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
 
             }
@@ -278,7 +278,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
                 .a(a.b.a.b.a_2.a())
                 .a(i -> {
                     updatePlayPauseIcon();
-                }, e -> com.google.a.a.a.a.a.a_2.a(e)));
+                }, e -> e.printStackTrace()));
 
         disposables.a(PlayerState.songSubject
                 .a(a.b.a_2.LATEST)
@@ -301,7 +301,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
                     // Positions reach the bars through intValue(), so duration and position must
                     // use the same unit for the bar to fill to its end.
                     setProgressMax(song.duration);
-                }, e -> com.google.a.a.a.a.a.a_2.a(e)));
+                }, e -> e.printStackTrace()));
 
         // Cross-fade the mini controls against the expanded header as the panel slides.
         disposables.a(PlayerState.panelSlideSubject
@@ -327,7 +327,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
                         quickControlFrame.setVisibility(View.GONE);
                     }
 
-                }, e -> com.google.a.a.a.a.a.a_2.a(e)));
+                }, e -> e.printStackTrace()));
 
         ((BaseActivity) k()).addPlaybackListener(this);
 
@@ -346,7 +346,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
                 .a(a.b.a.b.a_2.a())
                 .a(l -> {
                     updateProgress(l.intValue());
-                }, e -> com.google.a.a.a.a.a.a_2.a(e)));
+                }, e -> e.printStackTrace()));
     }
 
     /**
@@ -388,7 +388,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
                     .a(progressEvent -> disposables.a(a.b.b_2.a(() -> MusicController.seek(progressEvent.b()))
                             .b(a.b.i.a_2.d())
                             .a(a.b.a.b.a_2.a())
-                            .a(() -> seekTo(progressEvent.b()), e -> com.google.a.a.a.a.a.a_2.a(e))
+                            .a(() -> seekTo(progressEvent.b()), e -> e.printStackTrace())
                     ), e -> ErrorLogger.log(getClass().getSimpleName(), "Error receiving seekbar progress", e)));
         }
     }
@@ -402,7 +402,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
             disposables.a(a.b.b_2.a(() -> MusicController.seek(position))
                     .b(a.b.i.a_2.d())
                     .a(a.b.a.b.a_2.a())
-                    .a(() -> mProgress.setProgress(position), e -> com.google.a.a.a.a.a.a_2.a(e)));
+                    .a(() -> mProgress.setProgress(position), e -> e.printStackTrace()));
         }
     }
 
@@ -567,7 +567,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
                     .a(a.b.a.b.a_2.a())
                     .a(l -> {
                         updateProgress(l.intValue());
-                    }, e -> com.google.a.a.a.a.a.a_2.a(e)));
+                    }, e -> e.printStackTrace()));
         }
     }
 
@@ -650,7 +650,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
                 try {
                     drawable = BitmapUtils.createBlurredDrawable(bmp[0], activity, 4, 8, 0x77000000);
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
 
                 }
             }

@@ -12,7 +12,7 @@ public class BackgroundExecutor {
     public static a.b.b.b_2 submit(Runnable job) {
         return new a.b.b.b_2(Completable.fromRunnable(job).subscribeOn(Schedulers.io())
                 .subscribe(() -> {
-                }, error -> com.google.a.a.a.a.a.a_2.a(error)));
+                }, error -> error.printStackTrace()));
     }
 
     public static a.b.b.b_2 execute(Runnable job) {
