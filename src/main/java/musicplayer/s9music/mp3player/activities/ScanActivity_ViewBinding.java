@@ -6,8 +6,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a;
-import butterknife.a.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import ezy.ui.view.RoundButton;
 
@@ -30,32 +30,32 @@ public class ScanActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.scanBackground = c.b(source, R.id.scan_background, "field 'scanBackground'", ImageView.class);
-    target.scanRadarView = c.b(source, R.id.scan_radar, "field 'scanRadarView'", ImageView.class);
-    target.scanComplete = c.b(source, R.id.scan_complete_imageview, "field 'scanComplete'", ImageView.class);
+    target.scanBackground = Utils.findRequiredViewAsType(source, R.id.scan_background, "field 'scanBackground'", ImageView.class);
+    target.scanRadarView = Utils.findRequiredViewAsType(source, R.id.scan_radar, "field 'scanRadarView'", ImageView.class);
+    target.scanComplete = Utils.findRequiredViewAsType(source, R.id.scan_complete_imageview, "field 'scanComplete'", ImageView.class);
     // This one view fills scanButton and also receives the listener that calls onScanClicked.
-    view = c.a(source, R.id.scan_button, "field 'scanButton' and method 'onScanClicked'");
-    target.scanButton = c.c(view, R.id.scan_button, "field 'scanButton'", RoundButton.class);
+    view = Utils.findRequiredView(source, R.id.scan_button, "field 'scanButton' and method 'onScanClicked'");
+    target.scanButton = Utils.castView(view, R.id.scan_button, "field 'scanButton'", RoundButton.class);
     scanButtonView = view;
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onScanClicked(v);
       }
     });
-    view = c.a(source, R.id.textView, "field 'folderTextView' and method 'showFolders'");
-    target.folderTextView = c.c(view, R.id.textView, "field 'folderTextView'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.textView, "field 'folderTextView' and method 'showFolders'");
+    target.folderTextView = Utils.castView(view, R.id.textView, "field 'folderTextView'", TextView.class);
     folderView = view;
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.showFolders(v);
       }
     });
-    target.ignoreShortSongCheckbox = c.b(source, R.id.ignore_short_song_checkbox, "field 'ignoreShortSongCheckbox'", CheckBox.class);
-    target.ignoreShortFileCheckbox = c.b(source, R.id.ignore_short_file_checkbox, "field 'ignoreShortFileCheckbox'", CheckBox.class);
-    target.progressTextView = c.b(source, R.id.scan_progress, "field 'progressTextView'", TextView.class);
-    target.processingFileTextView = c.b(source, R.id.scan_progress_textview, "field 'processingFileTextView'", TextView.class);
+    target.ignoreShortSongCheckbox = Utils.findRequiredViewAsType(source, R.id.ignore_short_song_checkbox, "field 'ignoreShortSongCheckbox'", CheckBox.class);
+    target.ignoreShortFileCheckbox = Utils.findRequiredViewAsType(source, R.id.ignore_short_file_checkbox, "field 'ignoreShortFileCheckbox'", CheckBox.class);
+    target.progressTextView = Utils.findRequiredViewAsType(source, R.id.scan_progress, "field 'progressTextView'", TextView.class);
+    target.processingFileTextView = Utils.findRequiredViewAsType(source, R.id.scan_progress_textview, "field 'processingFileTextView'", TextView.class);
   }
 
   @Override

@@ -7,7 +7,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.c;
+import butterknife.internal.Utils;
 
 import ezy.ui.view.RoundButton;
 
@@ -23,13 +23,13 @@ public class ScanFoldersFragment_ViewBinding implements Unbinder {
   public ScanFoldersFragment_ViewBinding(ScanFoldersFragment target, View source) {
     this.target = target;
 
-    target.folderRecyclerView = c.b(source, R.id.folder_recycler_view, "field 'folderRecyclerView'", RecyclerView.class);
-    target.okButton = c.b(source, R.id.button_ok, "field 'okButton'", RoundButton.class);
-    target.selectAllImageView = c.b(source, R.id.iv_selection, "field 'selectAllImageView'", ImageView.class);
-    target.selectAllTitle = c.b(source, R.id.song_title, "field 'selectAllTitle'", TextView.class);
+    target.folderRecyclerView = Utils.findRequiredViewAsType(source, R.id.folder_recycler_view, "field 'folderRecyclerView'", RecyclerView.class);
+    target.okButton = Utils.findRequiredViewAsType(source, R.id.button_ok, "field 'okButton'", RoundButton.class);
+    target.selectAllImageView = Utils.findRequiredViewAsType(source, R.id.iv_selection, "field 'selectAllImageView'", ImageView.class);
+    target.selectAllTitle = Utils.findRequiredViewAsType(source, R.id.song_title, "field 'selectAllTitle'", TextView.class);
     // selectAllView is bound as a plain View, matching its field type.
-    target.selectAllView = c.a(source, R.id.select_all, "field 'selectAllView'");
-    target.waitingProgress = c.b(source, R.id.waiting_progress, "field 'waitingProgress'", ProgressBar.class);
+    target.selectAllView = Utils.findRequiredView(source, R.id.select_all, "field 'selectAllView'");
+    target.waitingProgress = Utils.findRequiredViewAsType(source, R.id.waiting_progress, "field 'waitingProgress'", ProgressBar.class);
   }
 
   @Override

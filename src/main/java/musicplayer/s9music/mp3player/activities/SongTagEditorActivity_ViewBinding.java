@@ -7,8 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a;
-import butterknife.a.c;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import musicplayer.s9music.mp3player.R;
@@ -29,27 +28,27 @@ public class SongTagEditorActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.toolbar = c.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.titleEditText = c.b(source, R.id.title, "field 'titleEditText'", EditText.class);
-    target.albumEditText = c.b(source, R.id.album, "field 'albumEditText'", EditText.class);
-    target.artistEditText = c.b(source, R.id.artist, "field 'artistEditText'", EditText.class);
-    target.genreEditText = c.b(source, R.id.genre, "field 'genreEditText'", EditText.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.titleEditText = Utils.findRequiredViewAsType(source, R.id.title, "field 'titleEditText'", EditText.class);
+    target.albumEditText = Utils.findRequiredViewAsType(source, R.id.album, "field 'albumEditText'", EditText.class);
+    target.artistEditText = Utils.findRequiredViewAsType(source, R.id.artist, "field 'artistEditText'", EditText.class);
+    target.genreEditText = Utils.findRequiredViewAsType(source, R.id.genre, "field 'genreEditText'", EditText.class);
     // This one view fills albumArt and also receives the listener that calls chooseAlbumArtwork.
-    view = c.a(source, R.id.album_art, "field 'albumArt' and method 'chooseAlbumArtwork'");
-    target.albumArt = c.c(view, R.id.album_art, "field 'albumArt'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.album_art, "field 'albumArt' and method 'chooseAlbumArtwork'");
+    target.albumArt = Utils.castView(view, R.id.album_art, "field 'albumArt'", ImageView.class);
     albumArtView = view;
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.chooseAlbumArtwork();
       }
     });
-    target.albumArtBackground = c.b(source, R.id.album_art_background, "field 'albumArtBackground'", ImageView.class);
+    target.albumArtBackground = Utils.findRequiredViewAsType(source, R.id.album_art_background, "field 'albumArtBackground'", ImageView.class);
     target.titleViews = Utils.listOf(
-        c.b(source, R.id.title_label, "field 'titleViews'", TextView.class),
-        c.b(source, R.id.album_label, "field 'titleViews'", TextView.class),
-        c.b(source, R.id.artist_label, "field 'titleViews'", TextView.class),
-        c.b(source, R.id.genre_label, "field 'titleViews'", TextView.class));
+        Utils.findRequiredViewAsType(source, R.id.title_label, "field 'titleViews'", TextView.class),
+        Utils.findRequiredViewAsType(source, R.id.album_label, "field 'titleViews'", TextView.class),
+        Utils.findRequiredViewAsType(source, R.id.artist_label, "field 'titleViews'", TextView.class),
+        Utils.findRequiredViewAsType(source, R.id.genre_label, "field 'titleViews'", TextView.class));
   }
 
   @Override

@@ -8,7 +8,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 
 import musicplayer.s9music.mp3player.R;
 import musicplayer.s9music.mp3player.timely.TimelyView;
@@ -27,30 +27,30 @@ public class BaseNowplayingFragment_ViewBinding implements Unbinder {
   public BaseNowplayingFragment_ViewBinding(BaseNowplayingFragment target, View source) {
     this.target = target;
 
-    target.albumart = c_2.a(source, R.id.album_art, "field 'albumart'", ImageView.class);
-    target.shuffle = c_2.a(source, R.id.shuffle, "field 'shuffle'", ImageView.class);
-    target.favourite = c_2.a(source, R.id.favourite, "field 'favourite'", ImageView.class);
-    target.previous = c_2.b(source, R.id.previous, "field 'previous'", MaterialIconView.class);
-    target.next = c_2.b(source, R.id.next, "field 'next'", MaterialIconView.class);
-    target.mPlayPause = c_2.a(source, R.id.playpause, "field 'mPlayPause'", PlayPauseButton.class);
-    target.playPauseFloating = c_2.a(source, R.id.playpausefloating, "field 'playPauseFloating'", FloatingActionButton.class);
+    target.albumart = Utils.findOptionalViewAsType(source, R.id.album_art, "field 'albumart'", ImageView.class);
+    target.shuffle = Utils.findOptionalViewAsType(source, R.id.shuffle, "field 'shuffle'", ImageView.class);
+    target.favourite = Utils.findOptionalViewAsType(source, R.id.favourite, "field 'favourite'", ImageView.class);
+    target.previous = Utils.findRequiredViewAsType(source, R.id.previous, "field 'previous'", MaterialIconView.class);
+    target.next = Utils.findRequiredViewAsType(source, R.id.next, "field 'next'", MaterialIconView.class);
+    target.mPlayPause = Utils.findOptionalViewAsType(source, R.id.playpause, "field 'mPlayPause'", PlayPauseButton.class);
+    target.playPauseFloating = Utils.findOptionalViewAsType(source, R.id.playpausefloating, "field 'playPauseFloating'", FloatingActionButton.class);
     // This uses plain findViewById, so the field is null when the layout has no playpausewrapper
     // view.
     target.playPauseWrapper = source.findViewById(R.id.playpausewrapper);
-    target.songtitle = c_2.b(source, R.id.song_title, "field 'songtitle'", TextView.class);
-    target.songalbum = c_2.a(source, R.id.song_album, "field 'songalbum'", TextView.class);
-    target.songartist = c_2.b(source, R.id.song_artist, "field 'songartist'", TextView.class);
-    target.songduration = c_2.a(source, R.id.song_duration, "field 'songduration'", TextView.class);
-    target.elapsedtime = c_2.a(source, R.id.song_elapsed_time, "field 'elapsedtime'", TextView.class);
-    target.mProgress = c_2.a(source, R.id.song_progress, "field 'mProgress'", SeekBar.class);
-    target.mCircularProgress = c_2.a(source, R.id.song_progress_circular, "field 'mCircularProgress'", CircularSeekBar.class);
-    target.recyclerView = c_2.a(source, R.id.queue_recyclerview, "field 'recyclerView'", RecyclerView.class);
-    target.timelyView11 = c_2.a(source, R.id.timelyView11, "field 'timelyView11'", TimelyView.class);
-    target.timelyView12 = c_2.a(source, R.id.timelyView12, "field 'timelyView12'", TimelyView.class);
-    target.timelyView13 = c_2.a(source, R.id.timelyView13, "field 'timelyView13'", TimelyView.class);
-    target.timelyView14 = c_2.a(source, R.id.timelyView14, "field 'timelyView14'", TimelyView.class);
-    target.timelyView15 = c_2.a(source, R.id.timelyView15, "field 'timelyView15'", TimelyView.class);
-    target.hourColon = c_2.a(source, R.id.hour_colon, "field 'hourColon'", TextView.class);
+    target.songtitle = Utils.findRequiredViewAsType(source, R.id.song_title, "field 'songtitle'", TextView.class);
+    target.songalbum = Utils.findOptionalViewAsType(source, R.id.song_album, "field 'songalbum'", TextView.class);
+    target.songartist = Utils.findRequiredViewAsType(source, R.id.song_artist, "field 'songartist'", TextView.class);
+    target.songduration = Utils.findOptionalViewAsType(source, R.id.song_duration, "field 'songduration'", TextView.class);
+    target.elapsedtime = Utils.findOptionalViewAsType(source, R.id.song_elapsed_time, "field 'elapsedtime'", TextView.class);
+    target.mProgress = Utils.findOptionalViewAsType(source, R.id.song_progress, "field 'mProgress'", SeekBar.class);
+    target.mCircularProgress = Utils.findOptionalViewAsType(source, R.id.song_progress_circular, "field 'mCircularProgress'", CircularSeekBar.class);
+    target.recyclerView = Utils.findOptionalViewAsType(source, R.id.queue_recyclerview, "field 'recyclerView'", RecyclerView.class);
+    target.timelyView11 = Utils.findOptionalViewAsType(source, R.id.timelyView11, "field 'timelyView11'", TimelyView.class);
+    target.timelyView12 = Utils.findOptionalViewAsType(source, R.id.timelyView12, "field 'timelyView12'", TimelyView.class);
+    target.timelyView13 = Utils.findOptionalViewAsType(source, R.id.timelyView13, "field 'timelyView13'", TimelyView.class);
+    target.timelyView14 = Utils.findOptionalViewAsType(source, R.id.timelyView14, "field 'timelyView14'", TimelyView.class);
+    target.timelyView15 = Utils.findOptionalViewAsType(source, R.id.timelyView15, "field 'timelyView15'", TimelyView.class);
+    target.hourColon = Utils.findOptionalViewAsType(source, R.id.hour_colon, "field 'hourColon'", TextView.class);
   }
 
   /**

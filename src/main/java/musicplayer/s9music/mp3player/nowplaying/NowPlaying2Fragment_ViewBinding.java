@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 
 import musicplayer.s9music.mp3player.R;
 import musicplayer.s9music.mp3player.widgets.CircleImageView;
@@ -19,9 +19,9 @@ public class NowPlaying2Fragment_ViewBinding extends BaseNowplayingFragment_View
     super(target, source);
     this.target = target;
 
-    target.nextView = c_2.b(source, R.id.nextView, "field 'nextView'", ViewGroup.class);
-    target.nextSong = c_2.b(source, R.id.title_next, "field 'nextSong'", TextView.class);
-    target.nextArt = c_2.b(source, R.id.album_art_next, "field 'nextArt'", CircleImageView.class);
+    target.nextView = Utils.findRequiredViewAsType(source, R.id.nextView, "field 'nextView'", ViewGroup.class);
+    target.nextSong = Utils.findRequiredViewAsType(source, R.id.title_next, "field 'nextSong'", TextView.class);
+    target.nextArt = Utils.findRequiredViewAsType(source, R.id.album_art_next, "field 'nextArt'", CircleImageView.class);
   }
 
   /**

@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 
 import musicplayer.s9music.mp3player.R;
 
@@ -18,8 +18,8 @@ public class NowPlaying3Fragment_ViewBinding extends BaseNowplayingFragment_View
     super(target, source);
     this.target = target;
 
-    target.mBlurredArt = c_2.b(source, R.id.album_art_blurred, "field 'mBlurredArt'", ImageView.class);
-    target.recyclerView = c_2.b(source, R.id.queue_recyclerview_horizontal, "field 'recyclerView'", RecyclerView.class);
+    target.mBlurredArt = Utils.findRequiredViewAsType(source, R.id.album_art_blurred, "field 'mBlurredArt'", ImageView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.queue_recyclerview_horizontal, "field 'recyclerView'", RecyclerView.class);
   }
 
   /**

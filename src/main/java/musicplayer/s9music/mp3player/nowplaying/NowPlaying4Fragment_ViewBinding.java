@@ -3,7 +3,7 @@ package musicplayer.s9music.mp3player.nowplaying;
 import android.view.View;
 import android.widget.ImageView;
 
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 
 import musicplayer.s9music.mp3player.R;
 
@@ -17,7 +17,7 @@ public class NowPlaying4Fragment_ViewBinding extends BaseNowplayingFragment_View
     super(target, source);
     this.target = target;
 
-    target.mBlurredArt = c_2.b(source, R.id.album_art_blurred, "field 'mBlurredArt'", ImageView.class);
+    target.mBlurredArt = Utils.findRequiredViewAsType(source, R.id.album_art_blurred, "field 'mBlurredArt'", ImageView.class);
   }
 
   /**

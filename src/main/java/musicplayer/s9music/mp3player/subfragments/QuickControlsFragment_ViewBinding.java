@@ -7,7 +7,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 
 import musicplayer.s9music.mp3player.R;
 import musicplayer.s9music.mp3player.widgets.PlayPauseButton;
@@ -26,22 +26,22 @@ public class QuickControlsFragment_ViewBinding implements Unbinder {
 
         // The quoted field names are only error text used when a view is missing or has the wrong
         // type. The ids must match the layout.
-        fragment.topContainer = c_2.a(source, R.id.topContainer, "field 'topContainer'");
-        fragment.quickControlFrame = c_2.a(source, R.id.quick_controls_frame, "field 'quickControlFrame'");
-        fragment.mProgress = c_2.b(source, R.id.song_progress_normal, "field 'mProgress'", ProgressBar.class);
-        fragment.mSeekBar = c_2.b(source, R.id.song_progress, "field 'mSeekBar'", SeekBar.class);
-        fragment.mPlayPauseExpanded = c_2.b(source, R.id.playpause, "field 'mPlayPauseExpanded'", PlayPauseButton.class);
-        fragment.mPlayPause = c_2.b(source, R.id.play_pause, "field 'mPlayPause'", ImageView.class);
-        fragment.mTitle = c_2.b(source, R.id.title, "field 'mTitle'", TextView.class);
-        fragment.mTitleExpanded = c_2.b(source, R.id.song_title, "field 'mTitleExpanded'", TextView.class);
-        fragment.mArtist = c_2.b(source, R.id.artist, "field 'mArtist'", TextView.class);
-        fragment.mArtistExpanded = c_2.b(source, R.id.song_artist, "field 'mArtistExpanded'", TextView.class);
-        fragment.mAlbumArt = c_2.b(source, R.id.album_art_nowplayingcard, "field 'mAlbumArt'", ImageView.class);
-        fragment.mBlurredArt = c_2.b(source, R.id.blurredAlbumart, "field 'mBlurredArt'", ImageView.class);
-        fragment.mPlayQueue = c_2.b(source, R.id.iv_open_play_queue, "field 'mPlayQueue'", ImageView.class);
-        fragment.playPauseWrapperExpanded = c_2.a(source, R.id.playpausewrapper, "field 'playPauseWrapperExpanded'");
-        fragment.previous = c_2.b(source, R.id.previous, "field 'previous'", MaterialIconView.class);
-        fragment.next = c_2.b(source, R.id.next, "field 'next'", MaterialIconView.class);
+        fragment.topContainer = Utils.findRequiredView(source, R.id.topContainer, "field 'topContainer'");
+        fragment.quickControlFrame = Utils.findRequiredView(source, R.id.quick_controls_frame, "field 'quickControlFrame'");
+        fragment.mProgress = Utils.findRequiredViewAsType(source, R.id.song_progress_normal, "field 'mProgress'", ProgressBar.class);
+        fragment.mSeekBar = Utils.findRequiredViewAsType(source, R.id.song_progress, "field 'mSeekBar'", SeekBar.class);
+        fragment.mPlayPauseExpanded = Utils.findRequiredViewAsType(source, R.id.playpause, "field 'mPlayPauseExpanded'", PlayPauseButton.class);
+        fragment.mPlayPause = Utils.findRequiredViewAsType(source, R.id.play_pause, "field 'mPlayPause'", ImageView.class);
+        fragment.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
+        fragment.mTitleExpanded = Utils.findRequiredViewAsType(source, R.id.song_title, "field 'mTitleExpanded'", TextView.class);
+        fragment.mArtist = Utils.findRequiredViewAsType(source, R.id.artist, "field 'mArtist'", TextView.class);
+        fragment.mArtistExpanded = Utils.findRequiredViewAsType(source, R.id.song_artist, "field 'mArtistExpanded'", TextView.class);
+        fragment.mAlbumArt = Utils.findRequiredViewAsType(source, R.id.album_art_nowplayingcard, "field 'mAlbumArt'", ImageView.class);
+        fragment.mBlurredArt = Utils.findRequiredViewAsType(source, R.id.blurredAlbumart, "field 'mBlurredArt'", ImageView.class);
+        fragment.mPlayQueue = Utils.findRequiredViewAsType(source, R.id.iv_open_play_queue, "field 'mPlayQueue'", ImageView.class);
+        fragment.playPauseWrapperExpanded = Utils.findRequiredView(source, R.id.playpausewrapper, "field 'playPauseWrapperExpanded'");
+        fragment.previous = Utils.findRequiredViewAsType(source, R.id.previous, "field 'previous'", MaterialIconView.class);
+        fragment.next = Utils.findRequiredViewAsType(source, R.id.next, "field 'next'", MaterialIconView.class);
     }
 
     /**
