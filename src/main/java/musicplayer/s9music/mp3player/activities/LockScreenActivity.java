@@ -192,16 +192,16 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
      * show dialog to ask whether disable the lock screen
      */
     private void showDisableDialog() {
-        com.afollestad.materialdialogs.f.a_2 dialog = new com.afollestad.materialdialogs.f.a_2(this);
-        dialog.a(R.string.lock_screen_disable_confirm)
-                .b(R.string.enable_lock_screen_tip)
-                .d(R.string.dialog_cancel)
-                .c(R.string.lock_screen_turn_off)
-                .a((dialog1, which) -> {
+        com.afollestad.materialdialogs.MaterialDialog.Builder dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(this);
+        dialog.title(R.string.lock_screen_disable_confirm)
+                .content(R.string.enable_lock_screen_tip)
+                .negativeText(R.string.dialog_cancel)
+                .positiveText(R.string.lock_screen_turn_off)
+                .onPositive((dialog1, which) -> {
                     //user confirm to disable lock screen feature
                     disableLockScreen();
                 });
-        dialog.c();
+        dialog.show();
     }
 
     /**

@@ -29,7 +29,7 @@ import butterknife.OnClick;
 
 import com.a.a.a.d;
 import com.afollestad.appthemeengine.e;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import ezy.ui.view.RoundButton;
 
@@ -202,18 +202,18 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
     }
 
     private void showExitDialog() {
-        new f.a_2(this)
-                .a(R.string.exit_scan)
-                .c(R.string.exit)
-                .d(R.string.dialog_cancel)
-                .a((f, which) -> {
+        new MaterialDialog.Builder(this)
+                .title(R.string.exit_scan)
+                .positiveText(R.string.exit)
+                .negativeText(R.string.dialog_cancel)
+                .onPositive((f, which) -> {
                     // The scanner is non-null here, because the dialog is only shown when
                     // onBackPressed found one.
                     scanner.cancel();
                     subscriptions.a();
                     finish();
                 })
-                .c();
+                .show();
     }
 
     private void startRadarAnimation() {

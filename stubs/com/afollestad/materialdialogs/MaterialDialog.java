@@ -1,31 +1,24 @@
-// Stand-in for Material Dialogs' MaterialDialog (obfuscated name com.afollestad.materialdialogs.f): a framework
-// AlertDialog with a title, content and positive/negative buttons, built by f.a_2 (MaterialDialog.Builder).
-// A button press calls its SingleButtonCallback and dismisses the dialog.
+// Stand-in for Material Dialogs' MaterialDialog: a framework AlertDialog with a title, content and
+// positive/negative buttons, built by MaterialDialog.Builder. A button press calls its SingleButtonCallback
+// and dismisses the dialog.
 package com.afollestad.materialdialogs;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-public class f extends AlertDialog {
+public class MaterialDialog extends AlertDialog {
 
-    f(Context context) {
+    MaterialDialog(Context context) {
         super(context);
     }
 
-    /** MaterialDialog.SingleButtonCallback. */
+    /** Called with the dialog and the button pressed. */
     public interface SingleButtonCallback {
-        void onClick(f dialog, DialogAction which);
+        void onClick(MaterialDialog dialog, DialogAction which);
     }
 
-    /** The button pressed. */
-    public enum DialogAction {
-        POSITIVE,
-        NEGATIVE
-    }
-
-    /** MaterialDialog.Builder. */
-    public static class a_2 {
+    public static class Builder {
 
         private final Context context;
         private CharSequence title;
@@ -35,49 +28,43 @@ public class f extends AlertDialog {
         private SingleButtonCallback onPositive;
         private SingleButtonCallback onNegative;
 
-        public a_2(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
-        /** title. */
-        public a_2 a(int titleRes) {
+        public Builder title(int titleRes) {
             title = context.getText(titleRes);
             return this;
         }
 
-        /** content. */
-        public a_2 b(int contentRes) {
+        public Builder content(int contentRes) {
             content = context.getText(contentRes);
             return this;
         }
 
-        /** positiveText. */
-        public a_2 c(int positiveRes) {
+        public Builder positiveText(int positiveRes) {
             positiveText = context.getText(positiveRes);
             return this;
         }
 
-        /** negativeText. */
-        public a_2 d(int negativeRes) {
+        public Builder negativeText(int negativeRes) {
             negativeText = context.getText(negativeRes);
             return this;
         }
 
-        /** onPositive. */
-        public a_2 a(SingleButtonCallback callback) {
+        public Builder onPositive(SingleButtonCallback callback) {
             onPositive = callback;
             return this;
         }
 
-        /** onNegative. */
-        public a_2 b(SingleButtonCallback callback) {
+        public Builder onNegative(SingleButtonCallback callback) {
             onNegative = callback;
             return this;
         }
 
-        /** show: builds the dialog, shows it and returns it. */
-        public f c() {
-            f dialog = new f(context);
+        /** Builds the dialog, shows it and returns it. */
+        public MaterialDialog show() {
+            MaterialDialog dialog = new MaterialDialog(context);
             if (title != null) {
                 dialog.setTitle(title);
             }
@@ -96,7 +83,7 @@ public class f extends AlertDialog {
             return dialog;
         }
 
-        private static void call(SingleButtonCallback callback, f dialog, DialogAction which) {
+        private static void call(SingleButtonCallback callback, MaterialDialog dialog, DialogAction which) {
             if (callback != null) {
                 callback.onClick(dialog, which);
             }
