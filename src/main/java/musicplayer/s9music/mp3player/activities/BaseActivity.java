@@ -270,7 +270,7 @@ public class BaseActivity extends ATEActivity implements ServiceConnection, Weak
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_main, menu);
 
-        com.afollestad.appthemeengine.a_2.a(this, a(), menu);
+        com.afollestad.appthemeengine.ATE.applyMenu(this, getATEKey(), menu);
         return true;
     }
 
@@ -289,7 +289,7 @@ public class BaseActivity extends ATEActivity implements ServiceConnection, Weak
     }
 
     @Override
-    public String a() {
+    public String getATEKey() {
         return ThemeHelper.getThemeKey(this);
     }
 

@@ -19,7 +19,7 @@ import musicplayer.s9music.mp3player.utils.ThemeHelper;
 public class BaseThemedActivity extends ATEActivity  {
 
     @Override
-    public String a() {
+    public String getATEKey() {
         return ThemeHelper.getThemeKey(this);
     }
 

@@ -15,7 +15,7 @@ import musicplayer.s9music.mp3player.utils.AppSettings;
  * The launcher screen: a toolbar whose menu opens the scan and theme colour screens, a content area
  * (R.id.fragment_container, where the mini player opens the play queue) and the mini player.
  */
-public class MainActivity extends BaseActivity implements com.afollestad.appthemeengine.a.a_2 {
+public class MainActivity extends BaseActivity implements com.afollestad.appthemeengine.customizers.ATEActivityThemeCustomizer {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -47,7 +47,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
     }
 
     @Override
-    public int b() {
+    public int getActivityTheme() {
         return PreferenceManager.getDefaultSharedPreferences(this)
                 .getBoolean("dark_theme", false) ? R.style.AppThemeDark : R.style.AppThemeLight;
     }

@@ -12,7 +12,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.afollestad.appthemeengine.a.e;
+import com.afollestad.appthemeengine.customizers.ATEStatusBarCustomizer;
 
 import java.util.Calendar;
 
@@ -29,7 +29,7 @@ import musicplayer.s9music.mp3player.utils.Analytics;
 import musicplayer.s9music.mp3player.utils.FullScreenLauncher;
 import musicplayer.s9music.mp3player.utils.PlayerState;
 
-public class NowPlayingActivity extends BaseActivity implements com.afollestad.appthemeengine.a.a_2, e {
+public class NowPlayingActivity extends BaseActivity implements com.afollestad.appthemeengine.customizers.ATEActivityThemeCustomizer, ATEStatusBarCustomizer {
 
     private a.b.b.a_2 subscriptions = new a.b.b.a_2();
 
@@ -146,18 +146,18 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
     }
 
     @Override
-    public int b() {
+    public int getActivityTheme() {
         return PreferenceManager.getDefaultSharedPreferences(this).getBoolean("dark_theme", false)
                 ? R.style.AppTheme_FullScreen_Dark : R.style.AppTheme_FullScreen_Light;
     }
 
     @Override
-    public int q_() {
+    public int getLightStatusBarMode() {
         return 2;
     }
 
     @Override
-    public int c() {
+    public int getStatusBarColor() {
         return 0;
     }
 

@@ -14,7 +14,7 @@ import musicplayer.s9music.mp3player.utils.Analytics;
 /**
  * Hosts a QueueFragment in R.id.container and closes on the toolbar home button.
  */
-public class QueueActivity extends BaseActivity implements com.afollestad.appthemeengine.a.a_2 {
+public class QueueActivity extends BaseActivity implements com.afollestad.appthemeengine.customizers.ATEActivityThemeCustomizer {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -61,7 +61,7 @@ public class QueueActivity extends BaseActivity implements com.afollestad.appthe
     }
 
     @Override
-    public int b() {
+    public int getActivityTheme() {
         return PreferenceManager.getDefaultSharedPreferences(this)
                 .getBoolean("dark_theme", false) ? R.style.AppThemeDark : R.style.AppThemeLight;
     }

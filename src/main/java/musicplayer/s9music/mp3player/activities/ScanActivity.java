@@ -28,7 +28,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.a.a.a.d;
-import com.afollestad.appthemeengine.e;
+import com.afollestad.appthemeengine.Config;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import ezy.ui.view.RoundButton;
@@ -57,7 +57,7 @@ import musicplayer.s9music.mp3player.utils.ThemeHelper;
  * Scans the chosen folders for audio files and shows progress. When the scan ends it stores the
  * ignore-short settings and syncs the stored folder list with this session's pick.
  */
-public class ScanActivity extends BaseThemedActivity implements com.afollestad.appthemeengine.a.a_2 {
+public class ScanActivity extends BaseThemedActivity implements com.afollestad.appthemeengine.customizers.ATEActivityThemeCustomizer {
 
     @BindView(R.id.scan_background)
     ImageView scanBackground;
@@ -107,15 +107,15 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
 
         folderTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 
-        int accentColor = e.i(this, ThemeHelper.getPrimaryColorKey(this));
+        int accentColor = Config.textColorPrimary(this, ThemeHelper.getPrimaryColorKey(this));
         ignoreShortFileCheckbox.setTextColor(accentColor);
         ignoreShortSongCheckbox.setTextColor(accentColor);
         processingFileTextView.setTextColor(accentColor);
-        com.afollestad.appthemeengine.c.b_2.a(ignoreShortFileCheckbox,
-                e.e(this, ThemeHelper.getPrimaryColorKey(ScanActivity.this)),
+        com.afollestad.appthemeengine.util.TintHelper.setTint(ignoreShortFileCheckbox,
+                Config.accentColor(this, ThemeHelper.getPrimaryColorKey(ScanActivity.this)),
                 false);
-        com.afollestad.appthemeengine.c.b_2.a(ignoreShortSongCheckbox,
-                e.e(this, ThemeHelper.getPrimaryColorKey(ScanActivity.this)),
+        com.afollestad.appthemeengine.util.TintHelper.setTint(ignoreShortSongCheckbox,
+                Config.accentColor(this, ThemeHelper.getPrimaryColorKey(ScanActivity.this)),
                 false);
         ignoreShortSongCheckbox.setChecked(AppSettings.getInstance(this).isIgnoreShortSongs());
         ignoreShortFileCheckbox.setChecked(AppSettings.getInstance(this).isIgnoreShortFiles());
@@ -174,7 +174,7 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
     }
 
     @Override
-    public int b() {
+    public int getActivityTheme() {
         return PreferenceManager.getDefaultSharedPreferences(this)
                 .getBoolean("dark_theme", false) ? R.style.AppThemeDark : R.style.AppThemeLight;
     }

@@ -12,7 +12,7 @@ import musicplayer.s9music.mp3player.models.ThemeColorModel;
  * Hosts ScanFoldersFragment, whose OK button sets this screen's result (the picked folders under
  * "ScanFolders") and closes it. Back or home closes it without a result.
  */
-public class ScanFoldersActivity extends BaseThemedActivity implements com.afollestad.appthemeengine.a.a_2 {
+public class ScanFoldersActivity extends BaseThemedActivity implements com.afollestad.appthemeengine.customizers.ATEActivityThemeCustomizer {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,7 +31,7 @@ public class ScanFoldersActivity extends BaseThemedActivity implements com.afoll
     }
 
     @Override
-    public int b() {
+    public int getActivityTheme() {
         return PreferenceManager.getDefaultSharedPreferences(this)
                 .getBoolean("dark_theme", false) ? R.style.AppThemeDark : R.style.AppThemeLight;
     }

@@ -23,7 +23,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.a.a.a.d;
-import com.afollestad.appthemeengine.e;
+import com.afollestad.appthemeengine.Config;
 
 import ezy.ui.view.RoundButton;
 
@@ -72,7 +72,7 @@ public class ScanFoldersFragment extends Fragment {
         uncheckedIcon = ContextCompat.getDrawable(context, R.drawable.ic_playlist_add_unchecked);
         // Only the unchecked icon is tinted with the theme colour. The checked icon keeps its own
         // colours.
-        uncheckedIcon.setColorFilter(e.y(context, ThemeHelper.getPrimaryColorKey(context)), PorterDuff.Mode.SRC_ATOP);
+        uncheckedIcon.setColorFilter(Config.iconColor(context, ThemeHelper.getPrimaryColorKey(context)), PorterDuff.Mode.SRC_ATOP);
     }
 
 
@@ -86,10 +86,10 @@ public class ScanFoldersFragment extends Fragment {
     }
 
     private void initViews() {
-        com.afollestad.appthemeengine.c.b_2.a(waitingProgress,
-                e.e(activity, ThemeHelper.getPrimaryColorKey(activity)),
+        com.afollestad.appthemeengine.util.TintHelper.setTint(waitingProgress,
+                Config.accentColor(activity, ThemeHelper.getPrimaryColorKey(activity)),
                 false);
-        int accentColor = e.i(activity, ThemeHelper.getPrimaryColorKey(activity));
+        int accentColor = Config.textColorPrimary(activity, ThemeHelper.getPrimaryColorKey(activity));
         selectAllTitle.setTextColor(accentColor);
         // Select-all stays hidden until populateFolders has applied the first checks, so it cannot
         // act on an empty list.

@@ -42,7 +42,7 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.afollestad.appthemeengine.ATEActivity;
-import com.afollestad.appthemeengine.e;
+import com.afollestad.appthemeengine.Config;
 import com.b.a.d.d.a.j;
 import com.b.a.g_2;
 import com.b.a.h.a.c_2;
@@ -73,7 +73,7 @@ import musicplayer.s9music.mp3player.utils.LocaleUtils;
 import musicplayer.s9music.mp3player.utils.PlayerState;
 import musicplayer.s9music.mp3player.utils.ThemeHelper;
 
-public class SongTagEditorActivity extends ATEActivity implements com.afollestad.appthemeengine.a.a_2
+public class SongTagEditorActivity extends ATEActivity implements com.afollestad.appthemeengine.customizers.ATEActivityThemeCustomizer
 {
     private Context context;
     private Song song;
@@ -132,7 +132,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
     }
 
     @Override
-    public int b() {
+    public int getActivityTheme() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         boolean darkTheme = prefs.getBoolean("dark_theme", false);
         return darkTheme ? R.style.AppThemeDark : R.style.AppThemeLight;
@@ -233,7 +233,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
     }
 
     @Override
-    public String a() {
+    public String getATEKey() {
         return ThemeHelper.getThemeKey(this);
     }
 
@@ -389,8 +389,8 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
 
     private void applyThemeColors() {
         if (!ThemeColorModel.isDarkTheme(this)) {
-            final int primaryColor = e.k(this, a());
-            final int secondaryColor = e.i(this, a());
+            final int primaryColor = Config.textColorSecondary(this, getATEKey());
+            final int secondaryColor = Config.textColorPrimary(this, getATEKey());
 
             ButterKnife.apply(titleViews, (view, index) -> {
                 view.setTextColor(primaryColor);
@@ -402,14 +402,14 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
             editTexts.add(artistEditText);
             editTexts.add(genreEditText);
 
-            int editTextControlColor = AppUtils.getControlColor(e.c(this, a()));
+            int editTextControlColor = AppUtils.getControlColor(Config.primaryColor(this, getATEKey()));
             ButterKnife.apply(editTexts, (editText, index) -> {
-                com.afollestad.appthemeengine.c.b_2.a(editText, editTextControlColor, false);
+                com.afollestad.appthemeengine.util.TintHelper.setTint(editText, editTextControlColor, false);
                 editText.setTextColor(secondaryColor);
             });
         } else {
-            final int primaryColor = e.k(this, a());
-            final int secondaryColor = e.i(this, a());
+            final int primaryColor = Config.textColorSecondary(this, getATEKey());
+            final int secondaryColor = Config.textColorPrimary(this, getATEKey());
             final int accentColor = getResources().getColor(R.color.colorAccentDarkTheme);
 
             List<EditText> editTexts = new ArrayList<>();

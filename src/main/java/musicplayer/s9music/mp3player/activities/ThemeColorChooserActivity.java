@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.afollestad.appthemeengine.e;
+import com.afollestad.appthemeengine.Config;
 import com.zjsoft.funnyad.effects.ScreenUtils;
 
 import musicplayer.s9music.mp3player.R;
@@ -33,7 +33,7 @@ import musicplayer.s9music.mp3player.utils.DebugFlags;
  * Screen that lists the theme colors, previews the one picked and applies it at once. There is no
  * confirm step.
  */
-public class ThemeColorChooserActivity extends BaseThemedActivity implements com.afollestad.appthemeengine.a.a_2, ThemeColorAdapter.ThemeColorListener {
+public class ThemeColorChooserActivity extends BaseThemedActivity implements com.afollestad.appthemeengine.customizers.ATEActivityThemeCustomizer, ThemeColorAdapter.ThemeColorListener {
 
     Toolbar toolbar;
     ActionBar actionBar;
@@ -64,7 +64,7 @@ public class ThemeColorChooserActivity extends BaseThemedActivity implements com
         colorNames = ThemeColorModel.getColorNames(this);
         // If no entry matches the current color, selectedIndex stays 0. If several match, the last
         // one wins.
-        int themeColor = e.c(this, a());
+        int themeColor = Config.primaryColor(this, getATEKey());
         for (int i = 0; i < colors.length; ++i)
             if (themeColor == colors[i])
                 selectedIndex = i;
@@ -82,7 +82,7 @@ public class ThemeColorChooserActivity extends BaseThemedActivity implements com
      * counts as false.
      */
     @Override
-    public int b() {
+    public int getActivityTheme() {
         return PreferenceManager.getDefaultSharedPreferences(this).getBoolean("dark_theme", false) ?
                 R.style.AppThemeDark :
                 R.style.AppThemeLight;
@@ -200,7 +200,7 @@ public class ThemeColorChooserActivity extends BaseThemedActivity implements com
         super.onBackPressed();
         // Logged after super, with the color in uppercase hex. For example, 0xFF3F51B5 gives
         // "#FF3F51B5", and 2 gives "#2".
-        Analytics.logEvent(this, "皮肤主题", "类型", "#" + Integer.toHexString(e.c(this, a())).toUpperCase());
+        Analytics.logEvent(this, "皮肤主题", "类型", "#" + Integer.toHexString(Config.primaryColor(this, getATEKey())).toUpperCase());
     }
 
     /**
@@ -249,7 +249,7 @@ public class ThemeColorChooserActivity extends BaseThemedActivity implements com
     public void onThemeSelected(int newIndex) {
         // newIndex is not stored in selectedIndex.
         updatePreview(newIndex);
-        com.afollestad.appthemeengine.a_2.b(this, a());
+        com.afollestad.appthemeengine.ATE.postApply(this, getATEKey());
 
         // The status bar reads the color through e.c, not newIndex, so it runs after the call
         // above.
@@ -264,7 +264,7 @@ public class ThemeColorChooserActivity extends BaseThemedActivity implements com
         // left alone.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Only the values 1 to 3 set a color. Any other value leaves the status bar as it was.
-            switch (e.c(this, a())) {
+            switch (Config.primaryColor(this, getATEKey())) {
                 case 1:
                     getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.status_theme_bg1));
                     break;

@@ -14,7 +14,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.a.a.a.d;
-import com.afollestad.appthemeengine.e;
+import com.afollestad.appthemeengine.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,8 +52,8 @@ public class ScanFoldersAdapter extends RecyclerView.Adapter<ScanFoldersAdapter.
         final  Context context = AppContextHolder.getInstance().getContext();
         final String themeKey = ThemeHelper.getThemeKey(context);
 
-        titleColor = e.i(context,themeKey);
-        subtitleColor = e.k(context,themeKey);
+        titleColor = Config.textColorPrimary(context,themeKey);
+        subtitleColor = Config.textColorSecondary(context,themeKey);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class ThemeChangeNotifier implements Application.ActivityLifecycleCallbac
     @Override
     public void onActivityResumed(Activity activity) {
         if (activity instanceof ATEActivity) {
-            com.afollestad.appthemeengine.a_2.b(activity, ((ATEActivity) activity).a());
+            com.afollestad.appthemeengine.ATE.postApply(activity, ((ATEActivity) activity).getATEKey());
         }
     }
 

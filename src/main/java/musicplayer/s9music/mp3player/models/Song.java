@@ -221,7 +221,7 @@ protected Song(long songId, long albumId, long artistId, String title, String ar
      * Anything else hides the view, including the -1 bitrate used when duration is unknown.
      */
     public void showQualityBadge(ImageView imageView) {
-        com.afollestad.appthemeengine.c.b_2.a(imageView, AppUtils.getAccentColor(imageView.getContext()));
+        com.afollestad.appthemeengine.util.TintHelper.setTint(imageView, AppUtils.getAccentColor(imageView.getContext()));
 
         if(lossless){
             imageView.setImageResource(R.drawable.rate_hq);

@@ -27,7 +27,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.afollestad.appthemeengine.e;
+import com.afollestad.appthemeengine.Config;
 import com.b.a.h.b.k;
 import com.d.a.c.d;
 import com.d.a.c.f;
@@ -521,7 +521,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
         updatePlayPauseIcon();
         FragmentActivity activity = k();
         String themeName = ThemeHelper.getThemeKey(k());
-        int theme = e.c(k(), themeName);
+        int theme = Config.primaryColor(k(), themeName);
         int accent = AppUtils.getAccentColor(theme);
         int bgColor = Color.WHITE;
 
@@ -539,13 +539,13 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
         }
 
         topContainer.setBackgroundColor(bgColor);
-        mTitle.setTextColor(e.i(k(), themeName));
-        mArtist.setTextColor(e.k(k(), themeName));
+        mTitle.setTextColor(Config.textColorPrimary(k(), themeName));
+        mArtist.setTextColor(Config.textColorSecondary(k(), themeName));
 
-        com.afollestad.appthemeengine.c.b_2.a(mPlayPause, accent);
-        com.afollestad.appthemeengine.c.b_2.a(mPlayQueue, accent);
-        com.afollestad.appthemeengine.c.b_2.a(mProgress, accent);
-        com.afollestad.appthemeengine.c.b_2.a(mSeekBar, accent, false);
+        com.afollestad.appthemeengine.util.TintHelper.setTint(mPlayPause, accent);
+        com.afollestad.appthemeengine.util.TintHelper.setTint(mPlayQueue, accent);
+        com.afollestad.appthemeengine.util.TintHelper.setTint(mProgress, accent);
+        com.afollestad.appthemeengine.util.TintHelper.setTint(mSeekBar, accent, false);
 
         mPlayPauseExpanded.setColor(accent);
     }

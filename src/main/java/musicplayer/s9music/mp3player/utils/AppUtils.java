@@ -78,7 +78,7 @@ public class AppUtils {
     }
 
     public static int getAccentColor(Context context) {
-        return com.afollestad.appthemeengine.e.e(context, ThemeHelper.getThemeKey(context));
+        return com.afollestad.appthemeengine.Config.accentColor(context, ThemeHelper.getThemeKey(context));
     }
 
     /**

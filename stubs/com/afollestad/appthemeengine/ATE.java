@@ -1,5 +1,5 @@
-// Stand-in for App Theme Engine 1.x's ATE (obfuscated name com.afollestad.appthemeengine.a_2): b re-applies the
-// theme config to a running activity (its status bar), a tints a menu's icons to suit the toolbar colour.
+// Stand-in for App Theme Engine 1.x's ATE: postApply re-applies the theme config to a running activity (its
+// status bar), applyMenu tints a menu's icons to suit the toolbar colour.
 // The status bar is coloured with the activity's ATEStatusBarCustomizer colour if it has one, else with the
 // stored primary colour darkened, if one is stored and opaque (this app also stores the codes 1 to 3, which are
 // not colours, and which it handles itself).
@@ -15,16 +15,18 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-public final class a_2 {
+import com.afollestad.appthemeengine.customizers.ATEStatusBarCustomizer;
+
+public final class ATE {
 
     private static final int LIGHT_STATUS_BAR_AUTO = 2;
 
-    private a_2() {
+    private ATE() {
     }
 
-    /** applyMenu: icons black on a light toolbar colour, white otherwise. */
-    public static void a(Activity activity, String key, Menu menu) {
-        int toolbarColor = e.c(activity, key);
+    /** Icons black on a light toolbar colour, white otherwise. */
+    public static void applyMenu(Activity activity, String key, Menu menu) {
+        int toolbarColor = Config.primaryColor(activity, key);
         int tint = Color.alpha(toolbarColor) == 255 && isLight(toolbarColor) ? Color.BLACK : Color.WHITE;
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
@@ -37,17 +39,17 @@ public final class a_2 {
         }
     }
 
-    /** apply: re-colours the activity's status bar from the current config. */
-    public static void b(Activity activity, String key) {
+    /** Re-colours the activity's status bar from the current config. */
+    public static void postApply(Activity activity, String key) {
         applyStatusBar(activity, key);
     }
 
     static void applyStatusBar(Activity activity, String key) {
-        if (activity instanceof com.afollestad.appthemeengine.a.e) {
-            com.afollestad.appthemeengine.a.e customizer = (com.afollestad.appthemeengine.a.e) activity;
-            setStatusBar(activity.getWindow(), customizer.c(), customizer.q_());
-        } else if (e.hasPrimaryColor(activity, key)) {
-            int primary = e.c(activity, key);
+        if (activity instanceof ATEStatusBarCustomizer) {
+            ATEStatusBarCustomizer customizer = (ATEStatusBarCustomizer) activity;
+            setStatusBar(activity.getWindow(), customizer.getStatusBarColor(), customizer.getLightStatusBarMode());
+        } else if (Config.hasPrimaryColor(activity, key)) {
+            int primary = Config.primaryColor(activity, key);
             if (Color.alpha(primary) == 255) {
                 setStatusBar(activity.getWindow(), darken(primary), LIGHT_STATUS_BAR_AUTO);
             }

@@ -1,5 +1,4 @@
-// Stand-in for App Theme Engine 1.x's Config (obfuscated name com.afollestad.appthemeengine.e): per-key theme
-// colours read from the SharedPreferences file "ate_config", under the names "<key>.primary_color",
+// Stand-in for App Theme Engine 1.x's Config: per-key theme colours read from the SharedPreferences file "ate_config", under the names "<key>.primary_color",
 // "<key>.accent_color", "<key>.text_color_primary", "<key>.text_color_secondary", "<key>.icon_color"
 // (<key> is "default" for a null key), each an int colour. A colour never stored is taken from the context's
 // theme (colorPrimary, colorAccent, textColorPrimary, textColorSecondary) or, failing that, a plain constant.
@@ -9,35 +8,31 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
 
-public final class e {
+public final class Config {
 
     private static final String PREFS = "ate_config";
 
-    private e() {
+    private Config() {
     }
 
-    /** primaryColor. */
-    public static int c(Context context, String key) {
+    public static int primaryColor(Context context, String key) {
         return color(context, key, "primary_color", android.R.attr.colorPrimary, 0xFF3F51B5);
     }
 
-    /** accentColor. */
-    public static int e(Context context, String key) {
+    public static int accentColor(Context context, String key) {
         return color(context, key, "accent_color", android.R.attr.colorAccent, 0xFFFF4081);
     }
 
-    /** textColorPrimary. */
-    public static int i(Context context, String key) {
+    public static int textColorPrimary(Context context, String key) {
         return color(context, key, "text_color_primary", android.R.attr.textColorPrimary, 0xDE000000);
     }
 
-    /** textColorSecondary. */
-    public static int k(Context context, String key) {
+    public static int textColorSecondary(Context context, String key) {
         return color(context, key, "text_color_secondary", android.R.attr.textColorSecondary, 0x8A000000);
     }
 
     /** The icon colour (defaults to the secondary text colour). */
-    public static int y(Context context, String key) {
+    public static int iconColor(Context context, String key) {
         return color(context, key, "icon_color", android.R.attr.textColorSecondary, 0x8A000000);
     }
 
