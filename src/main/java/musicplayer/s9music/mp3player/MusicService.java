@@ -762,7 +762,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
         unregisterReceiver(commandReceiver);
         unregisterReceiver(screenReceiver);
       } catch (Throwable ignored) {
-        com.google.a.a.a.a.a.a_2.a(ignored);
+        ignored.printStackTrace();
       }
       if (mediaMountReceiver != null) {
         unregisterReceiver(mediaMountReceiver);
@@ -774,7 +774,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
       }
 
     } catch (Throwable error) {
-      com.google.a.a.a.a.a.a_2.a(error);
+      error.printStackTrace();
     }
     wakeLock.release();
 
@@ -852,7 +852,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
           .subscribeOn(Schedulers.single())
           .observeOn(AndroidSchedulers.mainThread())
           .subscribe(() -> stopSelf(lastStartId), e -> {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
             stopSelf(lastStartId);
           });
       disposables.add(disposable);
@@ -1026,7 +1026,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
         id = 0;
       }
     } catch (Exception ignored) {
-      com.google.a.a.a.a.a.a_2.a(ignored);
+      ignored.printStackTrace();
     }
     return id;
   }
@@ -1302,7 +1302,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
         trackCursor = queryFirstRow(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, TRACK_COLUMNS, selection, selectionValues);
         readTrackColumns();
       } catch (Throwable ex) {
-        com.google.a.a.a.a.a.a_2.a(ex);
+        ex.printStackTrace();
       }
     }
 
@@ -1774,7 +1774,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
           trackStatsStore.addTrack(this, getCurrentTrackId());
           playCountStore.increasePlayCount(this, getCurrentTrackId());
         } catch (Throwable ex) {
-          com.google.a.a.a.a.a.a_2.a(ex);
+          ex.printStackTrace();
         }
       }
 
@@ -1820,7 +1820,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
           int artSize = DisplayUtils.dpToPx(this, 150.0f);
           albumArt = (Bitmap) com.bumptech.glide.Glide.with(getApplicationContext()).load(AppUtils.getAlbumArtUri(getAlbumId())).asBitmap().into(artSize, artSize).get();
         } catch (Exception e) {
-          com.google.a.a.a.a.a.a_2.a(e);
+          e.printStackTrace();
           albumArt = null;
         }
         // Bitmap.copy needs a non-null config. getConfig can return null, hence the ARGB_8888
@@ -1944,7 +1944,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
         LinkedList<Integer> history = new LinkedList<>(playHistory);
         playlistStore.savePlaylist(this, playlist, shuffleMode == SHUFFLE_NONE ? null : history);
       }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
-      }, e -> com.google.a.a.a.a.a.a_2.a(e));
+      }, e -> e.printStackTrace());
       editor.putInt("cardid", storageId);
     }
     logger.log("Saved current pos is:" + playPos + " song name:" + getTitle());
@@ -1977,7 +1977,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
       postNotifyChange(QUEUE_CHANGED);
       postNotifyChange(META_CHANGED);
     }, e -> {
-      com.google.a.a.a.a.a.a_2.a(e);
+      e.printStackTrace();
     });
     disposables.add(disposable);
   }
@@ -1990,7 +1990,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
     try {
       updateApeMetadata(this);
     } catch (Exception e) {
-      com.google.a.a.a.a.a.a_2.a(e);
+      e.printStackTrace();
     }
     updateCardId();
     int id = storageId;
@@ -3380,7 +3380,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
         }
 
       } catch (IllegalStateException e) {
-        com.google.a.a.a.a.a.a_2.a(e);
+        e.printStackTrace();
       }
     }
 
@@ -3408,13 +3408,13 @@ public class MusicService extends Service implements ServiceHandler.Callback {
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         player.prepare();
       } catch (final IOException todo) {
-        com.google.a.a.a.a.a.a_2.a(todo);
+        todo.printStackTrace();
         return false;
       } catch (final IllegalArgumentException todo) {
-        com.google.a.a.a.a.a.a_2.a(todo);
+        todo.printStackTrace();
         return false;
       } catch (Exception todo) {
-        com.google.a.a.a.a.a.a_2.a(todo);
+        todo.printStackTrace();
         return false;
       }
 
@@ -3475,7 +3475,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
             }
 
           } catch (IllegalStateException | IllegalArgumentException todo) {
-            com.google.a.a.a.a.a.a_2.a(todo);
+            todo.printStackTrace();
           }
         }
       }
@@ -3493,7 +3493,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
       try {
         player.start();
       } catch (Exception e) {
-        com.google.a.a.a.a.a.a_2.a(e);
+        e.printStackTrace();
       }
     }
 
@@ -3511,7 +3511,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
       try {
         player.pause();
       } catch (Exception e) {
-        com.google.a.a.a.a.a.a_2.a(e);
+        e.printStackTrace();
       }
 
     }
@@ -3527,7 +3527,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
           out = player.getDuration();
         }
       } catch (Exception _e) {
-        com.google.a.a.a.a.a.a_2.a(_e);
+        _e.printStackTrace();
       }
       return out;
     }
@@ -3540,7 +3540,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
           out = player.getCurrentPosition();
         }
       } catch (Exception _e) {
-        com.google.a.a.a.a.a.a_2.a(_e);
+        _e.printStackTrace();
       }
       return out;
     }
@@ -3551,7 +3551,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
         // actually reached.
         player.seekTo((int) whereto);
       } catch (Exception _e) {
-        com.google.a.a.a.a.a.a_2.a(_e);
+        _e.printStackTrace();
       }
       return whereto;
     }
@@ -3560,7 +3560,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
       try {
         player.setVolume(vol, vol);
       } catch (IllegalStateException e) {
-        com.google.a.a.a.a.a.a_2.a(e);
+        e.printStackTrace();
       }
     }
 
@@ -3569,7 +3569,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
       try {
         out = player.getAudioSessionId();
       } catch (Exception _e) {
-        com.google.a.a.a.a.a.a_2.a(_e);
+        _e.printStackTrace();
       }
       return out;
     }
@@ -3629,7 +3629,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
                 }
               }
             }, e -> {
-              com.google.a.a.a.a.a.a_2.a(e);
+              e.printStackTrace();
             });
       } else {
         // Acquire a temporary wakelock, since when we return from

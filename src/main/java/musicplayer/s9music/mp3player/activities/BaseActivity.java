@@ -273,7 +273,7 @@ public class BaseActivity extends ATEActivity implements ServiceConnection, Weak
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_main, menu);
 
-        com.afollestad.appthemeengine.a_2.a(this, a(), menu);
+        com.afollestad.appthemeengine.ATE.applyMenu(this, getATEKey(), menu);
         return true;
     }
 
@@ -292,7 +292,7 @@ public class BaseActivity extends ATEActivity implements ServiceConnection, Weak
     }
 
     @Override
-    public String a() {
+    public String getATEKey() {
         return ThemeHelper.getThemeKey(this);
     }
 
@@ -335,7 +335,7 @@ public class BaseActivity extends ATEActivity implements ServiceConnection, Weak
             QuickControlsFragment mQuickControlsFragment = new QuickControlsFragment();
             getSupportFragmentManager().beginTransaction().replace(R.id.quickcontrols_container, mQuickControlsFragment).commit();
         } catch (Throwable e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 

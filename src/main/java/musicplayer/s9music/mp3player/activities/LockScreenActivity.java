@@ -141,7 +141,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
                     .observeOn(AndroidSchedulers.mainThread()).
                             subscribe(time -> {
                                 updateProgress(time);
-                            }, t -> com.google.a.a.a.a.a.a_2.a(t)));
+                            }, t -> t.printStackTrace()));
         }
         //init seek action
         if (progressSeekBar != null) {
@@ -173,7 +173,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(() -> {
                                             updateDurationPosition(progressEvent.progress());
-                                        }, t -> com.google.a.a.a.a.a.a_2.a(t)));
+                                        }, t -> t.printStackTrace()));
                             }, e -> ErrorLogger.log(getClass().getSimpleName(), "Error receiving seekbar progress", e)));
         }
         //sync player status
@@ -185,7 +185,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
                         .subscribe(object -> {
                             updatePlayPauseIcon();
                         }, e -> {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            e.printStackTrace();
                         })
         );
 
@@ -197,16 +197,16 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
      * show dialog to ask whether disable the lock screen
      */
     private void showDisableDialog() {
-        com.afollestad.materialdialogs.f.a_2 dialog = new com.afollestad.materialdialogs.f.a_2(this);
-        dialog.a(R.string.lock_screen_disable_confirm)
-                .b(R.string.enable_lock_screen_tip)
-                .d(R.string.dialog_cancel)
-                .c(R.string.lock_screen_turn_off)
-                .a((dialog1, which) -> {
+        com.afollestad.materialdialogs.MaterialDialog.Builder dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(this);
+        dialog.title(R.string.lock_screen_disable_confirm)
+                .content(R.string.enable_lock_screen_tip)
+                .negativeText(R.string.dialog_cancel)
+                .positiveText(R.string.lock_screen_turn_off)
+                .onPositive((dialog1, which) -> {
                     //user confirm to disable lock screen feature
                     disableLockScreen();
                 });
-        dialog.c();
+        dialog.show();
     }
 
     /**
@@ -453,7 +453,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
                             durationText.setText(AppUtils.formatTime(this, duration / 1000));
                             progressSeekBar.setMax((int) duration);
                         }, e -> {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            e.printStackTrace();
                         }));
     }
 

@@ -15,7 +15,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.afollestad.appthemeengine.a.e;
+import com.afollestad.appthemeengine.customizers.ATEStatusBarCustomizer;
 
 import java.util.Calendar;
 
@@ -32,7 +32,7 @@ import musicplayer.s9music.mp3player.utils.Analytics;
 import musicplayer.s9music.mp3player.utils.FullScreenLauncher;
 import musicplayer.s9music.mp3player.utils.PlayerState;
 
-public class NowPlayingActivity extends BaseActivity implements com.afollestad.appthemeengine.a.a_2, e {
+public class NowPlayingActivity extends BaseActivity implements com.afollestad.appthemeengine.customizers.ATEActivityThemeCustomizer, ATEStatusBarCustomizer {
 
     private CompositeDisposable subscriptions = new CompositeDisposable();
 
@@ -99,7 +99,7 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
                                 } else {
                                     InterstitialAds.getInstance().load(this);
                                 }
-                            }, err -> com.google.a.a.a.a.a.a_2.a(err)));
+                            }, err -> err.printStackTrace()));
                 }
             }
         }
@@ -117,7 +117,7 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
             fm.beginTransaction().replace(R.id.container, fragment).commit();
 
         } catch (Throwable e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
         //show banner ad
         if (fragmentId.equals("timber7")) {
@@ -136,7 +136,7 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
                 fm.beginTransaction().remove(currentFragment).commit();
 
             } catch (Throwable e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         }
         super.onDestroy();
@@ -149,18 +149,18 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
     }
 
     @Override
-    public int b() {
+    public int getActivityTheme() {
         return PreferenceManager.getDefaultSharedPreferences(this).getBoolean("dark_theme", false)
                 ? R.style.AppTheme_FullScreen_Dark : R.style.AppTheme_FullScreen_Light;
     }
 
     @Override
-    public int q_() {
+    public int getLightStatusBarMode() {
         return 2;
     }
 
     @Override
-    public int c() {
+    public int getStatusBarColor() {
         return 0;
     }
 
@@ -197,7 +197,7 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
                 try {
                     onBackPressed();
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
                 break;
             case R.id.menu_player_theme: {
@@ -267,7 +267,7 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
             try {
                 super.onBackPressed();
             } catch (Throwable e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         } else {
             //enough time has passed since the last show, try to show the ad
@@ -286,7 +286,7 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
             try {
                 super.onBackPressed();
             } catch (Throwable e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         }
 

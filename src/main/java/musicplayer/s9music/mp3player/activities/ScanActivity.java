@@ -32,8 +32,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.annimon.stream.Stream;
-import com.afollestad.appthemeengine.e;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.appthemeengine.Config;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import ezy.ui.view.RoundButton;
 
@@ -61,7 +61,7 @@ import musicplayer.s9music.mp3player.utils.ThemeHelper;
  * Scans the chosen folders for audio files and shows progress. When the scan ends it stores the
  * ignore-short settings and syncs the stored folder list with this session's pick.
  */
-public class ScanActivity extends BaseThemedActivity implements com.afollestad.appthemeengine.a.a_2 {
+public class ScanActivity extends BaseThemedActivity implements com.afollestad.appthemeengine.customizers.ATEActivityThemeCustomizer {
 
     @BindView(R.id.scan_background)
     ImageView scanBackground;
@@ -111,15 +111,15 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
 
         folderTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 
-        int accentColor = e.i(this, ThemeHelper.getPrimaryColorKey(this));
+        int accentColor = Config.textColorPrimary(this, ThemeHelper.getPrimaryColorKey(this));
         ignoreShortFileCheckbox.setTextColor(accentColor);
         ignoreShortSongCheckbox.setTextColor(accentColor);
         processingFileTextView.setTextColor(accentColor);
-        com.afollestad.appthemeengine.c.b_2.a(ignoreShortFileCheckbox,
-                e.e(this, ThemeHelper.getPrimaryColorKey(ScanActivity.this)),
+        com.afollestad.appthemeengine.util.TintHelper.setTint(ignoreShortFileCheckbox,
+                Config.accentColor(this, ThemeHelper.getPrimaryColorKey(ScanActivity.this)),
                 false);
-        com.afollestad.appthemeengine.c.b_2.a(ignoreShortSongCheckbox,
-                e.e(this, ThemeHelper.getPrimaryColorKey(ScanActivity.this)),
+        com.afollestad.appthemeengine.util.TintHelper.setTint(ignoreShortSongCheckbox,
+                Config.accentColor(this, ThemeHelper.getPrimaryColorKey(ScanActivity.this)),
                 false);
         ignoreShortSongCheckbox.setChecked(AppSettings.getInstance(this).isIgnoreShortSongs());
         ignoreShortFileCheckbox.setChecked(AppSettings.getInstance(this).isIgnoreShortFiles());
@@ -174,11 +174,11 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
                     runScanTask(scanFolders);
                 }
             }
-        }, e -> com.google.a.a.a.a.a.a_2.a(e)));
+        }, e -> e.printStackTrace()));
     }
 
     @Override
-    public int b() {
+    public int getActivityTheme() {
         return PreferenceManager.getDefaultSharedPreferences(this)
                 .getBoolean("dark_theme", false) ? R.style.AppThemeDark : R.style.AppThemeLight;
     }
@@ -206,18 +206,18 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
     }
 
     private void showExitDialog() {
-        new f.a_2(this)
-                .a(R.string.exit_scan)
-                .c(R.string.exit)
-                .d(R.string.dialog_cancel)
-                .a((f, which) -> {
+        new MaterialDialog.Builder(this)
+                .title(R.string.exit_scan)
+                .positiveText(R.string.exit)
+                .negativeText(R.string.dialog_cancel)
+                .onPositive((f, which) -> {
                     // The scanner is non-null here, because the dialog is only shown when
                     // onBackPressed found one.
                     scanner.cancel();
                     subscriptions.dispose();
                     finish();
                 })
-                .c();
+                .show();
     }
 
     private void startRadarAnimation() {
@@ -294,7 +294,7 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
         subscriptions.add(
                 createFileScan(foldersToBeScanned).subscribe(
                         paths -> scanFiles(paths),
-                        e -> com.google.a.a.a.a.a.a_2.a(e)));
+                        e -> e.printStackTrace()));
     }
 
     private void scanFiles(Pair<List<String>, List<String>> scanFilePath) {
@@ -429,6 +429,6 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
             // Reached only after a non-null selection was compared, so the pick is used once.
             ScanState.selectedFolders = null;
 
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {}, e -> com.google.a.a.a.a.a.a_2.a(e));
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {}, e -> e.printStackTrace());
     }
 }

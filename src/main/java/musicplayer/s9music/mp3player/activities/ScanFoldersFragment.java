@@ -24,7 +24,7 @@ import butterknife.Unbinder;
 
 import com.annimon.stream.Stream;
 import com.jakewharton.rxbinding2.view.RxView;
-import com.afollestad.appthemeengine.e;
+import com.afollestad.appthemeengine.Config;
 
 import ezy.ui.view.RoundButton;
 
@@ -77,7 +77,7 @@ public class ScanFoldersFragment extends Fragment {
         uncheckedIcon = ContextCompat.getDrawable(context, R.drawable.ic_playlist_add_unchecked);
         // Only the unchecked icon is tinted with the theme colour. The checked icon keeps its own
         // colours.
-        uncheckedIcon.setColorFilter(e.y(context, ThemeHelper.getPrimaryColorKey(context)), PorterDuff.Mode.SRC_ATOP);
+        uncheckedIcon.setColorFilter(Config.iconColor(context, ThemeHelper.getPrimaryColorKey(context)), PorterDuff.Mode.SRC_ATOP);
     }
 
 
@@ -91,16 +91,16 @@ public class ScanFoldersFragment extends Fragment {
     }
 
     private void initViews() {
-        com.afollestad.appthemeengine.c.b_2.a(waitingProgress,
-                e.e(activity, ThemeHelper.getPrimaryColorKey(activity)),
+        com.afollestad.appthemeengine.util.TintHelper.setTint(waitingProgress,
+                Config.accentColor(activity, ThemeHelper.getPrimaryColorKey(activity)),
                 false);
-        int accentColor = e.i(activity, ThemeHelper.getPrimaryColorKey(activity));
+        int accentColor = Config.textColorPrimary(activity, ThemeHelper.getPrimaryColorKey(activity));
         selectAllTitle.setTextColor(accentColor);
         // Select-all stays hidden until populateFolders has applied the first checks, so it cannot
         // act on an empty list.
         selectAllView.setVisibility(View.INVISIBLE);
         subscriptions.add(RxView.clicks(okButton).throttleFirst(1, TimeUnit.SECONDS).subscribe(o -> finishWithSelection(),
-                e -> com.google.a.a.a.a.a.a_2.a(e)));
+                e -> e.printStackTrace()));
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         folderRecyclerView.setLayoutManager(layoutManager);
@@ -143,9 +143,9 @@ public class ScanFoldersFragment extends Fragment {
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(data -> populateFolders(data),
-                                e -> com.google.a.a.a.a.a.a_2.a(e)));
+                                e -> e.printStackTrace()));
             }
-        }, e -> com.google.a.a.a.a.a.a_2.a(e)));
+        }, e -> e.printStackTrace()));
     }
 
     private void populateFolders(List<String> data) {

@@ -46,7 +46,7 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.afollestad.appthemeengine.ATEActivity;
-import com.afollestad.appthemeengine.e;
+import com.afollestad.appthemeengine.Config;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
@@ -79,7 +79,7 @@ import musicplayer.s9music.mp3player.utils.LocaleUtils;
 import musicplayer.s9music.mp3player.utils.PlayerState;
 import musicplayer.s9music.mp3player.utils.ThemeHelper;
 
-public class SongTagEditorActivity extends ATEActivity implements com.afollestad.appthemeengine.a.a_2
+public class SongTagEditorActivity extends ATEActivity implements com.afollestad.appthemeengine.customizers.ATEActivityThemeCustomizer
 {
     private Context context;
     private Song song;
@@ -138,7 +138,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
     }
 
     @Override
-    public int b() {
+    public int getActivityTheme() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         boolean darkTheme = prefs.getBoolean("dark_theme", false);
         return darkTheme ? R.style.AppThemeDark : R.style.AppThemeLight;
@@ -239,7 +239,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
     }
 
     @Override
-    public String a() {
+    public String getATEKey() {
         return ThemeHelper.getThemeKey(this);
     }
 
@@ -395,8 +395,8 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
 
     private void applyThemeColors() {
         if (!ThemeColorModel.isDarkTheme(this)) {
-            final int primaryColor = e.k(this, a());
-            final int secondaryColor = e.i(this, a());
+            final int primaryColor = Config.textColorSecondary(this, getATEKey());
+            final int secondaryColor = Config.textColorPrimary(this, getATEKey());
 
             ButterKnife.apply(titleViews, (view, index) -> {
                 view.setTextColor(primaryColor);
@@ -408,14 +408,14 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
             editTexts.add(artistEditText);
             editTexts.add(genreEditText);
 
-            int editTextControlColor = AppUtils.getControlColor(e.c(this, a()));
+            int editTextControlColor = AppUtils.getControlColor(Config.primaryColor(this, getATEKey()));
             ButterKnife.apply(editTexts, (editText, index) -> {
-                com.afollestad.appthemeengine.c.b_2.a(editText, editTextControlColor, false);
+                com.afollestad.appthemeengine.util.TintHelper.setTint(editText, editTextControlColor, false);
                 editText.setTextColor(secondaryColor);
             });
         } else {
-            final int primaryColor = e.k(this, a());
-            final int secondaryColor = e.i(this, a());
+            final int primaryColor = Config.textColorSecondary(this, getATEKey());
+            final int secondaryColor = Config.textColorPrimary(this, getATEKey());
             final int accentColor = getResources().getColor(R.color.colorAccentDarkTheme);
 
             List<EditText> editTexts = new ArrayList<>();
@@ -488,19 +488,19 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
 
     private void showDiscardDialog() {
         try {
-            new com.afollestad.materialdialogs.f.a_2(context)
-                    .a(R.string.discard)
-                    .b(R.string.tag_edit_discard_change)
-                    .c(R.string.button_ok)
-                    .d(R.string.dialog_cancel)
-                    .a((dialog, which) -> {
+            new com.afollestad.materialdialogs.MaterialDialog.Builder(context)
+                    .title(R.string.discard)
+                    .content(R.string.tag_edit_discard_change)
+                    .positiveText(R.string.button_ok)
+                    .negativeText(R.string.dialog_cancel)
+                    .onPositive((dialog, which) -> {
                         finish();
                     })
-                    .b((dialog, which) -> {
+                    .onNegative((dialog, which) -> {
                         Analytics.logEvent(context,"","","");
                         dialog.dismiss();
                     })
-                    .c();
+                    .show();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -87,7 +87,7 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ItemHolder> 
         super.onAttachedToRecyclerView(recyclerView);
         songChanges = PlayerState.songSubject
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(song -> moveHighlight(), e -> com.google.a.a.a.a.a.a_2.a(e));
+                .subscribe(song -> moveHighlight(), e -> e.printStackTrace());
     }
 
     @Override

@@ -170,15 +170,15 @@ public abstract class BaseNowplayingFragment extends Fragment {
         .toFlowable(BackpressureStrategy.LATEST)
         .distinctUntilChanged()
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(song -> showSong(song), error -> com.google.a.a.a.a.a.a_2.a(error)));
+        .subscribe(song -> showSong(song), error -> error.printStackTrace()));
     disposables.add(PlayerState.playStateSubject
         .toFlowable(BackpressureStrategy.LATEST)
         .distinctUntilChanged()
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(playing -> showPlayState(playing), error -> com.google.a.a.a.a.a.a_2.a(error)));
+        .subscribe(playing -> showPlayState(playing), error -> error.printStackTrace()));
     disposables.add(PositionTracker.getInstance().observePosition()
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(position -> showPosition(position), error -> com.google.a.a.a.a.a.a_2.a(error)));
+        .subscribe(position -> showPosition(position), error -> error.printStackTrace()));
     // A new queue, or a move within it, changes what the queue list shows.
     disposables.add(PlayerState.actions
         .observeOn(AndroidSchedulers.mainThread())
@@ -188,7 +188,7 @@ public abstract class BaseNowplayingFragment extends Fragment {
               || "musicplayer.s9music.mp3player.metachanged".equals(action)) {
             loadQueue();
           }
-        }, error -> com.google.a.a.a.a.a.a_2.a(error)));
+        }, error -> error.printStackTrace()));
   }
 
   /**
@@ -251,7 +251,7 @@ public abstract class BaseNowplayingFragment extends Fragment {
             queueAdapter.setSongList(songs);
             diff.dispatchUpdatesTo(queueAdapter);
           }
-        }, error -> com.google.a.a.a.a.a.a_2.a(error)));
+        }, error -> error.printStackTrace()));
   }
 
   /**
@@ -281,7 +281,7 @@ public abstract class BaseNowplayingFragment extends Fragment {
             showPlayState(snapshot.playing);
             showShuffle(snapshot.shuffleMode);
           }
-        }, error -> com.google.a.a.a.a.a.a_2.a(error)));
+        }, error -> error.printStackTrace()));
   }
 
   @Override
@@ -346,7 +346,7 @@ public abstract class BaseNowplayingFragment extends Fragment {
     disposables.add(Completable.fromAction(() -> MusicController.seek(position))
         .subscribeOn(Schedulers.single())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(() -> showPosition(position), error -> com.google.a.a.a.a.a.a_2.a(error)));
+        .subscribe(() -> showPosition(position), error -> error.printStackTrace()));
   }
 
   private void showSong(Song song) {
@@ -501,7 +501,7 @@ public abstract class BaseNowplayingFragment extends Fragment {
         return new PlayerSnapshot(song != null ? song : PlayerState.currentSong, true,
             service.getPosition(), service.isPlaying(), service.getShuffleMode());
       } catch (RemoteException e) {
-        com.google.a.a.a.a.a.a_2.a(e);
+        e.printStackTrace();
       }
     }
     return new PlayerSnapshot(PlayerState.currentSong, false, 0, false, 0);

@@ -71,9 +71,9 @@ public class NowPlaying2Fragment extends BaseNowplayingFragment {
                 disposables.add(Completable.fromAction(() -> MusicController.next())
                     .subscribeOn(Schedulers.single())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(() -> refreshSongInfo(), error -> com.google.a.a.a.a.a.a_2.a(error)));
+                    .subscribe(() -> refreshSongInfo(), error -> error.printStackTrace()));
               }
-            }, error -> com.google.a.a.a.a.a.a_2.a(error)));
+            }, error -> error.printStackTrace()));
       }
     });
 
@@ -120,7 +120,7 @@ public class NowPlaying2Fragment extends BaseNowplayingFragment {
                 .error(defaultAlbumArt)
                 .centerCrop()
                 .into(nextArt);
-          }, error -> com.google.a.a.a.a.a.a_2.a(error)));
+          }, error -> error.printStackTrace()));
     }
   }
 

@@ -98,7 +98,7 @@ public class NowPlaying3Fragment extends BaseNowplayingFragment {
                   ((android.support.v7.util.DiffUtil.DiffResult) songsAndDiffs.second).dispatchUpdatesTo(queueAdapter);
                   scrollQueueToCurrent();
                 },
-                error -> com.google.a.a.a.a.a.a_2.a(error))
+                error -> error.printStackTrace())
     );
   }
 
@@ -113,7 +113,7 @@ public class NowPlaying3Fragment extends BaseNowplayingFragment {
             .subscribeOn(Schedulers.single())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(index -> recyclerView.scrollToPosition(index.intValue() - 3),
-                error -> com.google.a.a.a.a.a.a_2.a(error))
+                error -> error.printStackTrace())
     );
   }
 
@@ -158,7 +158,7 @@ public class NowPlaying3Fragment extends BaseNowplayingFragment {
         try {
           result = BitmapUtils.createBlurredDrawable(bitmaps[0], act, 2, 25, 0x44000000);
         } catch (Exception e) {
-          com.google.a.a.a.a.a.a_2.a(e);
+          e.printStackTrace();
         }
       }
 

@@ -31,7 +31,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.afollestad.appthemeengine.e;
+import com.afollestad.appthemeengine.Config;
 import com.bumptech.glide.request.target.Target;
 import com.jakewharton.rxbinding2.widget.RxSeekBar;
 import com.jakewharton.rxbinding2.widget.SeekBarChangeEvent;
@@ -179,7 +179,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
                         try {
                             supportFragmentManager.popBackStack();
                         } catch (Throwable e) {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            e.printStackTrace();
                         }
 
                         return;
@@ -199,7 +199,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
 
                     transaction.add(R.id.fragment_container, queueFragment).addToBackStack("QueueFragment").commit();
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
 
             }
@@ -284,7 +284,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(i -> {
                     updatePlayPauseIcon();
-                }, e -> com.google.a.a.a.a.a.a_2.a(e)));
+                }, e -> e.printStackTrace()));
 
         disposables.add(PlayerState.songSubject
                 .toFlowable(BackpressureStrategy.LATEST)
@@ -307,7 +307,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
                     // Positions reach the bars through intValue(), so duration and position must
                     // use the same unit for the bar to fill to its end.
                     setProgressMax(song.duration);
-                }, e -> com.google.a.a.a.a.a.a_2.a(e)));
+                }, e -> e.printStackTrace()));
 
         // Cross-fade the mini controls against the expanded header as the panel slides.
         disposables.add(PlayerState.panelSlideSubject
@@ -333,7 +333,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
                         quickControlFrame.setVisibility(View.GONE);
                     }
 
-                }, e -> com.google.a.a.a.a.a.a_2.a(e)));
+                }, e -> e.printStackTrace()));
 
         ((BaseActivity) getActivity()).addPlaybackListener(this);
 
@@ -352,7 +352,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(l -> {
                     updateProgress(l.intValue());
-                }, e -> com.google.a.a.a.a.a.a_2.a(e)));
+                }, e -> e.printStackTrace()));
     }
 
     /**
@@ -394,7 +394,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
                     .subscribe(progressEvent -> disposables.add(Completable.fromAction(() -> MusicController.seek(progressEvent.progress()))
                             .subscribeOn(Schedulers.single())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(() -> seekTo(progressEvent.progress()), e -> com.google.a.a.a.a.a.a_2.a(e))
+                            .subscribe(() -> seekTo(progressEvent.progress()), e -> e.printStackTrace())
                     ), e -> ErrorLogger.log(getClass().getSimpleName(), "Error receiving seekbar progress", e)));
         }
     }
@@ -408,7 +408,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
             disposables.add(Completable.fromAction(() -> MusicController.seek(position))
                     .subscribeOn(Schedulers.single())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(() -> mProgress.setProgress(position), e -> com.google.a.a.a.a.a.a_2.a(e)));
+                    .subscribe(() -> mProgress.setProgress(position), e -> e.printStackTrace()));
         }
     }
 
@@ -527,7 +527,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
         updatePlayPauseIcon();
         Activity activity = getActivity();
         String themeName = ThemeHelper.getThemeKey(getActivity());
-        int theme = e.c(getActivity(), themeName);
+        int theme = Config.primaryColor(getActivity(), themeName);
         int accent = AppUtils.getAccentColor(theme);
         int bgColor = Color.WHITE;
 
@@ -545,13 +545,13 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
         }
 
         topContainer.setBackgroundColor(bgColor);
-        mTitle.setTextColor(e.i(getActivity(), themeName));
-        mArtist.setTextColor(e.k(getActivity(), themeName));
+        mTitle.setTextColor(Config.textColorPrimary(getActivity(), themeName));
+        mArtist.setTextColor(Config.textColorSecondary(getActivity(), themeName));
 
-        com.afollestad.appthemeengine.c.b_2.a(mPlayPause, accent);
-        com.afollestad.appthemeengine.c.b_2.a(mPlayQueue, accent);
-        com.afollestad.appthemeengine.c.b_2.a(mProgress, accent);
-        com.afollestad.appthemeengine.c.b_2.a(mSeekBar, accent, false);
+        com.afollestad.appthemeengine.util.TintHelper.setTint(mPlayPause, accent);
+        com.afollestad.appthemeengine.util.TintHelper.setTint(mPlayQueue, accent);
+        com.afollestad.appthemeengine.util.TintHelper.setTint(mProgress, accent);
+        com.afollestad.appthemeengine.util.TintHelper.setTint(mSeekBar, accent, false);
 
         mPlayPauseExpanded.setColor(accent);
     }
@@ -573,7 +573,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(l -> {
                         updateProgress(l.intValue());
-                    }, e -> com.google.a.a.a.a.a.a_2.a(e)));
+                    }, e -> e.printStackTrace()));
         }
     }
 
@@ -656,7 +656,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
                 try {
                     drawable = BitmapUtils.createBlurredDrawable(bmp[0], activity, 4, 8, 0x77000000);
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
 
                 }
             }

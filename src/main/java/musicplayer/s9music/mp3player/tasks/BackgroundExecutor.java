@@ -13,7 +13,7 @@ public class BackgroundExecutor {
     public static Disposable submit(Runnable job) {
         return Completable.fromRunnable(job).subscribeOn(Schedulers.io())
                 .subscribe(() -> {
-                }, error -> com.google.a.a.a.a.a.a_2.a(error));
+                }, error -> error.printStackTrace());
     }
 
     public static Disposable execute(Runnable job) {
