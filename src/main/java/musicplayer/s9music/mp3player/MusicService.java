@@ -38,12 +38,11 @@ import android.os.SystemClock;
 import android.provider.BaseColumns;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Audio.AudioColumns;
-import android.support.v4.app.ai;
-import android.support.v4.app.ar;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.support.v7.app.m;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.TimingLogger;
@@ -321,7 +320,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
   private SongPlayCountDao playCountStore;
   private RecentHistoryDao trackStatsStore;
 
-  private ar notificationManager;
+  private NotificationManagerCompat notificationManager;
 
   // audio session last handed to the equalizer
   private int lastEqualizerSession = -1;
@@ -541,7 +540,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
     logger = ErrorLogger.create(this);
     logger.log("Music service on create");
 
-    notificationManager = ar.a(this);
+    notificationManager = NotificationManagerCompat.from(this);
 
     playlistStore = PlaybackDao.getInstance();
     playCountStore = SongPlayCountDao.getInstance();
@@ -969,7 +968,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
                     || foregroundState == State.HANDLE_STOP_FORE));
           }
         } else if (foregroundState == State.HANDLE_NOTHING) {
-          notificationManager.a(notificationId);
+          notificationManager.cancel(notificationId);
           notificationTime = 0;
         }
       }
@@ -979,7 +978,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
         startForeground(notificationId, notification);
       } else if (foregroundState == State.HANDLE_STOP_FORE) {
         Notification notification = buildNotification(notificationId);
-        notificationManager.a(notificationId, notification);
+        notificationManager.notify(notificationId, notification);
       }
     }
   }
@@ -989,7 +988,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
    */
   private void stopForegroundService() {
     stopForeground(true);
-    notificationManager.a(hashCode());
+    notificationManager.cancel(hashCode());
     notificationTime = 0;
     foregroundState = State.HANDLE_NOTHING;
   }
@@ -1900,12 +1899,12 @@ public class MusicService extends Service implements ServiceHandler.Callback {
       notificationTime = System.currentTimeMillis();
     }
 
-    ai.d builder = new m.b_2(this).a(R.drawable.ic_notification).a(views).a(contentIntent).a(notificationTime)
-        .b(buildServiceIntent(DELETE_NOTIFICATION));
+    NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_notification).setContent(views).setContentIntent(contentIntent).setWhen(notificationTime)
+        .setDeleteIntent(buildServiceIntent(DELETE_NOTIFICATION));
     if (AppUtils.needsNotificationWorkaround()) {
-      builder.a(false);
+      builder.setShowWhen(false);
     }
-    Notification notification = builder.a();
+    Notification notification = builder.build();
 
     // The album art is loaded asynchronously into the notification's icon view
     com.b.a.h.b.g target = new com.b.a.h.b.g(this, views, R.id.iv_icon, notification, notificationId);
