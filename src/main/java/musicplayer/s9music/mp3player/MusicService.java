@@ -649,16 +649,16 @@ public class MusicService extends Service implements ServiceHandler.Callback {
 
   private void initMediaSession() {
     mediaSession = new MediaSessionCompat(this, "Music Player");
-    mediaSession.a(new MediaSessionCompat.a_2() {
+    mediaSession.setCallback(new MediaSessionCompat.Callback() {
       @Override
-      public void c() {
+      public void onPause() {
         pause();
         // Cleared so that an explicit pause is not undone by a later focus gain.
         resumeAfterFocus = false;
       }
 
       @Override
-      public boolean a(Intent mediaButtonEvent) {
+      public boolean onMediaButtonEvent(Intent mediaButtonEvent) {
         // Media button events are re-sent to MediaButtonIntentReceiver, so one receiver handles
         // buttons from every source.
         Intent intent = new Intent(mediaButtonEvent);
@@ -669,27 +669,27 @@ public class MusicService extends Service implements ServiceHandler.Callback {
       }
 
       @Override
-      public void b() {
+      public void onPlay() {
         play();
       }
 
       @Override
-      public void b(long pos) {
+      public void onSeekTo(long pos) {
         seekTo(pos);
       }
 
       @Override
-      public void d() {
+      public void onSkipToNext() {
         next(true);
       }
 
       @Override
-      public void e() {
+      public void onSkipToPrevious() {
         previous(false);
       }
 
       @Override
-      public void h() {
+      public void onStop() {
         pause();
         resumeAfterFocus = false;
         seekTo(0);
@@ -697,7 +697,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
       }
     });
     // handles media buttons and transport controls
-    mediaSession.a(3);
+    mediaSession.setFlags(3);
   }
 
   @Override
@@ -740,7 +740,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
         audioManager.abandonAudioFocus(focusListener);
       }
       if (mediaSession != null && Build.VERSION.SDK_INT >= 21) {
-        mediaSession.a();
+        mediaSession.release();
       }
 
       if (mediaObserver != null) {
@@ -834,7 +834,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
 
       audioManager.abandonAudioFocus(focusListener);
       if (Build.VERSION.SDK_INT >= 21) {
-        mediaSession.a(false);
+        mediaSession.setActive(false);
       }
 
       if (bound) {
@@ -1825,19 +1825,19 @@ public class MusicService extends Service implements ServiceHandler.Callback {
         if (Build.VERSION.SDK_INT >= 21) {
           synchronized (this) {
             int playState = playing ? 3 : 2;
-            mediaSession.a(new MediaMetadataCompat.a_2()
-                .a("android.media.metadata.ARTIST", getArtist())
-                .a("android.media.metadata.ALBUM_ARTIST", getAlbumArtist())
-                .a("android.media.metadata.ALBUM", getAlbumName())
-                .a("android.media.metadata.TITLE", getTitle())
-                .a("android.media.metadata.DURATION", getDuration())
-                .a("android.media.metadata.TRACK_NUMBER", getQueuePosition() + 1)
-                .a("android.media.metadata.NUM_TRACKS", getQueueLength())
-                .a("android.media.metadata.GENRE", getGenre())
-                .a("android.media.metadata.ALBUM_ART", !showArt ? null : albumArt)
-                .a());
+            mediaSession.setMetadata(new MediaMetadataCompat.Builder()
+                .putString("android.media.metadata.ARTIST", getArtist())
+                .putString("android.media.metadata.ALBUM_ARTIST", getAlbumArtist())
+                .putString("android.media.metadata.ALBUM", getAlbumName())
+                .putString("android.media.metadata.TITLE", getTitle())
+                .putLong("android.media.metadata.DURATION", getDuration())
+                .putLong("android.media.metadata.TRACK_NUMBER", getQueuePosition() + 1)
+                .putLong("android.media.metadata.NUM_TRACKS", getQueueLength())
+                .putString("android.media.metadata.GENRE", getGenre())
+                .putBitmap("android.media.metadata.ALBUM_ART", !showArt ? null : albumArt)
+                .build());
             // 566 = play, pause, play/pause, previous and next
-            mediaSession.a(new PlaybackStateCompat.a_2().a(playState, getPosition(), 1.0f).a(566L).a());
+            mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(playState, getPosition(), 1.0f).setActions(566L).build());
           }
         }
       }
@@ -1845,7 +1845,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
       synchronized (this) {
         int playState = playing ? 3 : 2;
         // 566 = 512 + 32 + 16 + 4 + 2, the same action mask as above.
-        mediaSession.a(new PlaybackStateCompat.a_2().a(playState, getPosition(), 1.0f).a(566L).a());
+        mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(playState, getPosition(), 1.0f).setActions(566L).build());
       }
     }
   }
@@ -2739,7 +2739,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
 
     synchronized (this) {
       if (Build.VERSION.SDK_INT >= 21) {
-        mediaSession.a(true);
+        mediaSession.setActive(true);
       }
       logger.addSplit("mediaSession");
 
@@ -3197,7 +3197,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
 
   public void setMediaSessionActive(boolean active) {
     if (mediaSession != null) {
-      mediaSession.a(active);
+      mediaSession.setActive(active);
     }
   }
 
