@@ -38,6 +38,7 @@ import android.os.SystemClock;
 import android.provider.BaseColumns;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Audio.AudioColumns;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.media.MediaMetadataCompat;
@@ -1855,7 +1856,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
       views.setImageViewResource(viewId, drawableId);
     } else {
       // Older RemoteViews can't inflate vector drawables, draw them into a bitmap
-      Drawable drawable = android.support.a.a.f.a(context.getResources(), drawableId, null);
+      Drawable drawable = VectorDrawableCompat.create(context.getResources(), drawableId, null);
       Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(),
           Bitmap.Config.ARGB_8888);
       Canvas canvas = new Canvas(bitmap);

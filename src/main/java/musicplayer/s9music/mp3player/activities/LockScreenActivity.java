@@ -12,6 +12,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Message;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.text.TextPaint;
 import android.util.Log;
@@ -324,12 +325,12 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
         popupMenuButton.setOnClickListener(this);
         progressSeekBar.setOnTouchListener(seekBarTouchListener);
 
-        progressSeekBar.setThumb(android.support.a.a.f.a(getResources(), R.drawable.ic_lock_progress, null));
+        progressSeekBar.setThumb(VectorDrawableCompat.create(getResources(), R.drawable.ic_lock_progress, null));
 
         songTitleText.setText("");
         songArtistText.setText("");
 
-        slidePromptView.setCompoundDrawablesWithIntrinsicBounds(android.support.a.a.f.a(getResources(), R.drawable.ic_lock_slide, null), null, null, null);
+        slidePromptView.setCompoundDrawablesWithIntrinsicBounds(VectorDrawableCompat.create(getResources(), R.drawable.ic_lock_slide, null), null, null, null);
 
         showSlidePrompt();
 
