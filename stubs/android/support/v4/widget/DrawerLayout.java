@@ -1,6 +1,7 @@
-// Stand-in for the support library's DrawerLayout (members obfuscated; its DrawerListener is f), written over the
-// framework: a FrameLayout whose drawer child (the child with layout_gravity start/end/left/right) is opened with
-// e(gravity) and closed by the user dragging or flinging it back to its edge.
+// Stand-in for the support library's DrawerLayout, written over the framework: a FrameLayout whose drawer child (the
+// child with layout_gravity start/end/left/right) is opened with openDrawer(gravity) and closed by the user dragging
+// or flinging it back to its edge. The real drawerlayout 28.0.0 closes a dragged drawer by a settle animation that
+// runs only while the view tree is drawn, which the Robolectric host does not do, so a swipe would never close it.
 package android.support.v4.widget;
 
 import android.content.Context;
@@ -19,7 +20,7 @@ public class DrawerLayout extends FrameLayout {
     private static final int STATE_IDLE = 0;
     private static final int STATE_DRAGGING = 1;
 
-    private final List<f> listeners = new ArrayList<>();
+    private final List<DrawerListener> listeners = new ArrayList<>();
     private final int touchSlop;
     private final int minFlingVelocity;
 
@@ -42,21 +43,18 @@ public class DrawerLayout extends FrameLayout {
         minFlingVelocity = config.getScaledMinimumFlingVelocity();
     }
 
-    /** DrawerListener. */
-    public interface f {
-        /** onDrawerSlide(View, float) */
-        void a(View drawerView, float slideOffset);
+    public interface DrawerListener {
+        void onDrawerSlide(View drawerView, float slideOffset);
 
         void onDrawerOpened(View drawerView);
 
         void onDrawerClosed(View drawerView);
 
-        /** onDrawerStateChanged(int): 0 idle, 1 dragging. */
-        void a(int newState);
+        /** 0 idle, 1 dragging. */
+        void onDrawerStateChanged(int newState);
     }
 
-    /** openDrawer(int gravity) */
-    public void e(int gravity) {
+    public void openDrawer(int gravity) {
         int wanted = Gravity.getAbsoluteGravity(gravity, getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK;
         View found = null;
         for (int i = 0; i < getChildCount(); i++) {
@@ -72,8 +70,7 @@ public class DrawerLayout extends FrameLayout {
         settle(true);
     }
 
-    /** addDrawerListener(DrawerListener) */
-    public void a(f listener) {
+    public void addDrawerListener(DrawerListener listener) {
         if (listener != null) {
             listeners.add(listener);
         }
@@ -122,9 +119,9 @@ public class DrawerLayout extends FrameLayout {
     private void settle(boolean open) {
         openness = open ? 1f : 0f;
         place();
-        for (f listener : new ArrayList<>(listeners)) {
-            listener.a(drawer, openness);
-            listener.a(STATE_IDLE);
+        for (DrawerListener listener : new ArrayList<>(listeners)) {
+            listener.onDrawerSlide(drawer, openness);
+            listener.onDrawerStateChanged(STATE_IDLE);
             if (open) {
                 listener.onDrawerOpened(drawer);
             } else {
@@ -189,8 +186,8 @@ public class DrawerLayout extends FrameLayout {
                     int width = Math.max(1, drawer.getWidth());
                     openness = Math.max(0f, Math.min(1f, 1f - Math.max(0f, dx) / width));
                     place();
-                    for (f listener : new ArrayList<>(listeners)) {
-                        listener.a(drawer, openness);
+                    for (DrawerListener listener : new ArrayList<>(listeners)) {
+                        listener.onDrawerSlide(drawer, openness);
                     }
                 }
                 return true;
@@ -222,8 +219,8 @@ public class DrawerLayout extends FrameLayout {
 
     private void startDrag() {
         dragging = true;
-        for (f listener : new ArrayList<>(listeners)) {
-            listener.a(STATE_DRAGGING);
+        for (DrawerListener listener : new ArrayList<>(listeners)) {
+            listener.onDrawerStateChanged(STATE_DRAGGING);
         }
     }
 

@@ -51,7 +51,7 @@ import musicplayer.s9music.mp3player.utils.PlayerState;
 import musicplayer.s9music.mp3player.utils.PositionTracker;
 import musicplayer.s9music.mp3player.widgets.HighLightTextView;
 
-public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLayout.f, View.OnClickListener,
+public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLayout.DrawerListener, View.OnClickListener,
         WeakHandler.Callback, HighLightTextView.OnHighlightListener {
 
     private static final int TIME_TEXT_REFRESH = 101;
@@ -315,8 +315,8 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
     }
 
     private void setupViews() {
-        drawerLayout.e(Gravity.END);
-        drawerLayout.a(this);
+        drawerLayout.openDrawer(Gravity.END);
+        drawerLayout.addDrawerListener(this);
         drawerView.getLayoutParams().width = screenWidth;
 
         playPauseButton.setOnClickListener(this);
@@ -338,7 +338,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
     }
 
     @Override
-    public void a(View drawerView, float slideOffset) {
+    public void onDrawerSlide(View drawerView, float slideOffset) {
 
     }
 
@@ -355,7 +355,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
     }
 
     @Override
-    public void a(int newState) {
+    public void onDrawerStateChanged(int newState) {
 
     }
 
