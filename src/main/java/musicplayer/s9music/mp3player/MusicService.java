@@ -38,12 +38,12 @@ import android.os.SystemClock;
 import android.provider.BaseColumns;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Audio.AudioColumns;
-import android.support.v4.app.ai;
-import android.support.v4.app.ar;
+import android.support.graphics.drawable.VectorDrawableCompat;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.support.v7.app.m;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.TimingLogger;
@@ -327,7 +327,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
   private SongPlayCountDao playCountStore;
   private RecentHistoryDao trackStatsStore;
 
-  private ar notificationManager;
+  private NotificationManagerCompat notificationManager;
 
   // audio session last handed to the equalizer
   private int lastEqualizerSession = -1;
@@ -547,7 +547,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
     logger = ErrorLogger.create(this);
     logger.log("Music service on create");
 
-    notificationManager = ar.a(this);
+    notificationManager = NotificationManagerCompat.from(this);
 
     playlistStore = PlaybackDao.getInstance();
     playCountStore = SongPlayCountDao.getInstance();
@@ -656,16 +656,16 @@ public class MusicService extends Service implements ServiceHandler.Callback {
 
   private void initMediaSession() {
     mediaSession = new MediaSessionCompat(this, "Music Player");
-    mediaSession.a(new MediaSessionCompat.a_2() {
+    mediaSession.setCallback(new MediaSessionCompat.Callback() {
       @Override
-      public void c() {
+      public void onPause() {
         pause();
         // Cleared so that an explicit pause is not undone by a later focus gain.
         resumeAfterFocus = false;
       }
 
       @Override
-      public boolean a(Intent mediaButtonEvent) {
+      public boolean onMediaButtonEvent(Intent mediaButtonEvent) {
         // Media button events are re-sent to MediaButtonIntentReceiver, so one receiver handles
         // buttons from every source.
         Intent intent = new Intent(mediaButtonEvent);
@@ -676,27 +676,27 @@ public class MusicService extends Service implements ServiceHandler.Callback {
       }
 
       @Override
-      public void b() {
+      public void onPlay() {
         play();
       }
 
       @Override
-      public void b(long pos) {
+      public void onSeekTo(long pos) {
         seekTo(pos);
       }
 
       @Override
-      public void d() {
+      public void onSkipToNext() {
         next(true);
       }
 
       @Override
-      public void e() {
+      public void onSkipToPrevious() {
         previous(false);
       }
 
       @Override
-      public void h() {
+      public void onStop() {
         pause();
         resumeAfterFocus = false;
         seekTo(0);
@@ -704,7 +704,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
       }
     });
     // handles media buttons and transport controls
-    mediaSession.a(3);
+    mediaSession.setFlags(3);
   }
 
   @Override
@@ -747,7 +747,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
         audioManager.abandonAudioFocus(focusListener);
       }
       if (mediaSession != null && Build.VERSION.SDK_INT >= 21) {
-        mediaSession.a();
+        mediaSession.release();
       }
 
       if (mediaObserver != null) {
@@ -841,7 +841,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
 
       audioManager.abandonAudioFocus(focusListener);
       if (Build.VERSION.SDK_INT >= 21) {
-        mediaSession.a(false);
+        mediaSession.setActive(false);
       }
 
       if (bound) {
@@ -975,7 +975,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
                     || foregroundState == State.HANDLE_STOP_FORE));
           }
         } else if (foregroundState == State.HANDLE_NOTHING) {
-          notificationManager.a(notificationId);
+          notificationManager.cancel(notificationId);
           notificationTime = 0;
         }
       }
@@ -985,7 +985,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
         startForeground(notificationId, notification);
       } else if (foregroundState == State.HANDLE_STOP_FORE) {
         Notification notification = buildNotification(notificationId);
-        notificationManager.a(notificationId, notification);
+        notificationManager.notify(notificationId, notification);
       }
     }
   }
@@ -995,7 +995,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
    */
   private void stopForegroundService() {
     stopForeground(true);
-    notificationManager.a(hashCode());
+    notificationManager.cancel(hashCode());
     notificationTime = 0;
     foregroundState = State.HANDLE_NOTHING;
   }
@@ -1832,19 +1832,19 @@ public class MusicService extends Service implements ServiceHandler.Callback {
         if (Build.VERSION.SDK_INT >= 21) {
           synchronized (this) {
             int playState = playing ? 3 : 2;
-            mediaSession.a(new MediaMetadataCompat.a_2()
-                .a("android.media.metadata.ARTIST", getArtist())
-                .a("android.media.metadata.ALBUM_ARTIST", getAlbumArtist())
-                .a("android.media.metadata.ALBUM", getAlbumName())
-                .a("android.media.metadata.TITLE", getTitle())
-                .a("android.media.metadata.DURATION", getDuration())
-                .a("android.media.metadata.TRACK_NUMBER", getQueuePosition() + 1)
-                .a("android.media.metadata.NUM_TRACKS", getQueueLength())
-                .a("android.media.metadata.GENRE", getGenre())
-                .a("android.media.metadata.ALBUM_ART", !showArt ? null : albumArt)
-                .a());
+            mediaSession.setMetadata(new MediaMetadataCompat.Builder()
+                .putString("android.media.metadata.ARTIST", getArtist())
+                .putString("android.media.metadata.ALBUM_ARTIST", getAlbumArtist())
+                .putString("android.media.metadata.ALBUM", getAlbumName())
+                .putString("android.media.metadata.TITLE", getTitle())
+                .putLong("android.media.metadata.DURATION", getDuration())
+                .putLong("android.media.metadata.TRACK_NUMBER", getQueuePosition() + 1)
+                .putLong("android.media.metadata.NUM_TRACKS", getQueueLength())
+                .putString("android.media.metadata.GENRE", getGenre())
+                .putBitmap("android.media.metadata.ALBUM_ART", !showArt ? null : albumArt)
+                .build());
             // 566 = play, pause, play/pause, previous and next
-            mediaSession.a(new PlaybackStateCompat.a_2().a(playState, getPosition(), 1.0f).a(566L).a());
+            mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(playState, getPosition(), 1.0f).setActions(566L).build());
           }
         }
       }
@@ -1852,7 +1852,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
       synchronized (this) {
         int playState = playing ? 3 : 2;
         // 566 = 512 + 32 + 16 + 4 + 2, the same action mask as above.
-        mediaSession.a(new PlaybackStateCompat.a_2().a(playState, getPosition(), 1.0f).a(566L).a());
+        mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(playState, getPosition(), 1.0f).setActions(566L).build());
       }
     }
   }
@@ -1862,7 +1862,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
       views.setImageViewResource(viewId, drawableId);
     } else {
       // Older RemoteViews can't inflate vector drawables, draw them into a bitmap
-      Drawable drawable = android.support.a.a.f.a(context.getResources(), drawableId, null);
+      Drawable drawable = VectorDrawableCompat.create(context.getResources(), drawableId, null);
       Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(),
           Bitmap.Config.ARGB_8888);
       Canvas canvas = new Canvas(bitmap);
@@ -1906,12 +1906,12 @@ public class MusicService extends Service implements ServiceHandler.Callback {
       notificationTime = System.currentTimeMillis();
     }
 
-    ai.d builder = new m.b_2(this).a(R.drawable.ic_notification).a(views).a(contentIntent).a(notificationTime)
-        .b(buildServiceIntent(DELETE_NOTIFICATION));
+    NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_notification).setContent(views).setContentIntent(contentIntent).setWhen(notificationTime)
+        .setDeleteIntent(buildServiceIntent(DELETE_NOTIFICATION));
     if (AppUtils.needsNotificationWorkaround()) {
-      builder.a(false);
+      builder.setShowWhen(false);
     }
-    Notification notification = builder.a();
+    Notification notification = builder.build();
 
     // The album art is loaded asynchronously into the notification's icon view
     com.bumptech.glide.request.target.NotificationTarget target = new com.bumptech.glide.request.target.NotificationTarget(this, views, R.id.iv_icon, notification, notificationId);
@@ -2746,7 +2746,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
 
     synchronized (this) {
       if (Build.VERSION.SDK_INT >= 21) {
-        mediaSession.a(true);
+        mediaSession.setActive(true);
       }
       logger.addSplit("mediaSession");
 
@@ -3204,7 +3204,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
 
   public void setMediaSessionActive(boolean active) {
     if (mediaSession != null) {
-      mediaSession.a(active);
+      mediaSession.setActive(active);
     }
   }
 

@@ -17,6 +17,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Message;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.text.TextPaint;
 import android.util.Log;
@@ -55,7 +56,7 @@ import musicplayer.s9music.mp3player.utils.PlayerState;
 import musicplayer.s9music.mp3player.utils.PositionTracker;
 import musicplayer.s9music.mp3player.widgets.HighLightTextView;
 
-public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLayout.f, View.OnClickListener,
+public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLayout.DrawerListener, View.OnClickListener,
         WeakHandler.Callback, HighLightTextView.OnHighlightListener {
 
     private static final int TIME_TEXT_REFRESH = 101;
@@ -319,8 +320,8 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
     }
 
     private void setupViews() {
-        drawerLayout.e(Gravity.END);
-        drawerLayout.a(this);
+        drawerLayout.openDrawer(Gravity.END);
+        drawerLayout.addDrawerListener(this);
         drawerView.getLayoutParams().width = screenWidth;
 
         playPauseButton.setOnClickListener(this);
@@ -329,12 +330,12 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
         popupMenuButton.setOnClickListener(this);
         progressSeekBar.setOnTouchListener(seekBarTouchListener);
 
-        progressSeekBar.setThumb(android.support.a.a.f.a(getResources(), R.drawable.ic_lock_progress, null));
+        progressSeekBar.setThumb(VectorDrawableCompat.create(getResources(), R.drawable.ic_lock_progress, null));
 
         songTitleText.setText("");
         songArtistText.setText("");
 
-        slidePromptView.setCompoundDrawablesWithIntrinsicBounds(android.support.a.a.f.a(getResources(), R.drawable.ic_lock_slide, null), null, null, null);
+        slidePromptView.setCompoundDrawablesWithIntrinsicBounds(VectorDrawableCompat.create(getResources(), R.drawable.ic_lock_slide, null), null, null, null);
 
         showSlidePrompt();
 
@@ -342,7 +343,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
     }
 
     @Override
-    public void a(View drawerView, float slideOffset) {
+    public void onDrawerSlide(View drawerView, float slideOffset) {
 
     }
 
@@ -359,7 +360,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
     }
 
     @Override
-    public void a(int newState) {
+    public void onDrawerStateChanged(int newState) {
 
     }
 
