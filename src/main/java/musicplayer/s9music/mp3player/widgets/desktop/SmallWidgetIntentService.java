@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.bumptech.glide.Glide;
-import com.zjsoft.funnyad.effects.b_2;
+import com.zjsoft.funnyad.effects.DisplayUtils;
 
 import musicplayer.s9music.mp3player.MusicService;
 import musicplayer.s9music.mp3player.R;
@@ -109,7 +109,7 @@ public class SmallWidgetIntentService extends IntentService {
             Bitmap cover = null;
             if (albumId != -1L) {
                 try {
-                    cover = (Bitmap) Glide.with(this).load(AppUtils.getAlbumArtUri(albumId)).asBitmap().into(b_2.a(this, 140.0F), b_2.a(this, 100.0F)).get();
+                    cover = Glide.with(this).load(AppUtils.getAlbumArtUri(albumId)).asBitmap().into(DisplayUtils.dpToPx(this, 140.0F), DisplayUtils.dpToPx(this, 100.0F)).get();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -118,10 +118,10 @@ public class SmallWidgetIntentService extends IntentService {
                     // Scale to the 140 by 100 box, blur with radius 10, then round the corners on
                     // black. Each intermediate bitmap is recycled right after its last use, so do
                     // not reuse cover or blur after those calls.
-                    cover = BitmapUtils.scale(old, b_2.a(this, 140.0F), b_2.a(this, 100.0F));
+                    cover = BitmapUtils.scale(old, DisplayUtils.dpToPx(this, 140.0F), DisplayUtils.dpToPx(this, 100.0F));
                     Bitmap blur = BitmapUtils.blur(cover, 10);
                     BitmapUtils.recycle(cover);
-                    cover = BitmapUtils.roundCorners(blur, b_2.a(this, 140.0F), b_2.a(this, 100.0F), b_2.a(this, 4.0F), getResources().getColor(android.R.color.black));
+                    cover = BitmapUtils.roundCorners(blur, DisplayUtils.dpToPx(this, 140.0F), DisplayUtils.dpToPx(this, 100.0F), DisplayUtils.dpToPx(this, 4.0F), getResources().getColor(android.R.color.black));
                     BitmapUtils.recycle(blur);
                 }
             }

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.bumptech.glide.Glide;
-import com.zjsoft.funnyad.effects.b_2;
+import com.zjsoft.funnyad.effects.DisplayUtils;
 
 import musicplayer.s9music.mp3player.MusicService;
 import musicplayer.s9music.mp3player.R;
@@ -151,7 +151,7 @@ public class StandardWidgetIntentService extends IntentService {
             // leaves cover null and falls back to widget_big_bg.
             if (albumId != -1L) {
                 try {
-                    cover = (Bitmap) Glide.with(this).load(AppUtils.getAlbumArtUri(albumId)).asBitmap().into(b_2.a(this, 300.0F), b_2.a(this, 132.0F)).get();
+                    cover = Glide.with(this).load(AppUtils.getAlbumArtUri(albumId)).asBitmap().into(DisplayUtils.dpToPx(this, 300.0F), DisplayUtils.dpToPx(this, 132.0F)).get();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -160,10 +160,10 @@ public class StandardWidgetIntentService extends IntentService {
                     // Scale to the 300 by 132 box, blur with radius 10, then round the corners on
                     // red. Each intermediate bitmap is recycled right after its last use, so do
                     // not reuse cover or blur after those calls.
-                    cover = BitmapUtils.scale(old, b_2.a(this, 300.0F), b_2.a(this, 132.0F));
+                    cover = BitmapUtils.scale(old, DisplayUtils.dpToPx(this, 300.0F), DisplayUtils.dpToPx(this, 132.0F));
                     Bitmap blur = BitmapUtils.blur(cover, 10);
                     BitmapUtils.recycle(cover);
-                    cover = BitmapUtils.roundCorners(blur, b_2.a(this, 300.0F), b_2.a(this, 132.0F), b_2.a(this, 4.0F), getResources().getColor(R.color.red));
+                    cover = BitmapUtils.roundCorners(blur, DisplayUtils.dpToPx(this, 300.0F), DisplayUtils.dpToPx(this, 132.0F), DisplayUtils.dpToPx(this, 4.0F), getResources().getColor(R.color.red));
                     BitmapUtils.recycle(blur);
                 }
             }
