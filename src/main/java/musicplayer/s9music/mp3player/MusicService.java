@@ -21,6 +21,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.media.audiofx.AudioEffect;
 import android.net.Uri;
 import android.os.Build;
@@ -1812,13 +1813,12 @@ public class MusicService extends Service implements ServiceHandler.Callback {
   }
 
   private void updateMediaSession(final String what) {
-    // 3 = playing, 2 = paused
     if (!what.equals(PLAYSTATE_CHANGED) && !what.equals(POSITION_CHANGED)) {
       if (what.equals(META_CHANGED) || what.equals(QUEUE_CHANGED)) {
         Bitmap albumArt;
         try {
           int artSize = DisplayUtils.dpToPx(this, 150.0f);
-          albumArt = (Bitmap) com.bumptech.glide.Glide.with(getApplicationContext()).load(AppUtils.getAlbumArtUri(getAlbumId())).asBitmap().into(artSize, artSize).get();
+          albumArt = com.bumptech.glide.Glide.with(getApplicationContext()).load(AppUtils.getAlbumArtUri(getAlbumId())).asBitmap().into(artSize, artSize).get();
         } catch (Exception e) {
           e.printStackTrace();
           albumArt = null;
@@ -1831,7 +1831,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
         }
         if (Build.VERSION.SDK_INT >= 21) {
           synchronized (this) {
-            int playState = playing ? 3 : 2;
+            int playState = playing ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
             mediaSession.setMetadata(new MediaMetadataCompat.Builder()
                 .putString("android.media.metadata.ARTIST", getArtist())
                 .putString("android.media.metadata.ALBUM_ARTIST", getAlbumArtist())
@@ -1843,16 +1843,18 @@ public class MusicService extends Service implements ServiceHandler.Callback {
                 .putString("android.media.metadata.GENRE", getGenre())
                 .putBitmap("android.media.metadata.ALBUM_ART", !showArt ? null : albumArt)
                 .build());
-            // 566 = play, pause, play/pause, previous and next
-            mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(playState, getPosition(), 1.0f).setActions(566L).build());
+            mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(playState, getPosition(), 1.0f).setActions(PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE
+                | PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
+                | PlaybackStateCompat.ACTION_SKIP_TO_NEXT).build());
           }
         }
       }
     } else if (Build.VERSION.SDK_INT >= 21) {
       synchronized (this) {
-        int playState = playing ? 3 : 2;
-        // 566 = 512 + 32 + 16 + 4 + 2, the same action mask as above.
-        mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(playState, getPosition(), 1.0f).setActions(566L).build());
+        int playState = playing ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
+        mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(playState, getPosition(), 1.0f).setActions(PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE
+            | PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
+            | PlaybackStateCompat.ACTION_SKIP_TO_NEXT).build());
       }
     }
   }
@@ -2778,7 +2780,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
         }
         logger.addSplit("gotoNext");
 
-        player.start2();
+        player.start();
         logger.addSplit("start");
 
         // Remove fading down message and fade the volume up
@@ -3407,14 +3409,14 @@ public class MusicService extends Service implements ServiceHandler.Callback {
 
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         player.prepare();
-      } catch (final IOException todo) {
-        todo.printStackTrace();
+      } catch (final IOException e) {
+        e.printStackTrace();
         return false;
-      } catch (final IllegalArgumentException todo) {
-        todo.printStackTrace();
+      } catch (final IllegalArgumentException e) {
+        e.printStackTrace();
         return false;
-      } catch (Exception todo) {
-        todo.printStackTrace();
+      } catch (Exception e) {
+        e.printStackTrace();
         return false;
       }
 
@@ -3474,8 +3476,8 @@ public class MusicService extends Service implements ServiceHandler.Callback {
               }
             }
 
-          } catch (IllegalStateException | IllegalArgumentException todo) {
-            todo.printStackTrace();
+          } catch (IllegalStateException | IllegalArgumentException e) {
+            e.printStackTrace();
           }
         }
       }
@@ -3489,7 +3491,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
       return prepared;
     }
 
-    public void start2() {
+    public void start() {
       try {
         player.start();
       } catch (Exception e) {
@@ -3526,8 +3528,8 @@ public class MusicService extends Service implements ServiceHandler.Callback {
         if (!(player instanceof IjkMediaPlayer) || !preparing) {
           out = player.getDuration();
         }
-      } catch (Exception _e) {
-        _e.printStackTrace();
+      } catch (Exception e) {
+        e.printStackTrace();
       }
       return out;
     }
@@ -3539,8 +3541,8 @@ public class MusicService extends Service implements ServiceHandler.Callback {
         if (!(player instanceof IjkMediaPlayer) || !preparing) {
           out = player.getCurrentPosition();
         }
-      } catch (Exception _e) {
-        _e.printStackTrace();
+      } catch (Exception e) {
+        e.printStackTrace();
       }
       return out;
     }
@@ -3550,8 +3552,8 @@ public class MusicService extends Service implements ServiceHandler.Callback {
         // The player takes int milliseconds. The requested value is returned, not the position
         // actually reached.
         player.seekTo((int) whereto);
-      } catch (Exception _e) {
-        _e.printStackTrace();
+      } catch (Exception e) {
+        e.printStackTrace();
       }
       return whereto;
     }
@@ -3568,8 +3570,8 @@ public class MusicService extends Service implements ServiceHandler.Callback {
       int out = 0;
       try {
         out = player.getAudioSessionId();
-      } catch (Exception _e) {
-        _e.printStackTrace();
+      } catch (Exception e) {
+        e.printStackTrace();
       }
       return out;
     }
@@ -3583,11 +3585,10 @@ public class MusicService extends Service implements ServiceHandler.Callback {
 
       switch (what) {
         // Server died
-        case 100:
+        case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
           // Creates new player and load data
           TrackInfo out = new TrackInfo(service.getCurrentTrackId(), service.getTitle());
-          // Error 100 is MediaPlayer.MEDIA_ERROR_SERVER_DIED. The player is rebuilt, and the
-          // service handles the song 2000 ms later through TRACK_ERROR.
+          // The player is rebuilt, and the service handles the song 2000 ms later through TRACK_ERROR.
           prepared = false;
           player.release();
           player = createPlayer(false, service);
