@@ -111,10 +111,10 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
 
         folderTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 
-        int accentColor = Config.textColorPrimary(this, ThemeHelper.getPrimaryColorKey(this));
-        ignoreShortFileCheckbox.setTextColor(accentColor);
-        ignoreShortSongCheckbox.setTextColor(accentColor);
-        processingFileTextView.setTextColor(accentColor);
+        int textColor = Config.textColorPrimary(this, ThemeHelper.getPrimaryColorKey(this));
+        ignoreShortFileCheckbox.setTextColor(textColor);
+        ignoreShortSongCheckbox.setTextColor(textColor);
+        processingFileTextView.setTextColor(textColor);
         com.afollestad.appthemeengine.util.TintHelper.setTint(ignoreShortFileCheckbox,
                 Config.accentColor(this, ThemeHelper.getPrimaryColorKey(ScanActivity.this)),
                 false);

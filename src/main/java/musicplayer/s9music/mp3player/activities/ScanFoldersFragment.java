@@ -94,8 +94,8 @@ public class ScanFoldersFragment extends Fragment {
         com.afollestad.appthemeengine.util.TintHelper.setTint(waitingProgress,
                 Config.accentColor(activity, ThemeHelper.getPrimaryColorKey(activity)),
                 false);
-        int accentColor = Config.textColorPrimary(activity, ThemeHelper.getPrimaryColorKey(activity));
-        selectAllTitle.setTextColor(accentColor);
+        int textColor = Config.textColorPrimary(activity, ThemeHelper.getPrimaryColorKey(activity));
+        selectAllTitle.setTextColor(textColor);
         // Select-all stays hidden until populateFolders has applied the first checks, so it cannot
         // act on an empty list.
         selectAllView.setVisibility(View.INVISIBLE);

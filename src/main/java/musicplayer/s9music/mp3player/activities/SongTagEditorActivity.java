@@ -395,11 +395,11 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
 
     private void applyThemeColors() {
         if (!ThemeColorModel.isDarkTheme(this)) {
-            final int primaryColor = Config.textColorSecondary(this, getATEKey());
-            final int secondaryColor = Config.textColorPrimary(this, getATEKey());
+            final int secondaryTextColor = Config.textColorSecondary(this, getATEKey());
+            final int primaryTextColor = Config.textColorPrimary(this, getATEKey());
 
             ButterKnife.apply(titleViews, (view, index) -> {
-                view.setTextColor(primaryColor);
+                view.setTextColor(secondaryTextColor);
             });
 
             List<EditText> editTexts = new ArrayList<>();
@@ -411,11 +411,11 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
             int editTextControlColor = AppUtils.getControlColor(Config.primaryColor(this, getATEKey()));
             ButterKnife.apply(editTexts, (editText, index) -> {
                 com.afollestad.appthemeengine.util.TintHelper.setTint(editText, editTextControlColor, false);
-                editText.setTextColor(secondaryColor);
+                editText.setTextColor(primaryTextColor);
             });
         } else {
-            final int primaryColor = Config.textColorSecondary(this, getATEKey());
-            final int secondaryColor = Config.textColorPrimary(this, getATEKey());
+            final int secondaryTextColor = Config.textColorSecondary(this, getATEKey());
+            final int primaryTextColor = Config.textColorPrimary(this, getATEKey());
             final int accentColor = getResources().getColor(R.color.colorAccentDarkTheme);
 
             List<EditText> editTexts = new ArrayList<>();
@@ -425,11 +425,11 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
             editTexts.add(genreEditText);
 
             View.OnFocusChangeListener listener = (v, f) -> {
-                v.getBackground().setColorFilter(f ? accentColor : primaryColor, PorterDuff.Mode.SRC_IN);
+                v.getBackground().setColorFilter(f ? accentColor : secondaryTextColor, PorterDuff.Mode.SRC_IN);
             };
             ButterKnife.apply(editTexts, (editText, index) -> {
-                editText.setTextColor(secondaryColor);
-                editText.getBackground().setColorFilter(editText.hasFocus() ? accentColor : primaryColor, PorterDuff.Mode.SRC_IN);
+                editText.setTextColor(primaryTextColor);
+                editText.getBackground().setColorFilter(editText.hasFocus() ? accentColor : secondaryTextColor, PorterDuff.Mode.SRC_IN);
                 editText.setOnFocusChangeListener(listener);
             });
         }

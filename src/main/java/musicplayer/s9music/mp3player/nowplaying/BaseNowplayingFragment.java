@@ -451,7 +451,7 @@ public abstract class BaseNowplayingFragment extends Fragment {
           .error(defaultArt)
           .listener(new com.bumptech.glide.request.RequestListener<Uri, Bitmap>() {
             @Override
-            public boolean onException(Exception e, Uri uri, com.bumptech.glide.request.target.Target<Bitmap> k, boolean isFirstResource) {
+            public boolean onException(Exception e, Uri uri, com.bumptech.glide.request.target.Target<Bitmap> requestTarget, boolean isFirstResource) {
               if (isAdded() && albumArtView == target) {
                 com.bumptech.glide.Glide.with(context)
                     .load(AppUtils.getDefaultArtRes(context, true))
@@ -469,7 +469,7 @@ public abstract class BaseNowplayingFragment extends Fragment {
             }
 
             @Override
-            public boolean onResourceReady(Bitmap resource, Uri uri, com.bumptech.glide.request.target.Target<Bitmap> k, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(Bitmap resource, Uri uri, com.bumptech.glide.request.target.Target<Bitmap> requestTarget, boolean isFromMemoryCache, boolean isFirstResource) {
               if (isAdded() && albumArtView == target) {
                 applyBlur(resource);
               }

@@ -60,7 +60,7 @@ public class NowPlaying2Fragment extends BaseNowplayingFragment {
 
     // Tapping the preview moves to the next song and then refreshes the song info. In LOOP_ONE
     // mode the tap does nothing.
-    nextView.setOnClickListener(v13 -> {
+    nextView.setOnClickListener(clicked -> {
       if (isAdded()) {
         disposables.add(Single.fromCallable(() -> MusicController.getRepeatMode())
             .subscribeOn(Schedulers.single())

@@ -113,9 +113,9 @@ public class MusicContentProvider extends ContentProvider {
                 break;
 
             case SONG_PLAY_COUNT:
-                int id2 = MusicContract.getIdFromUri(uri);
+                int songId = MusicContract.getIdFromUri(uri);
                 cursor = SongPlayCountDao.getInstance()
-                        .query(dbHelper.getReadableDatabase(), id2);
+                        .query(dbHelper.getReadableDatabase(), songId);
                 break;
 
             case INCLUDE_EXCLUDE:
@@ -214,10 +214,10 @@ public class MusicContentProvider extends ContentProvider {
                 break;
 
             case PLAYBACK_HISTORY:
-                long id2 = PlaybackDao.getInstance().insertHistory(
+                long historyId = PlaybackDao.getInstance().insertHistory(
                         dbHelper.getWritableDatabase(), values);
-                if (id2 != -1) {
-                    returnUri = Uri.withAppendedPath(MusicContract.PlaybackHistory.CONTENT_URI, "" + id2);
+                if (historyId != -1) {
+                    returnUri = Uri.withAppendedPath(MusicContract.PlaybackHistory.CONTENT_URI, "" + historyId);
 
                     // Let any observers know the change.
                     if (!isInBatch()) {

@@ -114,7 +114,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
     private Unbinder unbinder;
     private View rootView;
     /**
-     * Every subscription in this class is added here so that disposables.c() in f() can end them
+     * Every subscription in this class is added here so that disposables.clear() in onDestroyView() can end them
      * all in one place.
      */
     private CompositeDisposable disposables = new CompositeDisposable();
@@ -442,7 +442,7 @@ public class QuickControlsFragment extends Fragment implements PlaybackListener 
     }
 
     /**
-     * disposables.c() runs first because its subscribers write to bound views. unbinder.unbind() runs
+     * disposables.clear() runs first because its subscribers write to bound views. unbinder.unbind() runs
      * last because unbindListeners still dereferences those views.
      */
     @Override

@@ -16,7 +16,7 @@ import net.steamcrafted.materialiconlib.MaterialIconView;
 
 /**
  * Assigns the fragment's view fields from the inflated layout by id, and clears them all again on
- * a().
+ * unbind().
  */
 public class QuickControlsFragment_ViewBinding implements Unbinder {
     private QuickControlsFragment fragment;
@@ -56,7 +56,7 @@ public class QuickControlsFragment_ViewBinding implements Unbinder {
         this.fragment = null;
 
         // After this, any code that touches these fields hits null. The owning fragment must end
-        // its subscriptions before calling a().
+        // its subscriptions before calling unbind().
         fragment.topContainer = null;
         fragment.quickControlFrame = null;
         fragment.mProgress = null;
