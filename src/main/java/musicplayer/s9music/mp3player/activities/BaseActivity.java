@@ -64,7 +64,7 @@ public class BaseActivity extends ATEActivity implements ServiceConnection, Weak
         super.onCreate(savedInstanceState);
 
         if (AppUtils.needsRuntimePermission()) {
-            if (PermissionChecker.hasPermission((Context) this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            if (PermissionChecker.hasPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 bindPlayerService();
             }
         } else {

@@ -248,7 +248,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
     }
 
     private void updateDurationPosition(int pos) {
-        positionText.setText(AppUtils.formatTime((Context) this, (long) (pos / 1000)));
+        positionText.setText(AppUtils.formatTime(this, pos / 1000));
     }
 
     private void registerUserPresentReceiver() {

@@ -38,7 +38,6 @@ import java.util.concurrent.TimeUnit;
 import musicplayer.s9music.mp3player.R;
 import musicplayer.s9music.mp3player.adapters.ScanFoldersAdapter;
 import musicplayer.s9music.mp3player.data.MusicRepository;
-import musicplayer.s9music.mp3player.models.ScanFolder;
 import musicplayer.s9music.mp3player.utils.ScanState;
 import musicplayer.s9music.mp3player.utils.ThemeHelper;
 

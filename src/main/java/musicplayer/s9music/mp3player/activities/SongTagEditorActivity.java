@@ -291,7 +291,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
 
     private void loadDefaultArt() {
         Glide.with(getApplicationContext())
-                .load(Integer.valueOf(R.drawable.ic_music_default_big))
+                .load(R.drawable.ic_music_default_big)
                 .asBitmap()
                 .into(new SimpleTarget<Bitmap>() {
                     @Override

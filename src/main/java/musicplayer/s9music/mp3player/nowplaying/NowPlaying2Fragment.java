@@ -18,12 +18,10 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import java.util.Collections;
-import java.util.List;
 
 import musicplayer.s9music.mp3player.MusicController;
 import musicplayer.s9music.mp3player.R;
 import musicplayer.s9music.mp3player.data.MusicRepository;
-import musicplayer.s9music.mp3player.models.Song;
 import musicplayer.s9music.mp3player.utils.AppUtils;
 import musicplayer.s9music.mp3player.widgets.CircleImageView;
 
@@ -105,9 +103,9 @@ public class NowPlaying2Fragment extends BaseNowplayingFragment {
     if(isAdded()) {
       disposables.add(Single.fromCallable(() -> MusicController.getNextAudioId())
           .filter(songId -> songId.longValue() != nextSongId)
-          .map(newId -> (Song) ((List) MusicRepository.getInstance()
+          .map(newId -> MusicRepository.getInstance()
               .getSongsWhere(s -> s.songId == newId.longValue())
-              .blockingFirst(Collections.emptyList())).get(0))
+              .blockingFirst(Collections.emptyList()).get(0))
           .subscribeOn(Schedulers.single())
           .observeOn(AndroidSchedulers.mainThread())
           .subscribe(song -> {

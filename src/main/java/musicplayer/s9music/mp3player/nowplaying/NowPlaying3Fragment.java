@@ -21,13 +21,11 @@ import android.widget.ImageView;
 import butterknife.BindView;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import musicplayer.s9music.mp3player.MusicController;
 import musicplayer.s9music.mp3player.R;
 import musicplayer.s9music.mp3player.adapters.QueueAdapter;
 import musicplayer.s9music.mp3player.diff.SongDiffCallback;
-import musicplayer.s9music.mp3player.models.Song;
 import musicplayer.s9music.mp3player.utils.AppUtils;
 import musicplayer.s9music.mp3player.utils.BitmapUtils;
 
@@ -94,8 +92,8 @@ public class NowPlaying3Fragment extends BaseNowplayingFragment {
             .filter(l -> l.size() > 0)
             .map(songs -> Pair.create(songs, android.support.v7.util.DiffUtil.calculateDiff(new SongDiffCallback(songs, queueAdapter.getSongList()))))
             .subscribe(songsAndDiffs -> {
-                  queueAdapter.setSongList((List) songsAndDiffs.first);
-                  ((android.support.v7.util.DiffUtil.DiffResult) songsAndDiffs.second).dispatchUpdatesTo(queueAdapter);
+                  queueAdapter.setSongList(songsAndDiffs.first);
+                  songsAndDiffs.second.dispatchUpdatesTo(queueAdapter);
                   scrollQueueToCurrent();
                 },
                 error -> error.printStackTrace())
