@@ -565,7 +565,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
 
     clients = new ArrayList<>(4);
 
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       initMediaSession();
     }
 
@@ -747,7 +747,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
       if (audioManager != null) {
         audioManager.abandonAudioFocus(focusListener);
       }
-      if (mediaSession != null && Build.VERSION.SDK_INT >= 21) {
+      if (mediaSession != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         mediaSession.release();
       }
 
@@ -841,7 +841,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
       stopForegroundService();
 
       audioManager.abandonAudioFocus(focusListener);
-      if (Build.VERSION.SDK_INT >= 21) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         mediaSession.setActive(false);
       }
 
@@ -1733,7 +1733,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
         return;
       }
       TimingLogger logger = new TimingLogger("TEST", "threadNotifyChange " + what);
-      if (Build.VERSION.SDK_INT >= 21) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         scheduleMediaSessionUpdate(what);
       }
       logger.addSplit("updateMediaSession");
@@ -1829,7 +1829,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
           Bitmap.Config config = albumArt.getConfig();
           albumArt = albumArt.copy(config == null ? Bitmap.Config.ARGB_8888 : config, false);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
           synchronized (this) {
             int playState = playing ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
             mediaSession.setMetadata(new MediaMetadataCompat.Builder()
@@ -1849,7 +1849,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
           }
         }
       }
-    } else if (Build.VERSION.SDK_INT >= 21) {
+    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       synchronized (this) {
         int playState = playing ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
         mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(playState, getPosition(), 1.0f).setActions(PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE
@@ -1860,7 +1860,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
   }
 
   private void setVectorImage(Context context, RemoteViews views, int viewId, int drawableId) {
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       views.setImageViewResource(viewId, drawableId);
     } else {
       // Older RemoteViews can't inflate vector drawables, draw them into a bitmap
@@ -2747,7 +2747,7 @@ public class MusicService extends Service implements ServiceHandler.Callback {
     audioManager.registerMediaButtonEventReceiver(mediaButtonReceiver);
 
     synchronized (this) {
-      if (Build.VERSION.SDK_INT >= 21) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         mediaSession.setActive(true);
       }
       logger.addSplit("mediaSession");

@@ -106,7 +106,7 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
     }
 
     private void setupFragment() {
-        String fragmentId = getSharedPreferences("fragment_id", 0)
+        String fragmentId = getSharedPreferences("fragment_id", MODE_PRIVATE)
                 .getString("nowplaying_fragment_id", "timber7");
         if (!"timber2".equals(fragmentId) && !"timber3".equals(fragmentId) && !"timber4".equals(fragmentId)) {
             getWindow().setBackgroundDrawable(null);
@@ -181,7 +181,7 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
         menu.removeItem(R.id.action_search);
         menu.removeItem(R.id.action_scan);
         menu.removeItem(R.id.action_theme);
-        String fragmentId = getSharedPreferences("fragment_id", 0)
+        String fragmentId = getSharedPreferences("fragment_id", MODE_PRIVATE)
                 .getString("nowplaying_fragment_id", "timber7");
         if ("timber7".equals(fragmentId)) {
             menu.removeItem(R.id.menu_queue);

@@ -30,7 +30,7 @@ public class PlayerStyleActivity extends AppCompatActivity {
         actionBar.setTitle(R.string.player_style);
 
         String[] styleIds = getResources().getStringArray(R.array.player_style_ids);
-        SharedPreferences prefs = getSharedPreferences("fragment_id", 0);
+        SharedPreferences prefs = getSharedPreferences("fragment_id", MODE_PRIVATE);
         String current = prefs.getString("nowplaying_fragment_id", "timber7");
         ListView list = findViewById(R.id.style_list);
         list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);

@@ -66,7 +66,7 @@ public class PlayerState {
         for (String action : ACTIONS) {
             filter.addAction(action);
         }
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(RECEIVER, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(RECEIVER, filter);
